@@ -40,6 +40,7 @@ public final class ConfigHelper {
     public static String IS_WORKFLOW_TYPE_BUSINESS = "is_workflow_type_business";
     public static String CONFIG_CARD_ON_TOPBAR = "config_card_on_topbar";
     public static String NOTIFICATION_ON_TOPBAR = "notification_on_topbar";
+    public static String IS_BOTTOMBAR_WITH_HOME_AND_NOTIFICATION = "is_bottombar_with_home_and_notification";
     public static String TITLE_BAR_TO_HOME_NAVIGATION = "title_bar_to_home_navigation";
     /**
      * This key contains an uppercase L. Properties lookups are case-sensitive, so the file must

@@ -1,0 +1,9 @@
+package me.twig.twigme.models;
+
+public class NotificationModel {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

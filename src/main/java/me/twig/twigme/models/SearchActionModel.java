@@ -1,0 +1,6 @@
+package me.twig.twigme.models;
+
+import java.io.Serializable;
+
+public class SearchActionModel implements Serializable {
+}
