@@ -9,6 +9,10 @@ public final class Log {
         android.util.Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        android.util.Log.e(tag, String.valueOf(msg), tr);
+    }
+
     public static void i(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
     }
