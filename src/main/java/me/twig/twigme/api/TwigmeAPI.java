@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -20,6 +19,7 @@ import me.twig.twigme.R;
 import me.twig.twigme.helpers.APILocalHelper;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.util.StoredData;
+import me.twig.twigme.util.Utils;
 
 /**
  * The app's calls to its server, through HttpURLConnection on a worker thread; fetch hands the
@@ -122,7 +122,7 @@ public class TwigmeAPI {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context.getApplicationContext(), result.getFailureMessage(), Toast.LENGTH_LONG).show();
+                    Utils.showToast(context.getApplicationContext(), result.getFailureMessage());
                 }
             });
         }
@@ -178,7 +178,7 @@ public class TwigmeAPI {
      * The signed-in user's account name, or null.
      */
     public static String getUsername(Context context) {
-        return StoredData.get(context, "uname");
+        return Utils.getUsername(context);
     }
 
     private static void call(Context context, final String url, final String method, final String jsonData, final boolean asUser, final APILocalHelper apiLocalHelper, final IAPICallback callback) {
