@@ -703,6 +703,10 @@ public class CardModel implements Serializable {
         this.inTimeLineView = inTimeLineView;
     }
 
+    public boolean isShowActions() {
+        return isShowActions;
+    }
+
     public void setIsShowActions(boolean isShowActions) {
         this.isShowActions = isShowActions;
     }

@@ -28,6 +28,10 @@ public class SearchFilterSortModel {
         return filterModel;
     }
 
+    public SortModel[] getSortModel() {
+        return sortModel;
+    }
+
     /**
      * The applied filters as {"key":["value",...]}, or null when none is applied.
      */
@@ -81,6 +85,18 @@ public class SearchFilterSortModel {
         private String key;
         @SerializedName("selected")
         private ArrayList<String> selected;
+
+        public String getKey() {
+            return key;
+        }
+
+        public ArrayList<String> getSelected() {
+            return selected;
+        }
+
+        public void setSelected(ArrayList<String> selected) {
+            this.selected = selected;
+        }
     }
 
     public static class SortModel {
@@ -88,5 +104,17 @@ public class SearchFilterSortModel {
         private String key;
         @SerializedName("selected")
         private boolean selected;
+
+        public String getKey() {
+            return key;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
+        }
     }
 }

@@ -1,0 +1,437 @@
+package me.twig.twigme.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import me.twig.twigme.R;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.helpers.TransparentProgressDialog;
+import me.twig.twigme.logger.Log;
+import me.twig.twigme.providers.ApiResponseCardListSource;
+import me.twig.twigme.providers.ApiResponseCardPagerSource;
+import me.twig.twigme.providers.InputWidgetDataSource;
+import me.twig.twigme.util.Utils;
+
+/**
+ * The app's hub. It shows a server response as the page that the response describes: a list of
+ * cards, or a pager whose tabs are lists of cards. Cards, actions and the menus ask it to fetch
+ * other pages; the pages opened so far are kept, so Back returns to the one before.
+ */
+public class MainActivity extends BaseActivity {
+
+    public int toolbarBackGroundColor;
+    private AppBarLayout appBarLayout;
+    private CoordinatorLayout coordinatorLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private View fragmentContainer;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private ToolbarHeaderView toolbarHeaderView;
+    private TransparentProgressDialog transparentProgressDialog;
+    private Snackbar snackbar;
+    private boolean snackBarIndefinite = false;
+    /**
+     * The pages opened so far; the last one is on screen.
+     */
+    private final ArrayList<Page> pages = new ArrayList<>();
+    /**
+     * The user context that the pages are asked for. No context is picked on this screen, so it
+     * stays empty.
+     */
+    private JSONObject currentSelectedContextData = new JSONObject();
+    private String notificationUrl, notificationMethod, notificationJsonData, notificationBusinessTagID;
+    private int notificationsSize;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbarHeaderView = new ToolbarHeaderView((TextView) findViewById(R.id.txtToolBarTitle), (TextView) findViewById(R.id.txtToolBarProgressPercentage));
+        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        fragmentContainer = findViewById(R.id.main_fragment_container);
+        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        tabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
+        toolbarBackGroundColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        appBarLayout.setBackgroundColor(toolbarBackGroundColor);
+        transparentProgressDialog = new TransparentProgressDialog(this, R.drawable.progress_dialog);
+
+        // A pull on the list fetches the page on screen again and shows it in place.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                final Page page = pages.get(pages.size() - 1);
+                TwigmeAPI.fetch(MainActivity.this, page.url, page.method, page.jsonData, true, new TwigmeAPI.IAPICallback() {
+                    @Override
+                    public void success(TwigmeAPI.CallResult callResult) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        page.response = callResult.getResponseText();
+                        showPageOnScreen(page);
+                    }
+
+                    @Override
+                    public void failure(TwigmeAPI.CallResult callResult) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
+                    }
+                });
+            }
+        });
+
+        Intent intent = getIntent();
+        if (intent.getStringExtra("dashboard_response_in_login") != null) {
+            // The login answer is the dashboard, so it is shown without another fetch.
+            showPage(new Page(Constants.DASHBOARD_URL, Constants.DEFAULT_FETCH_METHOD, null, Constants.TWIGME_DASHBOARD_TITLE, true),
+                    intent.getStringExtra("dashboard_response_in_login"), false, false);
+        } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getStringExtra("url") != null) {
+            // A tapped notification opens the page it points to.
+            notificationUrl = intent.getStringExtra("url");
+            notificationMethod = intent.getStringExtra("method");
+            notificationJsonData = intent.getStringExtra("jsondata");
+            notificationsSize = intent.getIntExtra("notifications_size", 0);
+            notificationBusinessTagID = intent.getStringExtra("businessTagID");
+            refresh(notificationUrl, notificationMethod, notificationJsonData, false, false);
+        } else {
+            refresh(Constants.DASHBOARD_URL, Constants.DEFAULT_FETCH_METHOD, null, Constants.TWIGME_DASHBOARD_TITLE, false, false);
+        }
+    }
+
+    public void refresh(String url, String method, String jsonData, boolean samePage, boolean retainState) {
+        refresh(url, method, jsonData, null, samePage, retainState);
+    }
+
+    /**
+     * Fetches a page and shows it. With samePage the cards replace those of the list on screen,
+     * and with retainState as well they are appended to it (the next page of a paged list);
+     * otherwise the page opens on top of the one on screen.
+     */
+    public void refresh(String url, String method, String jsonData, String title, boolean samePage, boolean retainState) {
+        fetchPage(new Page(url, method, jsonData, title, true), samePage, retainState);
+    }
+
+    public void fetchSearchFilterSortData(String url, String method, String jsonData, boolean samePage, boolean retainState, String title) {
+        refresh(url, method, jsonData, title, samePage, retainState);
+    }
+
+    /**
+     * Opens the page that a redirect names: {"url", "method", "jsondata", "do_not_store_in_history"}.
+     * A page that is not stored in the history is left out when Back is pressed on the page after it.
+     */
+    public void fetchRedirectData(boolean samePage, boolean retainState, String redirectData, String title) {
+        try {
+            JSONObject redirect = new JSONObject(redirectData);
+            Page page = new Page(redirect.getString("url"), redirect.optString("method", Constants.DEFAULT_FETCH_METHOD),
+                    redirect.has("jsondata") ? redirect.getString("jsondata") : null, title, !redirect.optBoolean("do_not_store_in_history", false));
+            fetchPage(page, samePage, retainState);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Utils.showToast(this, null);
+        }
+    }
+
+    /**
+     * Runs an action of a card or of a menu. A FETCH action opens the page at its URL; the others
+     * belong to other screens.
+     */
+    public void runAction(InputWidgetDataSource action, String title) {
+        if (Constants.ACTION_TYPE_FETCH.equals(action.actionType)) {
+            refresh(action.actionUrl, action.method, action.data, title, action.isFetchOnSamePage(), false);
+        } else {
+            Log.e("TwigMe", "Action not handled on the card screen: " + action.actionType);
+        }
+    }
+
+    private void fetchPage(final Page page, final boolean samePage, final boolean retainState) {
+        TwigmeAPI.fetch(this, page.url, page.method, page.jsonData, false, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult callResult) {
+                showPage(page, callResult.getResponseText(), samePage, retainState);
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult callResult) {
+                Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
+            }
+        });
+    }
+
+    private void showPage(Page page, String response, boolean samePage, boolean retainState) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (samePage && current instanceof CardsListFragment && getPager(response) == null) {
+            ((CardsListFragment) current).initializeCards(response, true, retainState, false);
+            if (!retainState) {
+                pages.get(pages.size() - 1).response = response;
+            }
+            return;
+        }
+        if (pages.size() > 0 && !pages.get(pages.size() - 1).keepInHistory) {
+            pages.remove(pages.size() - 1);
+        }
+        page.response = response;
+        pages.add(page);
+        showPageOnScreen(page);
+    }
+
+    private void showPageOnScreen(final Page page) {
+        toolbarHeaderView.setTitle(page.title != null ? page.title : Constants.TWIGME_DASHBOARD_TITLE);
+        enableSwipeToRefresh(true);
+        expandToolBar(false);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        final ApiResponseCardPagerSource pager = getPager(page.response);
+        if (pager != null) {
+            Fragment current = fragmentManager.findFragmentById(R.id.main_fragment_container);
+            if (current != null) {
+                fragmentManager.beginTransaction().remove(current).commitNow();
+            }
+            fragmentContainer.setVisibility(View.GONE);
+            viewPager.setVisibility(View.VISIBLE);
+            tabLayout.setVisibility(View.VISIBLE);
+            // Each tab is a list of the tab's cards; the tabs carry no titles, so they are numbered.
+            viewPager.setAdapter(new FragmentStatePagerAdapter(fragmentManager) {
+                @Override
+                public Fragment getItem(int position) {
+                    return CardsListFragment.createInstance(page.response, false, false, 2, null, null, Constants.BUSINESS_LEGACY_TAG_ID, position);
+                }
+
+                @Override
+                public int getCount() {
+                    return pager.data.elements.length;
+                }
+
+                @Override
+                public CharSequence getPageTitle(int position) {
+                    return String.valueOf(position + 1);
+                }
+            });
+            tabLayout.setupWithViewPager(viewPager);
+        } else {
+            viewPager.setAdapter(null);
+            viewPager.setVisibility(View.GONE);
+            tabLayout.setVisibility(View.GONE);
+            fragmentContainer.setVisibility(View.VISIBLE);
+            fragmentManager.beginTransaction().replace(R.id.main_fragment_container, createCardsListFragment(page)).commitNow();
+        }
+    }
+
+    /**
+     * The list fragment also gets the page context that the answer names and the workflow views
+     * that the URL asks for.
+     */
+    private CardsListFragment createCardsListFragment(Page page) {
+        CardsListFragment fragment = CardsListFragment.createInstance(page.response, false, false, 2, null, null, null, Constants.BUSINESS_LEGACY_TAG_ID);
+        Bundle args = fragment.getArguments();
+        try {
+            ApiResponseCardListSource apiResponseCardListSource = new Gson().fromJson(page.response, ApiResponseCardListSource.class);
+            if (apiResponseCardListSource != null) {
+                args.putString("pageContext", apiResponseCardListSource.pageContext);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String url = page.url != null ? page.url : "";
+        args.putString("pageContextURL", page.url);
+        args.putString("businesstagid", Constants.BUSINESS_ID);
+        args.putBoolean("isWorkflowTaskView", url.contains(Constants.IS_WORKFLOW_TASKSVIEW));
+        args.putBoolean("isWorkflowTaskSubmissionView", url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW));
+        args.putBoolean("isWorkflowTaskSubmissionViewAndShowEditAction", !url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW_WITHOUT_ACTION));
+        return fragment;
+    }
+
+    /**
+     * A pager answer holds tabs in data.elements, each with its own elements; null for any other
+     * answer.
+     */
+    private ApiResponseCardPagerSource getPager(String response) {
+        try {
+            ApiResponseCardPagerSource pager = new Gson().fromJson(response, ApiResponseCardPagerSource.class);
+            if (pager != null && pager.data != null && pager.data.elements != null && pager.data.elements.length > 0
+                    && pager.data.elements[0] != null && pager.data.elements[0].elements != null) {
+                return pager;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pages.size() > 1) {
+            pages.remove(pages.size() - 1);
+            showPageOnScreen(pages.get(pages.size() - 1));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public boolean isDashBoardOfApp() {
+        return pages.size() == 1 && Constants.DASHBOARD_URL.equals(pages.get(0).url);
+    }
+
+    public String getCurrentUrl() {
+        return pages.size() > 0 ? pages.get(pages.size() - 1).url : null;
+    }
+
+    public JSONObject getCurrentSelectedContextData() {
+        return currentSelectedContextData;
+    }
+
+    /**
+     * The search item of the page menu searches the app: the query's answer opens as a page of
+     * cards.
+     */
+    public void setSearchViewMenu(Menu menu) {
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchItem.collapseActionView();
+                refresh(Constants.SEARCH_URL.concat("?searchQuery=").concat(Utils.URLEncodeString(query)), Constants.DEFAULT_FETCH_METHOD, null, query, false, false);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * When a notification of this business opened the screen, the top bar gets an item with the
+     * number of notifications; it opens the notified page again.
+     */
+    public void setupNotificationOnTopBar(Menu menu, String businessTagId) {
+        if (notificationUrl != null && (businessTagId == null || businessTagId.equals(notificationBusinessTagID))) {
+            MenuItem menuItem = menu.add(getString(R.string.notifications_count, notificationsSize));
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    refresh(notificationUrl, notificationMethod, notificationJsonData, false, false);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * A touch on the list brings back the toolbar when it has scrolled away.
+     */
+    public void showFloatHeaderView() {
+        expandToolBar(true);
+    }
+
+    public void expandToolBar(boolean animate) {
+        appBarLayout.setExpanded(true, animate);
+    }
+
+    public void enableSwipeToRefresh(boolean enable) {
+        swipeRefreshLayout.setEnabled(enable);
+    }
+
+    public CoordinatorLayout getCoordinatorLayout() {
+        return coordinatorLayout;
+    }
+
+    /**
+     * An indefinite snackbar stays until it is dismissed; otherwise it shows for duration.
+     */
+    public void createSnackBar(String message, boolean indefinite, int duration) {
+        snackbar = Snackbar.make(coordinatorLayout, message, indefinite ? Snackbar.LENGTH_INDEFINITE : duration);
+        snackBarIndefinite = indefinite;
+        snackbar.show();
+    }
+
+    /**
+     * With keepIndefinite an indefinite snackbar is left on screen.
+     */
+    public void dismissSnackBar(boolean keepIndefinite) {
+        if (snackbar != null && !(keepIndefinite && snackBarIndefinite)) {
+            snackbar.dismiss();
+            snackbar = null;
+        }
+    }
+
+    public synchronized void showScanProgress(boolean show) {
+        if (show) {
+            transparentProgressDialog.show();
+        } else {
+            transparentProgressDialog.dismiss();
+        }
+    }
+
+    public ToolbarHeaderView getToolbarHeaderView() {
+        return toolbarHeaderView;
+    }
+
+    /**
+     * The texts of the toolbar: the page title and a percentage of work in progress.
+     */
+    public static class ToolbarHeaderView {
+        private final TextView txtToolBarTitle;
+        private final TextView txtToolBarProgressPercentage;
+
+        ToolbarHeaderView(TextView txtToolBarTitle, TextView txtToolBarProgressPercentage) {
+            this.txtToolBarTitle = txtToolBarTitle;
+            this.txtToolBarProgressPercentage = txtToolBarProgressPercentage;
+        }
+
+        void setTitle(String title) {
+            txtToolBarTitle.setText(title);
+        }
+
+        public void setVisibilityOfTxtToolBarProgressPercentage(boolean visible) {
+            txtToolBarProgressPercentage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        public void setTxtToolBarProgressPercentage(int percentage) {
+            txtToolBarProgressPercentage.setText(percentage + "%");
+        }
+    }
+
+    /**
+     * A page opened on this screen: where it was fetched and the answer shown.
+     */
+    private static class Page {
+        String url, method, jsonData, title, response;
+        boolean keepInHistory;
+
+        Page(String url, String method, String jsonData, String title, boolean keepInHistory) {
+            this.url = url;
+            this.method = method;
+            this.jsonData = jsonData;
+            this.title = title;
+            this.keepInHistory = keepInHistory;
+        }
+    }
+}
