@@ -170,14 +170,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void fetchPage(final Page page, final boolean samePage, final boolean retainState) {
+        // The pull-to-refresh spinner shows while the page is fetched.
+        swipeRefreshLayout.setRefreshing(true);
         TwigmeAPI.fetch(this, page.url, page.method, page.jsonData, false, new TwigmeAPI.IAPICallback() {
             @Override
             public void success(TwigmeAPI.CallResult callResult) {
+                swipeRefreshLayout.setRefreshing(false);
                 showPage(page, callResult.getResponseText(), samePage, retainState);
             }
 
             @Override
             public void failure(TwigmeAPI.CallResult callResult) {
+                swipeRefreshLayout.setRefreshing(false);
                 Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
             }
         });
