@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,8 @@ import java.util.regex.Pattern;
  *   POST /v17/user/login/google                 {username, token, version}: version check + dashboard
  *   POST /user/send_activate_link               {username}: records that the link was sent
  *   POST /v17/user/apptoken                     {token}: records the user's push token
- *   GET  /v17/org/{business tag id}/dashboard   a card per form the user fills, one for the submissions
+ *   GET  /v17/org/{business tag id}/dashboard   a card per form the user fills, one for the submissions,
+ *                                               then one per data.json "dashboardCards" entry (title, subTitle, path)
  *   GET  /v17/org/{business tag id}/submissions a card per submission of the user
  *   GET  /v17/org/{business tag id}/forms/{id}  the form to fill (data.ondemand_action[0])
  *   POST /v17/org/{business tag id}/forms/{id}/submit  stores the submission, answers the submissions page
@@ -54,11 +56,20 @@ public final class StubServer {
 
     private static final String DIR = "stubs/server/me/twig/stubserver/";
     private static HttpServer server;
-    private static String host;
-    private static JsonObject data;
-    private static final Map<String, List<JsonObject>> submissions = new HashMap<>();
+    static String host;
+    static JsonObject data;
+    static final Map<String, List<JsonObject>> submissions = new HashMap<>();
     private static final Map<String, Integer> activationLinksSent = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
+
+    /** An area's endpoints, asked in turn after the user's headers are checked; null when none matches. */
+    interface Routes {
+        JsonObject answer(String call, JsonObject body, JsonObject user);
+    }
+
+    /** Each area's routes, one line each. */
+    private static final List<Routes> ROUTES = Arrays.asList(
+    );
 
     public static void main(String[] args) throws IOException {
         start();
@@ -157,6 +168,12 @@ public final class StubServer {
             pushTokens.put(username, text(body, "token"));
             return message("Token registered");
         }
+        for (Routes routes : ROUTES) {
+            JsonObject routed = routes.answer(call, body, user);
+            if (routed != null) {
+                return routed;
+            }
+        }
         if ((m = match("(GET|POST) /v17/org/([^/]+)/(dashboard|submissions|forms/([^/]+)(/submit)?)", call)) == null) {
             return null;
         }
@@ -236,7 +253,7 @@ public final class StubServer {
         return null;
     }
 
-    private static JsonObject dashboard(JsonObject user, String business) {
+    static JsonObject dashboard(JsonObject user, String business) {
         JsonArray cards = new JsonArray();
         for (JsonElement form : data.getAsJsonArray("forms")) {
             JsonObject f = form.getAsJsonObject();
@@ -246,10 +263,14 @@ public final class StubServer {
         }
         List<JsonObject> mine = submissionsOf(text(user, "username"), business);
         cards.add(card("textcard", "My submissions", mine.size() + " submitted", null, "/v17/org/" + business + "/submissions"));
+        for (JsonElement extra : data.getAsJsonArray("dashboardCards")) {
+            JsonObject d = extra.getAsJsonObject();
+            cards.add(card("textcard", text(d, "title"), text(d, "subTitle"), null, text(d, "path").replace("{business}", business)));
+        }
         return page(cards);
     }
 
-    private static JsonObject submissionsPage(JsonObject user, String business) {
+    static JsonObject submissionsPage(JsonObject user, String business) {
         JsonArray cards = new JsonArray();
         for (JsonObject submission : submissionsOf(text(user, "username"), business)) {
             JsonObject form = form(user, business, text(submission, "form"));
@@ -268,7 +289,7 @@ public final class StubServer {
         return page(cards);
     }
 
-    private static JsonObject formPage(String business, JsonObject form) {
+    static JsonObject formPage(String business, JsonObject form) {
         JsonArray inputs = new JsonArray();
         for (JsonElement field : form.getAsJsonArray("fields")) {
             JsonObject f = field.getAsJsonObject();
@@ -293,7 +314,7 @@ public final class StubServer {
         return page;
     }
 
-    private static JsonObject card(String cardType, String title, String subTitle, String content, String actionPath) {
+    static JsonObject card(String cardType, String title, String subTitle, String content, String actionPath) {
         JsonObject card = new JsonObject();
         card.addProperty("cardType", cardType);
         card.addProperty("title", title);
@@ -316,7 +337,7 @@ public final class StubServer {
         return card;
     }
 
-    private static JsonObject page(JsonArray cards) {
+    static JsonObject page(JsonArray cards) {
         JsonObject elements = new JsonObject();
         elements.add("elements", cards);
         JsonObject page = new JsonObject();
@@ -326,7 +347,7 @@ public final class StubServer {
         return page;
     }
 
-    private static JsonObject property(String name, String value) {
+    static JsonObject property(String name, String value) {
         JsonObject property = new JsonObject();
         property.addProperty("name", name);
         property.addProperty("value", value);
@@ -334,7 +355,7 @@ public final class StubServer {
     }
 
     /** The form with that id in the business, when the user may fill it; else null. */
-    private static JsonObject form(JsonObject user, String business, String id) {
+    static JsonObject form(JsonObject user, String business, String id) {
         for (JsonElement form : data.getAsJsonArray("forms")) {
             JsonObject f = form.getAsJsonObject();
             if (text(f, "id").equals(id) && text(f, "business").equals(business) && contains(user.getAsJsonArray("forms"), id)) {
@@ -344,7 +365,7 @@ public final class StubServer {
         return null;
     }
 
-    private static JsonObject user(String username) {
+    static JsonObject user(String username) {
         for (JsonElement user : data.getAsJsonArray("users")) {
             if (text(user.getAsJsonObject(), "username").equalsIgnoreCase(String.valueOf(username))) {
                 return user.getAsJsonObject();
@@ -353,7 +374,7 @@ public final class StubServer {
         return null;
     }
 
-    private static List<JsonObject> submissionsOf(String username, String business) {
+    static List<JsonObject> submissionsOf(String username, String business) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject submission : submissions.getOrDefault(username, new ArrayList<>())) {
             if (text(submission, "business").equals(business)) {
@@ -376,7 +397,7 @@ public final class StubServer {
         return false;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", true);
         error.addProperty("error_code", code);
@@ -384,14 +405,14 @@ public final class StubServer {
         return error;
     }
 
-    private static JsonObject message(String message) {
+    static JsonObject message(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("error", false);
         answer.addProperty("message", message);
         return answer;
     }
 
-    private static boolean contains(JsonArray array, String value) {
+    static boolean contains(JsonArray array, String value) {
         for (JsonElement element : array) {
             if (element.getAsString().equals(value)) {
                 return true;
@@ -400,12 +421,12 @@ public final class StubServer {
         return false;
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static Matcher match(String pattern, String call) {
+    static Matcher match(String pattern, String call) {
         Matcher m = Pattern.compile(pattern).matcher(call);
         return m.matches() ? m : null;
     }

@@ -44,7 +44,7 @@ public class MainActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", dashboard);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("Site visit", "Expense claim", "My submissions"), titles(activity));
+        assertEquals(Arrays.asList("Site visit", "Expense claim", "My submissions"), titles(activity).subList(0, 3));
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.cards_recycler_view);
         ((ViewGroup) list.getChildAt(2).findViewById(R.id.layCardActions)).getChildAt(0).performClick();
