@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -67,9 +66,11 @@ public final class StubServer {
         JsonObject answer(String call, JsonObject body, JsonObject user);
     }
 
-    /** Each area's routes, one line each. */
-    private static final List<Routes> ROUTES = Arrays.asList(
-    );
+    /** Each area's routes, added one line each: ROUTES.add(new SomeRoutes()); */
+    private static final List<Routes> ROUTES = new ArrayList<>();
+
+    static {
+    }
 
     public static void main(String[] args) throws IOException {
         start();
