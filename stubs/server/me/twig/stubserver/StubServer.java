@@ -70,6 +70,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new ScanRoutes()); // before the routes that search any form's submissions
     }
 
     public static void main(String[] args) throws IOException {

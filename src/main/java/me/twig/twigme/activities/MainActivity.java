@@ -29,6 +29,7 @@ import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.helpers.ScanQrFromMenuHelper;
 import me.twig.twigme.helpers.TransparentProgressDialog;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.providers.ApiResponseCardListSource;
@@ -383,6 +384,26 @@ public class MainActivity extends BaseActivity {
         if (snackbar != null && !(keepIndefinite && snackBarIndefinite)) {
             snackbar.dismiss();
             snackbar = null;
+        }
+    }
+
+    /**
+     * The page menu's scan item: the code read is looked up by ScanQrFromMenuHelper.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_scan_qr) {
+            startActivityForResult(new Intent(this, ScanQRIdentityActivity.class).putExtra("scanAllTypesOfCodes", true), Constants.REQUEST_USER_IDENTITY_QR);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.REQUEST_USER_IDENTITY_QR && resultCode == RESULT_OK) {
+            new ScanQrFromMenuHelper(this).processScanTagId(data.getStringExtra("scannedValue"));
         }
     }
 

@@ -54,9 +54,9 @@ public class ScanQrFromMenuHelper {
                                     && scanQRSearchModel.getShowLinkFormSubmissionId() != null && scanQRSearchModel.getShowLinkFormSubmissionId().trim().length() > 0) {
                                 // this is card object of the searched form
                                 processOpenLinkedFormSubmission(apiResponseSource.data.searchResult.get(0), scanQRSearchModel);
-                            } else // if link form not applicable then display link form search result if found
+                            } else // if link form not applicable then display the search form's result
                             {
-                                mainActivity.refresh(getScanQrSearchURL("on_link_form").concat("/").concat("isWorkFlowTasksFormSubmissionFromAppView=true"), "POST",
+                                mainActivity.refresh(getScanQrSearchURL("on_search_form").concat("/").concat("isWorkFlowTasksFormSubmissionFromAppView=true"), "POST",
                                         getScanQrSearchPayload(scanValue, "on_search_form"), null, false, false);
                             }
                         } else // if search form result not found then redirect to add new form

@@ -18,6 +18,10 @@ public class LabelsModel implements Serializable {
         this.title = title;
     }
 
+    public String getLabelColor() {
+        return labelColor;
+    }
+
     public void setLabelColor(String labelColor) {
         this.labelColor = labelColor;
     }
