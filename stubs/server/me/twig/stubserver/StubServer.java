@@ -70,7 +70,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
-        ROUTES.add(new ScanRoutes()); // before the routes that search any form's submissions
+        ROUTES.add(new ScanRoutes()); // first: the forms and cards routes answer any form id, the scan forms too
     }
 
     public static void main(String[] args) throws IOException {
