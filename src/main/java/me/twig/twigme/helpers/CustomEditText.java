@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 /**
  * An EditText that reports a tap on one of its compound drawables (such as the clear icon at the
@@ -39,28 +40,8 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (clickListener != null) {
-                Drawable[] drawables = getCompoundDrawables();
-                int x = (int) event.getX();
-                int y = (int) event.getY();
-                // drawables: left, top, right, bottom
-                if (drawables[0] != null && x <= getPaddingLeft() + drawables[0].getBounds().width()) {
-                    clickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
-                    return true;
-                }
-                if (drawables[2] != null && x >= getWidth() - getPaddingRight() - drawables[2].getBounds().width()) {
-                    clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
-                    return true;
-                }
-                if (drawables[1] != null && y <= getPaddingTop() + drawables[1].getBounds().height()) {
-                    clickListener.onClick(DrawableClickListener.DrawablePosition.TOP);
-                    return true;
-                }
-                if (drawables[3] != null && y >= getHeight() - getPaddingBottom() - drawables[3].getBounds().height()) {
-                    clickListener.onClick(DrawableClickListener.DrawablePosition.BOTTOM);
-                    return true;
-                }
-            }
+            if (clickListener != null && dispatchDrawableClick(this, event, clickListener))
+                return true;
             if (firstTimeTopLevelSearch) {
                 firstTimeTopLevelSearch = false;
                 boolean handled = super.onTouchEvent(event);
@@ -69,6 +50,34 @@ public class CustomEditText extends AppCompatEditText {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * Hands a tap (ACTION_UP) on one of the view's compound drawables to the listener; true when it
+     * hit one.
+     */
+    static boolean dispatchDrawableClick(TextView view, MotionEvent event, DrawableClickListener clickListener) {
+        Drawable[] drawables = view.getCompoundDrawables();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        // drawables: left, top, right, bottom
+        if (drawables[0] != null && x <= view.getPaddingLeft() + drawables[0].getBounds().width()) {
+            clickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
+            return true;
+        }
+        if (drawables[2] != null && x >= view.getWidth() - view.getPaddingRight() - drawables[2].getBounds().width()) {
+            clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
+            return true;
+        }
+        if (drawables[1] != null && y <= view.getPaddingTop() + drawables[1].getBounds().height()) {
+            clickListener.onClick(DrawableClickListener.DrawablePosition.TOP);
+            return true;
+        }
+        if (drawables[3] != null && y >= view.getHeight() - view.getPaddingBottom() - drawables[3].getBounds().height()) {
+            clickListener.onClick(DrawableClickListener.DrawablePosition.BOTTOM);
+            return true;
+        }
+        return false;
     }
 
     public interface DrawableClickListener {

@@ -60,6 +60,10 @@ public class SearchSuggestionModel implements Serializable {
         return title;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public String getSelect() {
         return select;
     }
@@ -104,7 +108,15 @@ public class SearchSuggestionModel implements Serializable {
         return parent_id;
     }
 
+    public boolean isLocal() {
+        return local;
+    }
+
     public boolean isShowMore() {
         return showMore;
+    }
+
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
     }
 }
