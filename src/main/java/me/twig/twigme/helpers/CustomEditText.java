@@ -16,6 +16,12 @@ public class CustomEditText extends AppCompatEditText {
 
     private DrawableClickListener clickListener;
     private boolean firstTimeTopLevelSearch = false;
+    /**
+     * The cell's place in a table input widget, whose totals and balances it feeds.
+     */
+    private int row;
+    private int column;
+    private String parentTableId;
 
     public CustomEditText(Context context) {
         super(context);
@@ -31,6 +37,30 @@ public class CustomEditText extends AppCompatEditText {
 
     public void setFirstTimeTopLevelSearch(boolean firstTimeTopLevelSearch) {
         this.firstTimeTopLevelSearch = firstTimeTopLevelSearch;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    public String getParentTableId() {
+        return parentTableId;
+    }
+
+    public void setParentTableId(String parentTableId) {
+        this.parentTableId = parentTableId;
     }
 
     public void setDrawableClickListener(DrawableClickListener listener) {
