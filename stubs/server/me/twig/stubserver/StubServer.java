@@ -70,6 +70,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new MediaRoutes());
     }
 
     public static void main(String[] args) throws IOException {
@@ -99,6 +100,7 @@ public final class StubServer {
             return;
         }
         httpServer.createContext("/", StubServer::handle);
+        httpServer.createContext("/files/", MediaRoutes::serve);
         httpServer.start();
         server = httpServer;
     }
