@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,7 +70,8 @@ public class CropImageActivity extends Activity {
         Rect frame = cropImageView.getCropRect();
         Bitmap cropped = Bitmap.createBitmap(bitmap, frame.left, frame.top, frame.width(), frame.height());
         Uri destination = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+        // A file is written directly, as ContentResolver reads one.
+        try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination)) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination));
         } catch (IOException e) {

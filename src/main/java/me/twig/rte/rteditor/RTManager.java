@@ -82,16 +82,19 @@ public class RTManager {
         Editable text = activeEditor.getText();
         int start = Math.max(0, Math.min(activeEditor.getSelectionStart(), activeEditor.getSelectionEnd()));
         int end = Math.max(activeEditor.getSelectionStart(), activeEditor.getSelectionEnd());
+        // A bullet covers whole paragraphs, and Html writes it as a list item only as such.
+        int flags = Spanned.SPAN_EXCLUSIVE_INCLUSIVE;
         if (effect == BULLET) {
             start = text.toString().lastIndexOf('\n', start - 1) + 1;
             int lineEnd = text.toString().indexOf('\n', end);
-            end = lineEnd < 0 ? text.length() : lineEnd;
+            end = lineEnd < 0 ? text.length() : lineEnd + 1;
+            flags = Spanned.SPAN_PARAGRAPH;
         } else if (start == end) {
             return;
         }
         List<Object> spans = spansOf(effect, text, start, end);
         if (spans.isEmpty()) {
-            text.setSpan(newSpan(effect), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            text.setSpan(newSpan(effect), start, end, flags);
             return;
         }
         // Toggled off: the spans keep the parts outside the selection.
@@ -100,10 +103,10 @@ public class RTManager {
             int spanEnd = text.getSpanEnd(span);
             text.removeSpan(span);
             if (spanStart < start) {
-                text.setSpan(newSpan(effect), spanStart, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                text.setSpan(newSpan(effect), spanStart, start, flags);
             }
             if (spanEnd > end) {
-                text.setSpan(newSpan(effect), end, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                text.setSpan(newSpan(effect), end, spanEnd, flags);
             }
         }
     }
