@@ -71,6 +71,7 @@ public final class StubServer {
 
     static {
         ROUTES.add(new ScanRoutes()); // before the routes that search any form's submissions
+        ROUTES.add(new MediaRoutes());
     }
 
     public static void main(String[] args) throws IOException {
@@ -100,6 +101,7 @@ public final class StubServer {
             return;
         }
         httpServer.createContext("/", StubServer::handle);
+        httpServer.createContext("/files/", MediaRoutes::serve);
         httpServer.start();
         server = httpServer;
     }
