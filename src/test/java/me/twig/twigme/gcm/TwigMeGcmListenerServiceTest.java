@@ -36,6 +36,7 @@ import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,7 @@ public class TwigMeGcmListenerServiceTest {
         Notification summary = notifications.getNotification(1);
         assertEquals("Ravi: Hello", summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         assertEquals(ContactActivity.class.getName(), shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(manager.getNotificationChannel(summary.getChannelId()));
 
         manager.cancelAll();
         push(chat("m1", "Hello"));
