@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
@@ -81,7 +82,7 @@ public class TwigMeGcmListenerServiceTest {
         push(chat("m1", "Hello"));
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent()).setup().get();
         ListView rooms = (ListView) contacts.findViewById(R.id.listChatRooms);
-        assertEquals("1 unread: Hello", ((java.util.Map<?, ?>) rooms.getItemAtPosition(0)).get("unread"));
+        assertEquals("1 unread: Hello", ((Map<?, ?>) rooms.getItemAtPosition(0)).get("unread"));
         rooms.performItemClick(null, 0, 0);
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(0, unreadMessages());
