@@ -3,6 +3,7 @@ package me.twig.twigme.util.colorpicker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -54,7 +55,11 @@ public class ColorPicker {
             final int position = i;
             final int color = Color.parseColor(COLORS[i]);
             View swatch = new View(activity);
-            swatch.setBackgroundColor(color);
+            // a grey rim keeps the white swatch apart from the dialog
+            GradientDrawable shape = new GradientDrawable();
+            shape.setColor(color);
+            shape.setStroke(Math.max(1, (int) density), Color.GRAY);
+            swatch.setBackground(shape);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(margin, margin, margin, margin);
             swatch.setLayoutParams(params);
