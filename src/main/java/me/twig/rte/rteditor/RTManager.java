@@ -1,6 +1,7 @@
 package me.twig.rte.rteditor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -141,14 +142,14 @@ public class RTManager {
      */
     private void pickImage(final RTEditText editor) {
         final File cameraFile = rtApi.getMediaFactory().newImageFile("jpg");
-        Activity activity = (Activity) editor.getContext();
+        Context context = rtApi.getContext();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", cameraFile));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", cameraFile));
         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
         galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        Intent chooser = Intent.createChooser(galleryIntent, activity.getString(R.string.rte_pick_image));
+        Intent chooser = Intent.createChooser(galleryIntent, context.getString(R.string.rte_pick_image));
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
         rtApi.getProxy().startActivityForResult(chooser, new RTProxyImpl.ResultListener() {
             @Override
