@@ -17,9 +17,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +55,8 @@ public final class StubServer {
     private static HttpServer server;
     static String host;
     static JsonObject data;
+    /** The query of the call being answered (raw), or null. */
+    static String query;
     static final Map<String, List<JsonObject>> submissions = new HashMap<>();
     private static final Map<String, Integer> activationLinksSent = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
@@ -70,6 +70,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new FormsRoutes());
     }
 
     public static void main(String[] args) throws IOException {
@@ -127,7 +128,7 @@ public final class StubServer {
             String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
             answer = answer(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(),
                     body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(),
-                    exchange.getRequestHeaders().getFirst("username"), exchange.getRequestHeaders().getFirst("token"));
+                    exchange.getRequestHeaders().getFirst("username"), exchange.getRequestHeaders().getFirst("token"), exchange.getRequestURI().getRawQuery());
             if (answer == null) {
                 status = 404;
                 answer = error(0, "Not found: " + exchange.getRequestURI().getPath());
@@ -144,7 +145,8 @@ public final class StubServer {
         }
     }
 
-    private static synchronized JsonObject answer(String call, JsonObject body, String username, String token) {
+    private static synchronized JsonObject answer(String call, JsonObject body, String username, String token, String query) {
+        StubServer.query = query;
         Matcher m;
         if ((m = match("GET /v17/user/([^/]+)/state", call)) != null) {
             return userState(m.group(1));
@@ -175,36 +177,14 @@ public final class StubServer {
                 return routed;
             }
         }
-        if ((m = match("(GET|POST) /v17/org/([^/]+)/(dashboard|submissions|forms/([^/]+)(/submit)?)", call)) == null) {
+        if ((m = match("GET /v17/org/([^/]+)/(dashboard|submissions)", call)) == null) {
             return null;
         }
-        String business = m.group(2);
+        String business = m.group(1);
         if (!contains(user.getAsJsonArray("businesses"), business)) {
             return error(0, "No access to business " + business);
         }
-        if (m.group(4) == null) {
-            return m.group(1).equals("GET") ? (m.group(3).equals("dashboard") ? dashboard(user, business) : submissionsPage(user, business)) : null;
-        }
-        JsonObject form = form(user, business, m.group(4));
-        if (form == null) {
-            return error(0, "No form " + m.group(4));
-        }
-        if (m.group(5) == null) {
-            return m.group(1).equals("GET") ? formPage(business, form) : null;
-        }
-        if (m.group(1).equals("GET")) {
-            return null;
-        }
-        JsonObject submission = new JsonObject();
-        submission.addProperty("form", text(form, "id"));
-        submission.addProperty("business", business);
-        submission.addProperty("at", body.has("submitDateFromApp") ? text(body, "submitDateFromApp")
-                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        submission.add("values", body);
-        submissions.computeIfAbsent(username, k -> new ArrayList<>()).add(0, submission);
-        JsonObject answer = submissionsPage(user, business);
-        answer.addProperty("message", "Submitted " + text(form, "title"));
-        return answer;
+        return m.group(2).equals("dashboard") ? dashboard(user, business) : submissionsPage(user, business);
     }
 
     private static JsonObject userState(String username) {
@@ -258,8 +238,8 @@ public final class StubServer {
         JsonArray cards = new JsonArray();
         for (JsonElement form : data.getAsJsonArray("forms")) {
             JsonObject f = form.getAsJsonObject();
-            if (form(user, business, text(f, "id")) != null) {
-                cards.add(card("textcard", text(f, "title"), text(f, "description"), null, "/v17/org/" + business + "/forms/" + text(f, "id")));
+            if (form(user, business, text(f, "id")) != null && !f.has("onDashboard")) {
+                cards.add(FormsRoutes.card(business, f));
             }
         }
         List<JsonObject> mine = submissionsOf(text(user, "username"), business);
@@ -285,34 +265,9 @@ public final class StubServer {
             }
             JsonObject content = new JsonObject();
             content.add("Elements", elements);
-            cards.add(card("formcard", text(form, "title"), "Submitted " + text(submission, "at"), content.toString(), null));
+            cards.add(card("formcard", text(form, "title"), (submission.has("draft") && submission.get("draft").getAsBoolean() ? "Draft saved " : "Submitted ") + text(submission, "at"), content.toString(), null));
         }
         return page(cards);
-    }
-
-    static JsonObject formPage(String business, JsonObject form) {
-        JsonArray inputs = new JsonArray();
-        for (JsonElement field : form.getAsJsonArray("fields")) {
-            JsonObject f = field.getAsJsonObject();
-            JsonArray properties = new JsonArray();
-            properties.add(property("id", text(f, "id")));
-            properties.add(property("label", text(f, "label")));
-            JsonObject input = new JsonObject();
-            input.addProperty("widget", text(f, "widget"));
-            input.add("properties", properties);
-            inputs.add(input);
-        }
-        JsonObject action = new JsonObject();
-        action.addProperty("title", text(form, "title"));
-        action.addProperty("actionType", "INPUT");
-        action.addProperty("actionUrl", host + "/v17/org/" + business + "/forms/" + text(form, "id") + "/submit");
-        action.addProperty("method", "POST");
-        action.add("inputs", inputs);
-        JsonArray onDemand = new JsonArray();
-        onDemand.add(action);
-        JsonObject page = page(new JsonArray());
-        page.getAsJsonObject("data").add("ondemand_action", onDemand);
-        return page;
     }
 
     static JsonObject card(String cardType, String title, String subTitle, String content, String actionPath) {
