@@ -50,11 +50,7 @@ class FormsRoutes implements StubServer.Routes {
             return error(0, "No form " + m.group(3));
         }
         if (m.group(4) == null) {
-            JsonArray onDemand = new JsonArray();
-            onDemand.add(action(business, form));
-            JsonObject page = page(new JsonArray());
-            page.getAsJsonObject("data").add("ondemand_action", onDemand);
-            return page;
+            return formPage(business, form);
         }
         boolean draft = query != null && query.matches("(.*&)?draft=1(&.*)?");
         JsonObject submission = new JsonObject();

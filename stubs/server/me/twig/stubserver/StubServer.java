@@ -270,6 +270,15 @@ public final class StubServer {
         return page(cards);
     }
 
+    /** The form to fill: data.ondemand_action[0] is the form as the action that the form screen shows. */
+    static JsonObject formPage(String business, JsonObject form) {
+        JsonArray onDemand = new JsonArray();
+        onDemand.add(FormsRoutes.action(business, form));
+        JsonObject page = page(new JsonArray());
+        page.getAsJsonObject("data").add("ondemand_action", onDemand);
+        return page;
+    }
+
     static JsonObject card(String cardType, String title, String subTitle, String content, String actionPath) {
         JsonObject card = new JsonObject();
         card.addProperty("cardType", cardType);
