@@ -70,6 +70,8 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new ScanRoutes()); // before the routes that search any form's submissions
+        ROUTES.add(new MediaRoutes());
         ROUTES.add(new FormsRoutes());
     }
 
@@ -100,6 +102,7 @@ public final class StubServer {
             return;
         }
         httpServer.createContext("/", StubServer::handle);
+        httpServer.createContext("/files/", MediaRoutes::serve);
         httpServer.start();
         server = httpServer;
     }
