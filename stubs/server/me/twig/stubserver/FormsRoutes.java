@@ -47,7 +47,7 @@ class FormsRoutes implements StubServer.Routes {
         String business = m.group(2);
         JsonObject form = form(user, business, m.group(3));
         if (form == null) {
-            return error(0, "No form " + m.group(3));
+            return null;
         }
         if (m.group(4) == null) {
             return formPage(business, form);

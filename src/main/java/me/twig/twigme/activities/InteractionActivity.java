@@ -5329,14 +5329,12 @@ public class InteractionActivity extends BaseActivity  {
 					} else {
 						current_actionUrl = current_actionUrl.concat("&users=").concat(current_context_jsonObject_users.toString());
 					}
-					// The draft flag is added only when a user tag is set, after users= has
-					// already started the query string.
-					if (isDraft) {
-						current_actionUrl = current_actionUrl.concat("&draft=1");
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (isDraft) {
+				current_actionUrl = current_actionUrl.concat(Uri.parse(current_actionUrl).getQueryParameterNames().size() == 0 ? "?draft=1" : "&draft=1");
 			}
 			switch (inputWidgetDataSource.actionType) {
 				case "FETCH":

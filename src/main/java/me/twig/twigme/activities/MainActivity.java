@@ -21,14 +21,17 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.helpers.APIContext;
 import me.twig.twigme.helpers.ScanQrFromMenuHelper;
 import me.twig.twigme.helpers.TransparentProgressDialog;
 import me.twig.twigme.logger.Log;
@@ -66,6 +69,10 @@ public class MainActivity extends BaseActivity {
     private JSONObject currentSelectedContextData = new JSONObject();
     private String notificationUrl, notificationMethod, notificationJsonData, notificationBusinessTagID;
     private int notificationsSize;
+    /**
+     * The context of the action whose form is open.
+     */
+    private APIContext formApiContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,14 +166,68 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs an action of a card or of a menu. A FETCH action opens the page at its URL; the others
-     * belong to other screens.
+     * Runs an action of a card or of a menu. A FETCH action opens the page at its URL; an INPUT or
+     * INPUT_FETCH action opens the form screen with the action as gzipped JSON, as the form screen
+     * opens a child form; the others belong to other screens.
      */
     public void runAction(InputWidgetDataSource action, String title) {
         if (Constants.ACTION_TYPE_FETCH.equals(action.actionType)) {
             refresh(action.actionUrl, action.method, action.data, title, action.isFetchOnSamePage(), false);
+        } else if (Constants.ACTION_TYPE_INPUT.equals(action.actionType) || Constants.ACTION_TYPE_INPUT_FETCH.equals(action.actionType)) {
+            // The context refers back to the action, so it travels as its own extra and not in the JSON.
+            formApiContext = action.getApiContext();
+            action.setApiContext(null);
+            try {
+                Intent intent = new Intent(this, InteractionActivity.class);
+                intent.putExtra("INPUT_WIDGETS", Utils.gzip(new Gson().toJson(action)));
+                intent.putExtra("saveOffline", action.isOfflineMode());
+                intent.putExtra("cardID", action.getClickedCardId());
+                intent.putExtra("apiContext", formApiContext);
+                startActivityForResult(intent, Constants.ACTION_TYPE_INPUT.equals(action.actionType)
+                        ? Constants.REQUEST_RESULT_INTERACTION_INPUT : Constants.REQUEST_RESULT_INTERACTION_INPUT_FETCH);
+                overridePendingTransition(R.anim.enter, R.anim.exit);
+            } catch (IOException e) {
+                e.printStackTrace();
+                Utils.showToast(this, null);
+            } finally {
+                action.setApiContext(formApiContext);
+            }
         } else {
             Log.e("TwigMe", "Action not handled on the card screen: " + action.actionType);
+        }
+    }
+
+    /**
+     * What the form screen hands back. The answer's message is shown; then the page that the
+     * answer names opens (submitFetch), the answer of an INPUT_FETCH form opens as a page, an
+     * offline submit redraws the cards, a form opened with onFormSubmitGetTwoScreenBack goes two
+     * screens back (the form and the page it was opened from), and refresh fetches the page on
+     * screen again.
+     */
+    private void onFormResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode != Constants.REQUEST_RESULT_INTERACTION_INPUT && requestCode != Constants.REQUEST_RESULT_INTERACTION_INPUT_FETCH)
+                || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String result = data.getStringExtra("result");
+        try {
+            if (result != null && new JSONObject(result).optString("message").length() > 0) {
+                Utils.showToast(this, new JSONObject(result).getString("message"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (data.getBooleanExtra("submitFetch", false)) {
+            fetchRedirectData(false, false, result, null);
+        } else if (requestCode == Constants.REQUEST_RESULT_INTERACTION_INPUT_FETCH) {
+            showPage(new Page(data.getStringExtra("url"), data.getStringExtra("method"), data.getStringExtra("jsondata"), null, true), result, false, false);
+        } else if (data.getBooleanExtra("offlineMode", false)) {
+            showPageOnScreen(pages.get(pages.size() - 1));
+        } else if (formApiContext != null && formApiContext.isOnFormSubmitGetTwoScreenBack()) {
+            onBackPressed();
+        } else if (data.getBooleanExtra("refresh", false)) {
+            Page page = pages.get(pages.size() - 1);
+            fetchPage(page, true, false);
         }
     }
 
@@ -405,6 +466,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == Constants.REQUEST_USER_IDENTITY_QR && resultCode == RESULT_OK) {
             new ScanQrFromMenuHelper(this).processScanTagId(data.getStringExtra("scannedValue"));
         }
+        onFormResult(requestCode, resultCode, data);
     }
 
     public synchronized void showScanProgress(boolean show) {
