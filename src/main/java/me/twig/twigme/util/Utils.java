@@ -1,7 +1,6 @@
 package me.twig.twigme.util;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.JobIntentService;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.Html;
@@ -55,6 +53,8 @@ import me.twig.twigme.helpers.ProjectTaskFormUrlDetails;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.models.CardModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
+import me.twig.twigme.receivers.CardInteractionSyncAlarmReceiver;
+import me.twig.twigme.services.SyncCardInteractionService;
 
 /**
  * Static helpers shared by the app's screens, fragments and services: messages and keyboard,
@@ -328,12 +328,12 @@ public class Utils {
     }
 
     /**
-     * Queues a run of SyncCardInteractionService, which sends the form submits stored offline. The
-     * service is named rather than referenced; 199100 is its job id.
+     * Queues a run of SyncCardInteractionService, which sends the form submits stored offline, and
+     * sets its alarm, so that it runs again until nothing is left to sync.
      */
     public static void startCardInteractionDataSynService(Context context) {
-        ComponentName service = new ComponentName(context, "me.twig.twigme.services.SyncCardInteractionService");
-        JobIntentService.enqueueWork(context, service, 199100, new Intent().setComponent(service));
+        SyncCardInteractionService.enqueueWork(context, new Intent());
+        new CardInteractionSyncAlarmReceiver().setAlarm(context);
     }
     //endregion
 

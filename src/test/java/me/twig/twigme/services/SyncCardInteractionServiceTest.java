@@ -1,0 +1,78 @@
+package me.twig.twigme.services;
+
+import android.app.AlarmManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.twig.stubserver.StubServer;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.helpers.OfflineDbHelper;
+import me.twig.twigme.util.StoredData;
+import me.twig.twigme.util.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncCardInteractionServiceTest {
+
+    private static final String ASHA = "asha@twigdemo.example";
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void queuedSubmitIsSentWhenTheServerIsUpAndCountsARetryWhenItIsDown() throws Exception {
+        StubServer.start();
+        StoredData.set(ctx, "uname", ASHA);
+        StoredData.set(ctx, "token", "token-" + ASHA);
+        OfflineDbHelper db = new OfflineDbHelper(ctx).open();
+        db.createOfflineCardInteractionEntry("P1", "card-7", "{}", null, null, null);
+        db.setOfflineCardInteractionData("card-7", Constants.URL_HOST + "/v17/org/101/forms/2/submit", "POST", "{\"amount\":\"41.00\",\"purpose\":\"Taxi to site\"}");
+        db.close();
+        // as the form screen starts it after an offline submit: the job queued, the alarm set
+        Utils.startCardInteractionDataSynService(ctx);
+        assertNotNull(((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(199100));
+        assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+
+        StubServer.stop();
+        try {
+            runSync();
+        } finally {
+            StubServer.start();
+        }
+        db.open();
+        assertEquals(1, db.getUnSyncDataOfCardInteractionTable("P1").get(0).getSyncRetryCount());
+        db.close();
+        assertFalse(submissionsPage().contains("Taxi to site"));
+
+        runSync();
+        assertTrue(submissionsPage().contains("Taxi to site"));
+        db.open();
+        // the row is gone, and with it the card's unsynced badge
+        assertNull(db.getCardUnSyncDataInteractionEntry(null, "card-7"));
+        db.close();
+        assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        // nothing left: the alarm is cancelled
+        runSync();
+        assertNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    private void runSync() {
+        Robolectric.setupService(SyncCardInteractionService.class).onHandleWork(new Intent());
+    }
+
+    private String submissionsPage() {
+        return new TwigmeAPI().fetchSynchronously(ctx, -1L, Constants.URL_HOST + "/v17/org/101/submissions", "GET", null, false, null, false).getResponseText();
+    }
+}
