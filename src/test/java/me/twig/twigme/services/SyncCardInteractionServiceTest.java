@@ -32,13 +32,16 @@ public class SyncCardInteractionServiceTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void queuedSubmitIsSentWhenTheServerIsUpAndCountsARetryWhenItIsDown() throws Exception {
+    public void queuedSubmitIsSentWhenTheServerIsUpRetriedWhenItIsDownAndMarkedWhenRefused() throws Exception {
         StubServer.start();
         StoredData.set(ctx, "uname", ASHA);
         StoredData.set(ctx, "token", "token-" + ASHA);
         OfflineDbHelper db = new OfflineDbHelper(ctx).open();
         db.createOfflineCardInteractionEntry("P1", "card-7", "{}", null, null, null);
         db.setOfflineCardInteractionData("card-7", Constants.URL_HOST + "/v17/org/101/forms/2/submit", "POST", "{\"amount\":\"41.00\",\"purpose\":\"Taxi to site\"}");
+        // a submit that the server refuses
+        db.createOfflineCardInteractionEntry("P2", "card-9", "{}", null, null, null);
+        db.setOfflineCardInteractionData("card-9", Constants.URL_HOST + "/v17/org/101/forms/99/submit", "POST", "{}");
         db.close();
         // as the form screen starts it after an offline submit: the job queued, the alarm set
         Utils.startCardInteractionDataSynService(ctx);
@@ -59,8 +62,9 @@ public class SyncCardInteractionServiceTest {
         runSync();
         assertTrue(submissionsPage().contains("Taxi to site"));
         db.open();
-        // the row is gone, and with it the card's unsynced badge
+        // the row is gone, and with it the card's unsynced badge; the refused one keeps its badge, in error
         assertNull(db.getCardUnSyncDataInteractionEntry(null, "card-7"));
+        assertEquals(OfflineDbHelper.getSyncStatusCardInteractionUnSyncedError(), db.getCardUnSyncDataInteractionEntry(null, "card-9").getSyncStatus());
         db.close();
         assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         // nothing left: the alarm is cancelled
