@@ -4,12 +4,18 @@ import android.app.AlarmManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.api.Constants;
@@ -38,7 +44,13 @@ public class SyncCardInteractionServiceTest {
         StoredData.set(ctx, "token", "token-" + ASHA);
         OfflineDbHelper db = new OfflineDbHelper(ctx).open();
         db.createOfflineCardInteractionEntry("P1", "card-7", "{}", null, null, null);
-        db.setOfflineCardInteractionData("card-7", Constants.URL_HOST + "/v17/org/101/forms/2/submit", "POST", "{\"amount\":\"41.00\",\"purpose\":\"Taxi to site\"}");
+        // its purpose field holds a photo still on the device, as the file field leaves it for the sync
+        File photo = new File(ctx.getFilesDir(), "receipt.jpg");
+        FileUtils.writeStringToFile(photo, "receipt photo", "UTF-8");
+        JSONObject file = new JSONObject().put("media", Uri.fromFile(photo).toString()).put("media_local", true).put("media_type", "image/jpeg").put("media_ext", "jpg");
+        JSONObject offlineFiles = new JSONObject().put("upload_file_element_has_offline_upload_files", true).put("upload_Url", Constants.URL_HOST + "/v17/media/upload")
+                .put("upload_url_method", "POST").put("upload_file_element_with_offline_upload_files", new JSONArray().put(file));
+        db.setOfflineCardInteractionData("card-7", Constants.URL_HOST + "/v17/org/101/forms/2/submit", "POST", new JSONObject().put("amount", "41.00").put("purpose", offlineFiles.toString()).toString());
         // a submit that the server refuses
         db.createOfflineCardInteractionEntry("P2", "card-9", "{}", null, null, null);
         db.setOfflineCardInteractionData("card-9", Constants.URL_HOST + "/v17/org/101/forms/99/submit", "POST", "{}");
@@ -57,10 +69,12 @@ public class SyncCardInteractionServiceTest {
         db.open();
         assertEquals(1, db.getUnSyncDataOfCardInteractionTable("P1").get(0).getSyncRetryCount());
         db.close();
-        assertFalse(submissionsPage().contains("Taxi to site"));
+        assertFalse(submissionsPage().contains("41.00"));
 
+        // the photo is uploaded first, and the submit carries its server URL
         runSync();
-        assertTrue(submissionsPage().contains("Taxi to site"));
+        assertTrue(submissionsPage().matches(".*41.00.*" + Constants.URL_HOST + "/files/\\d+.jpg.*"));
+        assertFalse(photo.exists());
         db.open();
         // the row is gone, and with it the card's unsynced badge; the refused one keeps its badge, in error
         assertNull(db.getCardUnSyncDataInteractionEntry(null, "card-7"));
