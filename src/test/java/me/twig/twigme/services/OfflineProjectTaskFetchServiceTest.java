@@ -45,7 +45,7 @@ public class OfflineProjectTaskFetchServiceTest {
         StoredData.set(ctx, "token", "token-" + ASHA);
         // the project page and its task tabs, as the My Projects list queues them
         String project = Constants.URL_HOST + "/v17/org/101/projects/P1";
-        // the users parameter goes on to the task forms (a plain value: the stub server takes no raw braces)
+        // the users parameter, which the task forms carry on
         String users = "users=asha";
         String active = project + "?page=" + Utils.URLEncodeString("{\"status\":[\"Escalated\",\"Delayed\",\"Active\",\"Active (Delayed)\"]}") + "&" + users;
         String upcoming = project + "?page=" + Utils.URLEncodeString("{\"status\":[\"Assigned\",\"On hold\"]}") + "&" + users;

@@ -34,14 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncCardInteractionServiceTest {
 
-    private static final String ASHA = "asha@twigdemo.example";
+    // no other test signs in as her, so her submissions stay apart from theirs
+    private static final String MEERA = "meera@twigdemo.example";
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
     public void queuedSubmitIsSentWhenTheServerIsUpRetriedWhenItIsDownAndMarkedWhenRefused() throws Exception {
         StubServer.start();
-        StoredData.set(ctx, "uname", ASHA);
-        StoredData.set(ctx, "token", "token-" + ASHA);
+        StoredData.set(ctx, "uname", MEERA);
+        StoredData.set(ctx, "token", "token-" + MEERA);
         OfflineDbHelper db = new OfflineDbHelper(ctx).open();
         db.createOfflineCardInteractionEntry("P1", "card-7", "{}", null, null, null);
         // its purpose field holds a photo still on the device, as the file field leaves it for the sync
