@@ -73,6 +73,7 @@ public final class StubServer {
         ROUTES.add(new ScanRoutes()); // first: the forms and cards routes answer any form id, the scan forms too
         ROUTES.add(new MediaRoutes());
         ROUTES.add(new FormsRoutes());
+        ROUTES.add(new SyncRoutes());
     }
 
     public static void main(String[] args) throws IOException {
