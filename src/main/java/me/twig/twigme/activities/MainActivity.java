@@ -29,10 +29,12 @@ import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.helpers.TransparentProgressDialog;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.providers.ApiResponseCardListSource;
 import me.twig.twigme.providers.ApiResponseCardPagerSource;
+import me.twig.twigme.providers.CardListDataSource;
 import me.twig.twigme.providers.InputWidgetDataSource;
 import me.twig.twigme.util.Utils;
 
@@ -241,7 +243,8 @@ public class MainActivity extends BaseActivity {
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
             fragmentContainer.setVisibility(View.VISIBLE);
-            fragmentManager.beginTransaction().replace(R.id.main_fragment_container, createCardsListFragment(page)).commitNow();
+            CardListDataSource report = getTableReport(page.response);
+            fragmentManager.beginTransaction().replace(R.id.main_fragment_container, report != null ? createTableReportFragment(page, report) : createCardsListFragment(page)).commitNow();
         }
     }
 
@@ -267,6 +270,37 @@ public class MainActivity extends BaseActivity {
         args.putBoolean("isWorkflowTaskSubmissionView", url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW));
         args.putBoolean("isWorkflowTaskSubmissionViewAndShowEditAction", !url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW_WITHOUT_ACTION));
         return fragment;
+    }
+
+    /**
+     * A table report answer (data.table) shows its tables with its cards (data.elements) above
+     * them, or the tables alone when it has no cards.
+     */
+    private TableReportPagerFragment createTableReportFragment(Page page, CardListDataSource report) {
+        TableReportPagerFragment fragment = report.elements != null
+                ? TableReportPagerFragment.createInstance(new ArrayList<>(report.elements), report.table, report.searchAndFilter, null, 0, false)
+                : TableReportPagerFragment.createInstance(report.table, null);
+        Bundle args = new Bundle();
+        args.putString("orgZviceID", Constants.BUSINESS_LEGACY_TAG_ID);
+        args.putString("businesstagid", Constants.BUSINESS_ID);
+        args.putString("cardsJson", page.response);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The data of a table report answer; null for any other answer.
+     */
+    private CardListDataSource getTableReport(String response) {
+        try {
+            ApiResponseCardListSource answer = new Gson().fromJson(response, ApiResponseCardListSource.class);
+            if (answer != null && answer.data != null && answer.data.table != null) {
+                return answer.data;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**

@@ -54,5 +54,9 @@ public class TableModal {
         public String getTitle() {
             return title;
         }
+
+        public TableCell(String title) {
+            this.title = title;
+        }
     }
 }

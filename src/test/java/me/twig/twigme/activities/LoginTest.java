@@ -3,6 +3,7 @@ package me.twig.twigme.activities;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -74,7 +75,7 @@ public class LoginTest {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
+            if (next != null && new ComponentName(app, screen).equals(next.getComponent())) {
                 return next;
             }
             Thread.sleep(50);
