@@ -1,6 +1,7 @@
 package me.twig.twigme.fragments;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +86,22 @@ public class TableReportTest {
 
         labelOfDateFilter(R.string.all).performClick();
         await(() -> texts(activity.findViewById(R.id.main_fragment_container)).contains("SO-104"));
+    }
+
+    @Test
+    public void filterAndSortFromTheMenuReloadTheTables() throws Exception {
+        openReport();
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) ((ViewGroup) dialog.findViewById(R.id.layFilters)).getChildAt(0)).setText("north");
+        ((RadioButton) ((ViewGroup) dialog.findViewById(R.id.radioGroupSort)).getChildAt(0)).setChecked(true);
+        dialog.findViewById(R.id.btnApplyFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> !texts(activity.findViewById(R.id.main_fragment_container)).contains("SO-102")
+                && texts(activity.findViewById(R.id.main_fragment_container)).contains("SO-101"));
+        List<String> texts = texts(activity.findViewById(R.id.layTabMain));
+        assertEquals(Arrays.asList("SO-103", "SO-101"), texts.subList(1, 3));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.txt_filter_badge)).getText().toString());
     }
 
     @Test
