@@ -53,6 +53,13 @@ public class TableReportTest {
         List<String> texts = texts(activity.findViewById(R.id.main_fragment_container));
         assertTrue(texts.containsAll(Arrays.asList("Orders", "Amount", "4 orders", "Total 2730", "Schedule", "SO-101", "Acme Traders", "SO-104")));
 
+        activity.findViewById(R.id.imgExpandCollapse).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.layTabCards).getVisibility());
+        activity.findViewById(R.id.imgExpandCollapse).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layTabCards).getVisibility());
+
         tabTitled("Schedule").performClick();
         await(() -> texts(activity.findViewById(R.id.main_fragment_container)).contains("Pick orders"));
         assertTrue(texts(activity.findViewById(R.id.main_fragment_container)).contains("Ship orders"));
