@@ -19,14 +19,15 @@ import java.util.regex.Matcher;
 /**
  * The table report's endpoints, answered from data.json's "tableReport": its columns (the first
  * stays at the left of the table), rows (each dated daysAgo days before today), filters, sorts,
- * chart (a bar a group of rows, summing a column) and tasks.
+ * charts (a bar a group of rows, summing a column; a pie chart's slice a group, counting its rows)
+ * and tasks.
  *
  * Rows and tasks are narrowed by the query that a call carries: page={"startdate","enddate"}
  * (yyyy-MM-dd, inclusive), fns_filter={"column":["value",...]} (any value, ignoring case),
  * searchQuery (text in any cell) and fns_sort=column (numbers before text, ascending).
  *   GET /v17/org/{b}/dashboard/charts                a card a figure of the rows, the table tabs
  *                                                    (carrying the query on) and searchAndFilter
- *   GET /v17/org/{b}/dashboard/charts/orders         the rows as data.tableData, the chart as data.charts;
+ *   GET /v17/org/{b}/dashboard/charts/orders         the rows as data.tableData, the charts as data.charts;
  *                                                    a bar's click-through is its group's page
  *   GET /v17/org/{b}/dashboard/charts/group/{value}  a report of the rows of one group, without cards
  *   GET /v17/org/{b}/dashboard/charts/schedule       the tasks, as data.tasks
@@ -62,7 +63,8 @@ final class TablesRoutes implements StubServer.Routes {
         } else if (m.group(2).equals("/orders")) {
             data.add("tableData", table(report, rows(report, query)));
             JsonArray charts = new JsonArray();
-            charts.add(chart(report, rows(report, query), base));
+            charts.add(chart(report.getAsJsonObject("chart"), report, rows(report, query), base));
+            charts.add(chart(report.getAsJsonObject("pieChart"), report, rows(report, query), base));
             data.add("charts", charts);
         } else if (m.group(3) != null) {
             String group = m.group(3);
@@ -128,28 +130,33 @@ final class TablesRoutes implements StubServer.Routes {
         return table;
     }
 
-    /** A bar a group of the rows, in the order the groups first come, its height the group's sum. */
-    private static JsonObject chart(JsonObject report, List<JsonArray> rows, String base) {
-        JsonObject settings = report.getAsJsonObject("chart");
-        int groupBy = column(report, settings.get("groupBy").getAsString()), sum = column(report, settings.get("sum").getAsString());
+    /**
+     * A bar (or slice) a group of the rows, in the order the groups first come: the group's sum of
+     * the "sum" column, or its count of rows when the settings name none. A bar opens its group.
+     */
+    private static JsonObject chart(JsonObject settings, JsonObject report, List<JsonArray> rows, String base) {
+        int groupBy = column(report, settings.get("groupBy").getAsString());
         Map<String, Double> sums = new LinkedHashMap<>();
         for (JsonArray row : rows) {
-            sums.merge(row.get(groupBy).getAsString(), Double.parseDouble(row.get(sum).getAsString()), Double::sum);
+            sums.merge(row.get(groupBy).getAsString(), settings.has("sum") ? Double.parseDouble(row.get(column(report, settings.get("sum").getAsString())).getAsString()) : 1, Double::sum);
         }
         JsonArray entries = new JsonArray(), legend = new JsonArray();
         JsonArray colors = settings.getAsJsonArray("colors");
         int x = 0;
         for (Map.Entry<String, Double> group : sums.entrySet()) {
             String color = colors.get(x % colors.size()).getAsString();
-            JsonObject clickThrough = new JsonObject();
-            clickThrough.addProperty("url", base + "/group/" + encode(group.getKey()));
-            clickThrough.addProperty("method", "GET");
             JsonObject entry = new JsonObject();
             entry.addProperty("xValue", ++x);
             entry.addProperty("yValue", group.getValue());
+            entry.addProperty("sliceValue", group.getValue());
             entry.addProperty("label", group.getKey());
             entry.addProperty("color", color);
-            entry.add("extra", clickThrough);
+            if (settings.has("sum")) {
+                JsonObject clickThrough = new JsonObject();
+                clickThrough.addProperty("url", base + "/group/" + encode(group.getKey()));
+                clickThrough.addProperty("method", "GET");
+                entry.add("extra", clickThrough);
+            }
             entries.add(entry);
             JsonObject legendEntry = new JsonObject();
             legendEntry.addProperty("label", group.getKey());
@@ -160,7 +167,8 @@ final class TablesRoutes implements StubServer.Routes {
         chart.addProperty("title", settings.get("title").getAsString());
         chart.addProperty("showXYMarker", true);
         chart.addProperty("xAxisTitle", settings.get("groupBy").getAsString());
-        chart.addProperty("yAxisTitle", settings.get("sum").getAsString());
+        chart.add("yAxisTitle", settings.get("sum"));
+        chart.add("chartType", settings.get("chartType"));
         chart.add("chartEntries", entries);
         chart.add("chartLegend", legend);
         return chart;

@@ -24,7 +24,7 @@ import me.twig.twigme.models.TableReportTabsModel;
 import me.twig.twigme.util.Utils;
 
 /**
- * One table tab of a report: its bar charts above its table. The tab's URL answers
+ * One table tab of a report: its bar charts (pie charts shown as bars) above its table. The tab's URL answers
  * {"data":{"charts":[ChartModel...],"tableData":TableModal}}; it is fetched once, when the tab is
  * first shown (the selected tab when its view is created, the others when they are selected).
  */
@@ -111,8 +111,11 @@ public class TableReportTabsWithChartsFragment extends Fragment {
     private void showChart(ChartModel chartModel) {
         View chartView = LayoutInflater.from(getContext()).inflate(R.layout.bar_chart_item, layCharts, false);
         layCharts.addView(chartView);
-        new BarChartController(getContext(), getActivity(), (BarChart) chartView.findViewById(R.id.barChart),
-                (TextView) chartView.findViewById(R.id.txtXAxisLabel), (VerticalTextView) chartView.findViewById(R.id.txtYAxisLabel), chartModel)
-                .processAndShowBarChart();
+        BarChartController barChartController = new BarChartController(getContext(), getActivity(), (BarChart) chartView.findViewById(R.id.barChart),
+                (TextView) chartView.findViewById(R.id.txtXAxisLabel), (VerticalTextView) chartView.findViewById(R.id.txtYAxisLabel), chartModel);
+        if ("pie".equals(chartModel.getChartType())) {
+            barChartController.convertPieChartToBarChart();
+        }
+        barChartController.processAndShowBarChart();
     }
 }

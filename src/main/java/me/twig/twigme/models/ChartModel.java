@@ -227,4 +227,14 @@ public class ChartModel implements Serializable {
             return jsonData;
         }
     }
+
+    /**
+     * "pie" for a pie chart, which is shown as bars of its slices; a bar chart otherwise.
+     */
+    @SerializedName("chartType")
+    private String chartType;
+
+    public String getChartType() {
+        return chartType;
+    }
 }

@@ -114,6 +114,11 @@ public class TableReportTest {
     @Test
     public void tapOnABarOpensItsGroupAsATableReport() throws Exception {
         openReport();
+        // a pie chart's slices are every other bar, with no click-through
+        BarChart pie = (BarChart) ((ViewGroup) activity.findViewById(R.id.layCharts)).getChildAt(1).findViewById(R.id.barChart);
+        BarEntry shipped = pie.getData().getDataSets().get(0).getEntryForIndex(1);
+        assertEquals(Arrays.asList(3f, 2f, null), Arrays.asList(shipped.getX(), shipped.getY(), shipped.getData()));
+
         BarChart chart = (BarChart) activity.findViewById(R.id.barChart);
         BarEntry north = chart.getData().getDataSets().get(0).getEntryForIndex(0);
         RectF bar = new RectF();
