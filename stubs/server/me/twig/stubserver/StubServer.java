@@ -72,7 +72,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
-        ROUTES.add(new ScanRoutes()); // before the routes that search any form's submissions
+        ROUTES.add(new ScanRoutes()); // first: the forms and cards routes answer any form id, the scan forms too
         ROUTES.add(new MediaRoutes());
         ROUTES.add(new TablesRoutes());
     }
