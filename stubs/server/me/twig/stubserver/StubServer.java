@@ -74,6 +74,7 @@ public final class StubServer {
         ROUTES.add(new MediaRoutes());
         ROUTES.add(new FormsRoutes());
         ROUTES.add(new SyncRoutes());
+        ROUTES.add(new TablesRoutes());
     }
 
     public static void main(String[] args) throws IOException {
