@@ -57,6 +57,8 @@ public final class StubServer {
     private static HttpServer server;
     static String host;
     static JsonObject data;
+    /** The raw query of the call being answered (calls are answered one at a time), or null. */
+    static String query;
     static final Map<String, List<JsonObject>> submissions = new HashMap<>();
     private static final Map<String, Integer> activationLinksSent = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
@@ -70,6 +72,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new CardsRoutes());
     }
 
     public static void main(String[] args) throws IOException {
@@ -125,6 +128,7 @@ public final class StubServer {
         JsonObject answer;
         try {
             String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+            query = exchange.getRequestURI().getRawQuery();
             answer = answer(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(),
                     body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(),
                     exchange.getRequestHeaders().getFirst("username"), exchange.getRequestHeaders().getFirst("token"));

@@ -17,6 +17,7 @@ import java.net.URL;
 
 import me.twig.twigme.R;
 import me.twig.twigme.helpers.APILocalHelper;
+import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
@@ -192,6 +193,7 @@ public class TwigmeAPI {
                     @Override
                     public void run() {
                         if (result.isSuccess()) {
+                            saveOffline(appContext, url, method, jsonData, result.getResponseText());
                             callback.success(result);
                         } else {
                             callback.failure(result);
@@ -202,11 +204,41 @@ public class TwigmeAPI {
         }).start();
     }
 
+    /**
+     * An answer that says "saveOffline": true is kept in the offline store under its call, where
+     * the card lists look for a copy to show first (OfflineDbHelper.getOfflineEntry).
+     */
+    private static void saveOffline(Context context, String url, String method, String jsonData, String responseText) {
+        try {
+            if (new JSONObject(responseText).optBoolean("saveOffline")) {
+                OfflineDbHelper offlineDbHelper = new OfflineDbHelper(context);
+                offlineDbHelper.open();
+                offlineDbHelper.createEntry(url, method == null ? "GET" : method, jsonData, responseText);
+                offlineDbHelper.close();
+            }
+        } catch (JSONException e) {
+            // not JSON: nothing to keep
+        }
+    }
+
+    /**
+     * The URL with the characters that a URL may not hold as they are (the quotes and braces of a
+     * users= parameter, spaces) percent-encoded, as Android's own HTTP client sends them.
+     */
+    private static String encodeUrl(String url) throws IOException {
+        StringBuilder encoded = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            char c = (char) (b & 0xff);
+            encoded.append(c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0 ? String.valueOf(c) : String.format("%%%02X", b & 0xff));
+        }
+        return encoded.toString();
+    }
+
     private static CallResult request(Context context, String url, String method, String jsonData, boolean asUser, APILocalHelper apiLocalHelper) {
         CallResult result = new CallResult(apiLocalHelper);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
             int timeout = apiLocalHelper != null && apiLocalHelper.isSetOfflineConnectionTimeOut() ? OFFLINE_CONNECTION_TIMEOUT : CONNECTION_TIMEOUT;
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);

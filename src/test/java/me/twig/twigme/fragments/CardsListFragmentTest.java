@@ -1,0 +1,274 @@
+package me.twig.twigme.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import me.twig.stubserver.StubServer;
+import me.twig.twigme.R;
+import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.util.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsListFragmentTest {
+
+    private static final String ASHA = "asha@twigdemo.example";
+    private MainActivity activity;
+    private String answer;
+
+    @Test
+    public void serverTabsLoadTheFirstTabAndThenTheTappedOne() throws Exception {
+        open("Customers");
+        await(() -> titles().equals(Arrays.asList("New", "Acme Traders", "Cedar Mills", "Granite Works")));
+        assertTrue(tab("West").isSelected());
+        tab("South").performClick();
+        await(() -> titles().equals(Arrays.asList("New", "Bluebird Foods", "Delta Stores")));
+    }
+
+    @Test
+    public void projectAndTaskTabsSendTheirStatesToTheServer() throws Exception {
+        open("My projects");
+        await(() -> titles().equals(Arrays.asList("Warehouse fit-out", "Shop refit")));
+        tab("Completed").performClick();
+        await(() -> titles().equals(Arrays.asList("Office move")));
+        tab("Active").performClick();
+        await(() -> titles().contains("Shop refit"));
+        tap("Shop refit");
+        await(() -> titles().equals(Arrays.asList("Strip old counters")));
+        tab("Upcoming").performClick();
+        await(() -> view(R.id.layNoResultFound).getVisibility() == View.VISIBLE);
+        assertEquals("No upcoming tasks", ((TextView) view(R.id.no_results_sec_text)).getText().toString());
+    }
+
+    @Test
+    public void aNextCardAppendsTheNextPageUntilTheLast() throws Exception {
+        open("Customer directory");
+        await(() -> titles().equals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills", "More")));
+        tap("More");
+        await(() -> titles().size() == 7);
+        assertEquals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills", "Delta Stores", "Evergreen Agro", "Falcon Hardware", "More"), titles());
+        tap("More");
+        await(() -> titles().equals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills", "Delta Stores", "Evergreen Agro", "Falcon Hardware", "Granite Works")));
+    }
+
+    @Test
+    public void inAppAndRemoteSearchWithFilterAndSort() throws Exception {
+        open("Customer directory");
+        await(() -> titles().contains("More"));
+        type("cedar");
+        assertEquals(Arrays.asList("Cedar Mills"), titles());
+
+        activity.onBackPressed();
+        tap("Customers");
+        await(() -> titles().contains("Granite Works"));
+        type("whole");
+        await(() -> titles().equals(Arrays.asList("Bluebird Foods", "Cedar Mills", "Evergreen Agro")));
+        view(R.id.btnFilterAndSort).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) ((ViewGroup) dialog.findViewById(R.id.layFilters)).getChildAt(0)).setText("South, North");
+        ((ViewGroup) dialog.findViewById(R.id.radioGroupSort)).getChildAt(1).performClick();
+        dialog.findViewById(R.id.btnApplyFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> titles().equals(Arrays.asList("Evergreen Agro", "Bluebird Foods")));
+    }
+
+    @Test
+    public void submissionsPageSearchesTheFormsFieldsOnTheServer() throws Exception {
+        open(null);
+        submit("{\"customer\":\"Zephyr Labs\",\"notes\":\"Roof check\"}");
+        submit("{\"customer\":\"Yarrow Inc\",\"notes\":\"Zephyr referral\"}");
+        submit("{\"customer\":\"Quill and Co\"}");
+        tap("Site visit log");
+        await(() -> titles().containsAll(Arrays.asList("Zephyr Labs", "Yarrow Inc", "Quill and Co")));
+        await(() -> view(R.id.laySearchFilterSort).getVisibility() == View.VISIBLE);
+        type("zephyr");
+        await(() -> titles().equals(Arrays.asList("Yarrow Inc", "Zephyr Labs")));
+    }
+
+    @Test
+    public void pageMenuRunsThePageActionsAndTheDashboardSearch() throws Exception {
+        open("Customers");
+        await(() -> titles().contains("Granite Works"));
+        assertTrue(menuItem("New").getIcon() != null);
+        menuItem("My tasks");
+        ((MenuItemImpl) menuItem("Customer directory")).invoke();
+        await(() -> titles().contains("More"));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        MenuItem search = ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("shop", true);
+        await(() -> titles().equals(Arrays.asList("Shop refit")));
+    }
+
+    @Test
+    public void storedCopyFirstThenTheServersAnswerAndOfflineWithoutTheServer() throws Exception {
+        open("Customers");
+        await(() -> titles().contains("Granite Works"));
+        tab("South").performClick();
+        await(() -> titles().contains("Delta Stores"));
+        submit("{\"customer\":\"Acme Traders\"}");
+        tab("West").performClick();
+        assertEquals(Arrays.asList("New", "Acme Traders", "Cedar Mills", "Granite Works"), titles());
+        await(() -> "Newer data is available.".equals(snackbar()));
+        try {
+            StubServer.stop();
+            tab("South").performClick();
+            await(() -> "You are offline: this page shows saved data.".equals(snackbar()));
+            assertEquals(Arrays.asList("New", "Bluebird Foods", "Delta Stores"), titles());
+            tab("North").performClick();
+            await(() -> view(R.id.layNoResultFound).getVisibility() == View.VISIBLE);
+            assertEquals("No internet connection", ((TextView) view(R.id.no_results_pri_text)).getText().toString());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** Signs in, shows the dashboard and taps the card with that title (none when null). */
+    private void open(String title) throws Exception {
+        StubServer.start();
+        TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "token-" + ASHA, keepAnswer());
+        String dashboard = awaitAnswer();
+        Utils.setBusinessId("101", "twigdemo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", dashboard);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (title != null) {
+            tap(title);
+        }
+    }
+
+    private void submit(String values) throws Exception {
+        TwigmeAPI.fetch(activity, Constants.URL_HOST + "/v17/org/101/forms/1/submit", "POST", values, false, keepAnswer());
+        awaitAnswer();
+    }
+
+    /** Types the text in the page's search box and lets the typing time-out pass. */
+    private void type(String text) throws Exception {
+        ((TextView) view(R.id.txt_search)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private void tap(String title) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtCardTitle)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No card " + title + " in " + titles());
+    }
+
+    private MenuItem menuItem(String title) {
+        Menu menu = ((Toolbar) view(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
+    private View tab(String label) {
+        ViewGroup tabs = (ViewGroup) view(R.id.hScrollFilterLayout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+                return tabs.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No tab " + label);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String snackbar() {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = (RecyclerView) view(R.id.cards_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    /** The titles shown in the list, after laying it out. */
+    private List<String> titles() {
+        RecyclerView list = list();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txtCardTitle);
+            if (title.getVisibility() == View.VISIBLE) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private void idle() throws InterruptedException {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            idle();
+        }
+        assertTrue("Not reached; on screen: " + (activity == null ? answer : titles()), condition.call());
+    }
+
+    private TwigmeAPI.IAPICallback keepAnswer() {
+        answer = null;
+        return new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult result) {
+                answer = result.getResponseText();
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult result) {
+                answer = "failed: " + result.getFailureMessage();
+            }
+        };
+    }
+
+    private String awaitAnswer() throws Exception {
+        await(() -> answer != null);
+        return answer;
+    }
+}
