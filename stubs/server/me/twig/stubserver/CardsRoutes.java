@@ -29,7 +29,7 @@ import static me.twig.stubserver.StubServer.text;
  * data.json's "cardLists", "projects" and "tasks" and from the user's submissions:
  *   GET  /v17/org/{b}/cards/customers[?region=]     one tab (upFrontTopFilter) per region, the first
  *                                                   region's cards; with region, that region's cards; a
- *                                                   page action per other card list, saveOffline
+ *                                                   page action per other card list, saveOffline, bgimgurl
  *   GET  /v17/org/{b}/cards/customers/search        ?searchQuery=&fns_filter={"key":[values]}&fns_sort=key|-key
  *   GET  /v17/org/{b}/cards/directory[?page=n]      the customers A to Z, pageSize a page, then a nextcard
  *   GET  /v17/org/{b}/cards/projects[?filter=]      pageContext myProjects; filter {"status":[...]}
@@ -37,7 +37,8 @@ import static me.twig.stubserver.StubServer.text;
  *   GET  /v17/org/{b}/cards/submissions/{formId}    pageContext submissions: the user's submissions of the form
  *   GET  /v17/org/{b}/workflow/forms/all/{formId}   the form's MetaData.SearchConfig
  *   POST /v17/org/{b}/forms/{formId}/search         {search_filter:[{FieldLabel,Value}],exact_match}: matching submissions
- *   GET  /v17/tag/search?searchQuery=               the dashboard's, customers', projects' and tasks' cards whose title matches
+ *   GET  /v17/tag/search?searchQuery=               the dashboard's, customers', projects' and tasks' cards whose title matches;
+ *                                                   with suggest, data.suggestions: those that open a page
  */
 class CardsRoutes implements StubServer.Routes {
 
@@ -46,7 +47,8 @@ class CardsRoutes implements StubServer.Routes {
         Map<String, String> params = params(StubServer.query);
         String business = user.getAsJsonArray("businesses").get(0).getAsString();
         if (match("GET /v17/tag/search", call) != null) {
-            return search(user, business, params.get("searchQuery"));
+            JsonObject found = search(user, business, params.get("searchQuery"));
+            return params.containsKey("suggest") ? suggestions(found) : found;
         }
         Matcher m = match("(GET|POST) /v17/org/([^/]+)/(cards/([a-z]+)(/([^/]+))?|workflow/forms/all/([^/]+)|forms/([^/]+)/search)", call);
         if (m == null || !contains(user.getAsJsonArray("businesses"), m.group(2))) {
@@ -119,6 +121,7 @@ class CardsRoutes implements StubServer.Routes {
         }
         JsonObject answer = page(cards);
         answer.addProperty("saveOffline", true);
+        answer.addProperty("bgimgurl", host + "/files/" + text(lists(), "backgroundImage"));
         JsonObject pageData = answer.getAsJsonObject("data");
         if (region == null) {
             pageData.add("upFrontTopFilter", tabs);
@@ -291,6 +294,26 @@ class CardsRoutes implements StubServer.Routes {
             }
         }
         return page(cards);
+    }
+
+    /** A suggestion (title, subtitle, url, method) per found card that opens a page. */
+    private static JsonObject suggestions(JsonObject found) {
+        JsonArray suggestions = new JsonArray();
+        for (JsonElement card : found.getAsJsonObject("data").getAsJsonArray("elements")) {
+            JsonObject c = card.getAsJsonObject();
+            if (c.has("actions")) {
+                JsonObject action = c.getAsJsonArray("actions").get(0).getAsJsonObject();
+                JsonObject suggestion = new JsonObject();
+                suggestion.addProperty("title", text(c, "title"));
+                suggestion.addProperty("subtitle", text(c, "subTitle"));
+                suggestion.addProperty("url", text(action, "actionUrl"));
+                suggestion.addProperty("method", text(action, "method"));
+                suggestions.add(suggestion);
+            }
+        }
+        JsonObject answer = page(new JsonArray());
+        answer.getAsJsonObject("data").add("suggestions", suggestions);
+        return answer;
     }
 
     private static JsonObject result(JsonObject user, String business, List<JsonObject> customers) {

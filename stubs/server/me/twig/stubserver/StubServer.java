@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,6 +48,7 @@ import java.util.regex.Pattern;
  *   GET  /v17/org/{business tag id}/submissions a card per submission of the user
  *   GET  /v17/org/{business tag id}/forms/{id}  the form to fill (data.ondemand_action[0])
  *   POST /v17/org/{business tag id}/forms/{id}/submit  stores the submission, answers the submissions page
+ *   GET  /files/{name}.png                      an image file beside this class
  * Errors answer {"error":true,"error_code":n,"message":...}: 1 account not active, 2 unknown
  * account, 3 bad token, 0 anything else.
  *
@@ -124,6 +127,17 @@ public final class StubServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        Matcher image = match("GET /files/(\\w+\\.png)", exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        if (image != null) {
+            // an image file beside this class (a page's background)
+            byte[] bytes = Files.readAllBytes(Paths.get(DIR, image.group(1)));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         int status = 200;
         JsonObject answer;
         try {

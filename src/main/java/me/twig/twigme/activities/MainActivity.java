@@ -1,6 +1,7 @@
 package me.twig.twigme.activities;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -11,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +26,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
@@ -31,6 +34,7 @@ import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.TransparentProgressDialog;
 import me.twig.twigme.logger.Log;
+import me.twig.twigme.models.SearchSuggestionModel;
 import me.twig.twigme.providers.ApiResponseCardListSource;
 import me.twig.twigme.providers.ApiResponseCardPagerSource;
 import me.twig.twigme.providers.InputWidgetDataSource;
@@ -246,8 +250,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The list fragment also gets the page context that the answer names and the workflow views
-     * that the URL asks for.
+     * The list fragment also gets the page context and the background image that the answer names
+     * and the workflow views that the URL asks for.
      */
     private CardsListFragment createCardsListFragment(Page page) {
         CardsListFragment fragment = CardsListFragment.createInstance(page.response, false, false, 2, null, null, null, Constants.BUSINESS_LEGACY_TAG_ID);
@@ -257,6 +261,8 @@ public class MainActivity extends BaseActivity {
             if (apiResponseCardListSource != null) {
                 args.putString("pageContext", apiResponseCardListSource.pageContext);
             }
+            // the business background image that the page names
+            args.putString("bgimgurl", new JSONObject(page.response).optString("bgimgurl", null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,11 +316,30 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The search item of the page menu searches the app: the query's answer opens as a page of
-     * cards.
+     * cards. While the query is typed, the server's suggestions are listed; a tapped one is shown
+     * by the list on screen (CardsListFragment.showResultOnSuggestionClick).
      */
     public void setSearchViewMenu(Menu menu) {
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) searchItem.getActionView();
+        final SearchView searchView = (SearchView) searchItem.getActionView();
+        final ArrayList<SearchSuggestionModel> suggestions = new ArrayList<>();
+        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, new String[]{"title"}, new int[]{android.R.id.text1}, 0));
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                searchItem.collapseActionView();
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+                if (current instanceof CardsListFragment) {
+                    ((CardsListFragment) current).showResultOnSuggestionClick(suggestions.get(position));
+                }
+                return true;
+            }
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -325,7 +350,29 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return false;
+                if (newText.trim().length() > 1) {
+                    TwigmeAPI.fetch(MainActivity.this, Constants.SEARCH_URL.concat("?suggest=true&searchQuery=").concat(Utils.URLEncodeString(newText)), Constants.DEFAULT_FETCH_METHOD, null, true, new TwigmeAPI.IAPICallback() {
+                        @Override
+                        public void success(TwigmeAPI.CallResult callResult) {
+                            try {
+                                suggestions.clear();
+                                suggestions.addAll(Arrays.asList(new Gson().fromJson(new JSONObject(callResult.getResponseText()).getJSONObject("data").getString("suggestions"), SearchSuggestionModel[].class)));
+                                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title"});
+                                for (int i = 0; i < suggestions.size(); i++) {
+                                    cursor.addRow(new Object[]{i, suggestions.get(i).getTitle()});
+                                }
+                                searchView.getSuggestionsAdapter().changeCursor(cursor);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void failure(TwigmeAPI.CallResult callResult) {
+                        }
+                    });
+                }
+                return true;
             }
         });
     }

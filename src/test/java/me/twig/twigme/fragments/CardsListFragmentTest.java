@@ -3,6 +3,7 @@ package me.twig.twigme.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.helpers.CustomInformationDialog;
+import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +56,7 @@ public class CardsListFragmentTest {
         assertTrue(tab("West").isSelected());
         tab("South").performClick();
         await(() -> titles().equals(Arrays.asList("New", "Bluebird Foods", "Delta Stores")));
+        await(() -> view(R.id.cards_recycler_view).getBackground() instanceof BitmapDrawable);
     }
 
     @Test
@@ -64,6 +69,9 @@ public class CardsListFragmentTest {
         await(() -> titles().contains("Shop refit"));
         tap("Shop refit");
         await(() -> titles().equals(Arrays.asList("Strip old counters")));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomInformationDialog && ShadowDialog.getLatestDialog().isShowing());
+        OfflineDbHelper offlineDbHelper = new OfflineDbHelper(activity).open();
+        assertTrue(offlineDbHelper.checkEntryAlreadyExists("table_card_interaction_offline_table", null, null, null, "4") > 0);
         tab("Upcoming").performClick();
         await(() -> view(R.id.layNoResultFound).getVisibility() == View.VISIBLE);
         assertEquals("No upcoming tasks", ((TextView) view(R.id.no_results_sec_text)).getText().toString());
@@ -73,6 +81,7 @@ public class CardsListFragmentTest {
     public void aNextCardAppendsTheNextPageUntilTheLast() throws Exception {
         open("Customer directory");
         await(() -> titles().equals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills", "More")));
+        assertEquals(1, list().getItemDecorationCount());
         tap("More");
         await(() -> titles().size() == 7);
         assertEquals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills", "Delta Stores", "Evergreen Agro", "Falcon Hardware", "More"), titles());
@@ -129,7 +138,15 @@ public class CardsListFragmentTest {
         MenuItem search = ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         assertTrue(search.isVisible());
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("shop", true);
+        SearchView searchView = (SearchView) search.getActionView();
+        searchView.setQuery("shop", false);
+        await(() -> searchView.getSuggestionsAdapter().getCount() == 1);
+        ((AutoCompleteTextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        await(() -> titles().contains("Strip old counters"));
+        assertEquals(Arrays.asList("Site visit", "Expense claim", "My submissions"), titles().subList(0, 3));
+
+        search.expandActionView();
+        searchView.setQuery("shop", true);
         await(() -> titles().equals(Arrays.asList("Shop refit")));
     }
 
