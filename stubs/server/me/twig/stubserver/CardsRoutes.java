@@ -32,7 +32,7 @@ import static me.twig.stubserver.StubServer.text;
  *                                                   page action per other card list, saveOffline, bgimgurl
  *   GET  /v17/org/{b}/cards/customers/search        ?searchQuery=&fns_filter={"key":[values]}&fns_sort=key|-key
  *   GET  /v17/org/{b}/cards/directory[?page=n]      the customers A to Z, pageSize a page, then a nextcard
- *   GET  /v17/org/{b}/cards/projects[?filter=]      pageContext myProjects; filter {"status":[...]}
+ *   GET  /v17/org/{b}/cards/projects[?filter=]      pageContext myProjects, saveOffline; filter {"status":[...]}
  *   GET  /v17/org/{b}/cards/tasks[?page=&project=]  pageContext myTasks; page {"status":[...]}
  *   GET  /v17/org/{b}/cards/submissions/{formId}    pageContext submissions: the user's submissions of the form
  *   GET  /v17/org/{b}/workflow/forms/all/{formId}   the form's MetaData.SearchConfig
@@ -209,18 +209,25 @@ class CardsRoutes implements StubServer.Routes {
         return card;
     }
 
-    /** The business's projects in those states (all without states); a card opens the project's tasks. */
+    /**
+     * The business's projects in those states (all without states); a card opens the project's
+     * tasks (its action's data is empty, as the offline pre-fetch stores it).
+     */
     private static JsonObject projects(String business, JsonArray states) {
         JsonArray cards = new JsonArray();
         for (JsonElement p : data.getAsJsonArray("projects")) {
             JsonObject project = p.getAsJsonObject();
             if (text(project, "business").equals(business) && (states == null || contains(states, text(project, "status")))) {
-                cards.add(card("textcard", text(project, "title"), text(project, "status"), null,
-                        "/v17/org/" + business + "/cards/tasks?project=" + text(project, "id")));
+                JsonObject card = card("textcard", text(project, "title"), text(project, "status"), null,
+                        "/v17/org/" + business + "/cards/tasks?project=" + text(project, "id"));
+                card.addProperty("wid", Integer.parseInt(text(project, "id").replaceAll("\\D", "")));
+                card.getAsJsonArray("actions").get(0).getAsJsonObject().addProperty("data", "");
+                cards.add(card);
             }
         }
         JsonObject answer = page(cards);
         answer.addProperty("pageContext", "myProjects");
+        answer.addProperty("saveOffline", true);
         return answer;
     }
 

@@ -36,6 +36,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
 import me.twig.twigme.helpers.OfflineDbHelper;
+import me.twig.twigme.helpers.OfflineStoreProjectTaskFormDbHelper;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,11 @@ public class CardsListFragmentTest {
     public void projectAndTaskTabsSendTheirStatesToTheServer() throws Exception {
         open("My projects");
         await(() -> titles().equals(Arrays.asList("Warehouse fit-out", "Shop refit")));
+        OfflineStoreProjectTaskFormDbHelper projectPages = new OfflineStoreProjectTaskFormDbHelper(activity).open();
+        await(() -> projectPages.getProjectFetchProgress("1, 2").size() == 8);
+        projectPages.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(((TextView) view(R.id.txtToolBarProgressPercentage)).getText().toString().matches("\\d+%"));
         tab("Completed").performClick();
         await(() -> titles().equals(Arrays.asList("Office move")));
         tab("Active").performClick();
