@@ -1,8 +1,6 @@
 package me.twig.twigme.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -37,6 +35,7 @@ import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.OfflineStoreProjectTaskFormDbHelper;
+import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +47,6 @@ public class CardsListFragmentTest {
 
     private static final String ASHA = "asha@twigdemo.example";
     private MainActivity activity;
-    private String answer;
 
     @Test
     public void serverTabsLoadTheFirstTabAndThenTheTappedOne() throws Exception {
@@ -179,22 +177,33 @@ public class CardsListFragmentTest {
         }
     }
 
-    /** Signs in, shows the dashboard and taps the card with that title (none when null). */
+    /** As a signed-in user, starts the app's main screen on the dashboard and taps the card with that title (none when null). */
     private void open(String title) throws Exception {
         StubServer.start();
-        TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "token-" + ASHA, keepAnswer());
-        String dashboard = awaitAnswer();
+        StoredData.set(RuntimeEnvironment.getApplication(), "uname", ASHA);
+        StoredData.set(RuntimeEnvironment.getApplication(), "token", "token-" + ASHA);
         Utils.setBusinessId("101", "twigdemo");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", dashboard);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> titles().contains("My submissions"));
         if (title != null) {
             tap(title);
         }
     }
 
     private void submit(String values) throws Exception {
-        TwigmeAPI.fetch(activity, Constants.URL_HOST + "/v17/org/101/forms/1/submit", "POST", values, false, keepAnswer());
-        awaitAnswer();
+        final boolean[] answered = {false};
+        TwigmeAPI.fetch(activity, Constants.URL_HOST + "/v17/org/101/forms/1/submit", "POST", values, false, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult result) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult result) {
+                throw new AssertionError(result.getFailureMessage());
+            }
+        });
+        await(() -> answered[0]);
     }
 
     /** Types the text in the page's search box and lets the typing time-out pass. */
@@ -272,26 +281,6 @@ public class CardsListFragmentTest {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             idle();
         }
-        assertTrue("Not reached; on screen: " + (activity == null ? answer : titles()), condition.call());
-    }
-
-    private TwigmeAPI.IAPICallback keepAnswer() {
-        answer = null;
-        return new TwigmeAPI.IAPICallback() {
-            @Override
-            public void success(TwigmeAPI.CallResult result) {
-                answer = result.getResponseText();
-            }
-
-            @Override
-            public void failure(TwigmeAPI.CallResult result) {
-                answer = "failed: " + result.getFailureMessage();
-            }
-        };
-    }
-
-    private String awaitAnswer() throws Exception {
-        await(() -> answer != null);
-        return answer;
+        assertTrue("Not reached; on screen: " + titles(), condition.call());
     }
 }
