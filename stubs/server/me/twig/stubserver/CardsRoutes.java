@@ -121,7 +121,7 @@ class CardsRoutes implements StubServer.Routes {
         }
         JsonObject answer = page(cards);
         answer.addProperty("saveOffline", true);
-        answer.addProperty("bgimgurl", host + "/files/" + text(lists(), "backgroundImage"));
+        answer.addProperty("bgimgurl", host + "/images/" + text(lists(), "backgroundImage"));
         JsonObject pageData = answer.getAsJsonObject("data");
         if (region == null) {
             pageData.add("upFrontTopFilter", tabs);

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  *   GET  /v17/org/{business tag id}/submissions a card per submission of the user
  *   GET  /v17/org/{business tag id}/forms/{id}  the form to fill (data.ondemand_action[0])
  *   POST /v17/org/{business tag id}/forms/{id}/submit  stores the submission, answers the submissions page
- *   GET  /files/{name}.png                      an image file beside this class
+ *   GET  /images/{name}.png                     an image file beside this class
  * Errors answer {"error":true,"error_code":n,"message":...}: 1 account not active, 2 unknown
  * account, 3 bad token, 0 anything else.
  *
@@ -75,6 +75,8 @@ public final class StubServer {
     private static final List<Routes> ROUTES = new ArrayList<>();
 
     static {
+        ROUTES.add(new ScanRoutes()); // first: the forms and cards routes answer any form id, the scan forms too
+        ROUTES.add(new MediaRoutes());
         ROUTES.add(new CardsRoutes());
     }
 
@@ -105,6 +107,7 @@ public final class StubServer {
             return;
         }
         httpServer.createContext("/", StubServer::handle);
+        httpServer.createContext("/files/", MediaRoutes::serve);
         httpServer.start();
         server = httpServer;
     }
@@ -127,7 +130,7 @@ public final class StubServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        Matcher image = match("GET /files/(\\w+\\.png)", exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        Matcher image = match("GET /images/(\\w+\\.png)", exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
         if (image != null) {
             // an image file beside this class (a page's background)
             byte[] bytes = Files.readAllBytes(Paths.get(DIR, image.group(1)));
