@@ -79,6 +79,7 @@ public final class StubServer {
         ROUTES.add(new SyncRoutes());
         ROUTES.add(new TablesRoutes());
         ROUTES.add(new CardsRoutes());
+        ROUTES.add(new NestedRoutes());
     }
 
     public static void main(String[] args) throws IOException {
@@ -181,6 +182,9 @@ public final class StubServer {
             }
             activationLinksSent.merge(text(user, "username"), 1, Integer::sum);
             return message("An activation link was sent to " + text(user, "username"));
+        }
+        if (match("POST /v17/user/password/reset", call) != null) {
+            return NestedRoutes.resetPassword(body);
         }
         JsonObject user = user(username);
         JsonObject refusal = refusal(user, username, token);
@@ -347,7 +351,7 @@ public final class StubServer {
                 return f;
             }
         }
-        return null;
+        return NestedRoutes.form(business, id);
     }
 
     static JsonObject user(String username) {
