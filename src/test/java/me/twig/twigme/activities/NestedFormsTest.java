@@ -1,12 +1,19 @@
 package me.twig.twigme.activities;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +45,7 @@ import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.customWidgets.FormSearchWidget;
 import me.twig.twigme.helpers.ContactsCompletionView;
 import me.twig.twigme.helpers.CustomButtonView;
+import me.twig.twigme.helpers.CustomEditText;
 import me.twig.twigme.helpers.CustomTableRow;
 import me.twig.twigme.helpers.CustomTextView;
 import me.twig.twigme.helpers.LocalAutoComplete;
@@ -201,6 +209,12 @@ public class NestedFormsTest {
         attendees.setText("Ra");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> attendees.getAdapter() != null && attendees.getAdapter().getCount() == 2);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        CustomEditText phone = (CustomEditText) form.findViewById("PHONE".hashCode());
+        phone.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, phone.getWidth(), 0, 0));
+        handBack(form, 208, new Intent().putExtra("result", true));
+        handBack(form, 923, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("+919800000007", phone.getText().toString());
         LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -211,7 +225,49 @@ public class NestedFormsTest {
         shadowOf(locations).simulateLocation(here);
         await(form::isFinishing);
         String stored = call("GET", "/v17/org/101/submissions", null);
-        assertTrue(stored, stored.contains("18.52") && stored.contains("73.85"));
+        assertTrue(stored, stored.contains("18.52") && stored.contains("73.85") && stored.contains("+919800000007"));
+    }
+
+    /** The platform's contacts provider with one contact, id 7, who has a phone number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.equals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"))) {
+                MatrixCursor contact = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number"});
+                contact.addRow(new Object[]{"7", "Ravi Kumar", "1"});
+                return contact;
+            }
+            MatrixCursor data = new MatrixCursor(new String[]{"data1"});
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && "7".equals(selectionArgs[0])) {
+                data.addRow(new Object[]{"+91 98000 00007"});
+            }
+            return data;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Types the text into the form search and gives the suggestions that the server answers. */
