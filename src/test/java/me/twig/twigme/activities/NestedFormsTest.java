@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -62,12 +63,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The form jobs of nested tables, form searches, table widgets and field calls, on forms that the
- * dashboard's "Orders and field checks" card lists; the stub server answers.
+ * dashboard's "Orders and field checks" card lists; the stub server answers. The user is one of
+ * their own, so that these submissions stay off the other tests' submissions pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NestedFormsTest {
 
-    private static final String ASHA = "asha@twigdemo.example";
+    private static final String KIRAN = "kiran@twigdemo.example";
     private MainActivity main;
 
     @Before
@@ -75,7 +77,7 @@ public class NestedFormsTest {
         StubServer.start();
         Utils.setBusinessId("101", "twigdemo");
         Answer dashboard = new Answer();
-        TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "token-" + ASHA, dashboard);
+        TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), KIRAN, "token-" + KIRAN, dashboard);
         await(() -> dashboard.text != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", dashboard.text);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -120,7 +122,7 @@ public class NestedFormsTest {
         InteractionActivity form = open("Order");
         FormSearchWidget customer = (FormSearchWidget) form.findViewById("customer".hashCode());
         assertEquals("[Acme Stores]", search(customer, "acme"));
-        pick(customer, 0);
+        pick(customer.getFormSearchTextView(), 0);
         assertEquals("[{\"view\":\"Acme Stores\",\"select\":\"C-1\"}]", customer.getFormSearchWidgetData().toString());
         assertEquals("[Acme Pune depot, Acme Mumbai store]", search((FormSearchWidget) form.findViewById("site".hashCode()), "e"));
     }
@@ -167,6 +169,12 @@ public class NestedFormsTest {
         await(() -> form.findViewById("manager".hashCode()) != null);
         met.setChecked(false);
         await(() -> form.findViewById("manager".hashCode()) == null);
+        AutoCompleteTextView product = (AutoCompleteTextView) form.findViewById("product".hashCode());
+        product.setText("pai");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 1);
+        pick(product, 0);
+        await(() -> form.findViewById("size".hashCode()) != null);
     }
 
     @Test
@@ -175,7 +183,7 @@ public class NestedFormsTest {
         ((TextView) form.findViewById("username".hashCode())).setText("nobody@twigdemo.example");
         find(form, Button.class, "Reset the password").performClick();
         await(() -> "No account for nobody@twigdemo.example".equals(ShadowToast.getTextOfLatestToast()));
-        ((TextView) form.findViewById("username".hashCode())).setText(ASHA);
+        ((TextView) form.findViewById("username".hashCode())).setText(KIRAN);
         ((TextView) form.findViewById("password".hashCode())).setText("s3cret");
         find(form, Button.class, "Reset the password").performClick();
         await(form::isFinishing);
@@ -282,10 +290,11 @@ public class NestedFormsTest {
         return found.toString();
     }
 
-    private static void pick(FormSearchWidget widget, int position) {
-        ListView list = new ListView(widget.getContext());
-        list.setAdapter(widget.getFormSearchTextView().getAdapter());
-        widget.getFormSearchTextView().getOnItemClickListener().onItemClick(list, null, position, position);
+    /** Picks the suggestion at that position, as a tap on its row in the drop-down does. */
+    private static void pick(AutoCompleteTextView view, int position) {
+        ListView list = new ListView(view.getContext());
+        list.setAdapter(view.getAdapter());
+        view.getOnItemClickListener().onItemClick(list, view, position, position);
     }
 
     /** Hands the form screen the result of the screen that it started last, as the platform does. */
