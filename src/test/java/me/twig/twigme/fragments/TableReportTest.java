@@ -150,7 +150,11 @@ public class TableReportTest {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         layout();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.cards_recycler_view);
-        ((ViewGroup) list.getChildAt(3).findViewById(R.id.layCardActions)).getChildAt(0).performClick();
+        int card = 0;
+        while (!texts(list.getChildAt(card)).contains("Orders report")) {
+            card++;
+        }
+        ((ViewGroup) list.getChildAt(card).findViewById(R.id.layCardActions)).getChildAt(0).performClick();
         await(() -> texts(activity.findViewById(R.id.main_fragment_container)).contains("SO-104"));
     }
 
