@@ -57,7 +57,7 @@ class CardsRoutes implements StubServer.Routes {
         business = m.group(2);
         JsonObject lists = data.getAsJsonObject("cardLists");
         if (m.group(8) != null) {
-            return m.group(1).equals("POST") && body.has("search_filter") ? submissionSearch(user, business, m.group(8), body) : null;
+            return m.group(1).equals("POST") && body.has("search_filter") && form(user, business, m.group(8)) != null ? submissionSearch(user, business, m.group(8), body) : null;
         }
         if (m.group(7) != null) {
             JsonObject meta = new JsonObject();
