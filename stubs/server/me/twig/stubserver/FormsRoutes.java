@@ -89,9 +89,11 @@ class FormsRoutes implements StubServer.Routes {
             if (f.has("properties")) {
                 for (JsonElement p : f.getAsJsonArray("properties")) {
                     JsonObject copy = p.getAsJsonObject().deepCopy();
-                    // nested widgets (PANELWIDGETS, CARDWIDGETS) travel as JSON text
+                    // nested widgets (PANELWIDGETS, CARDWIDGETS) travel as JSON text; {host} is this server
                     if (copy.has("value") && !copy.get("value").isJsonPrimitive()) {
                         copy.addProperty("value", copy.get("value").toString());
+                    } else if (copy.has("value")) {
+                        copy.addProperty("value", text(copy, "value").replace("{host}", host));
                     }
                     properties.add(copy);
                 }

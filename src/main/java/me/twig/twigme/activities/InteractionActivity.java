@@ -7065,9 +7065,9 @@ public class InteractionActivity extends BaseActivity  {
                         }
 
 
-                        // Without returned data the result is handled as a camera capture
+                        // Without returned data or clip data the result is handled as a camera capture
                         boolean isCameraImage;
-                        if (null != intent && null != intent.getData()) {
+                        if (null != intent && (null != intent.getData() || null != intent.getClipData())) {
                             // A result with data is a gallery pick unless its action is
                             // ACTION_IMAGE_CAPTURE.
                             String action = intent.getAction();
@@ -7182,6 +7182,9 @@ public class InteractionActivity extends BaseActivity  {
 
                                         }
                                         mime = getContentResolver().getType(clipData.getItemAt(i).getUri());
+                                        if (mime == null) {
+                                            mime = Utils.getMimeType(getApplicationContext(), clipData.getItemAt(i).getUri());
+                                        }
                                         byte[] imgByteArray = null;
                                         if (null != inputStream) {
                                             imgByteArray = IOUtils.toByteArray(inputStream);

@@ -1,18 +1,23 @@
 package me.twig.twigme.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +29,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.twig.rte.rteditor.RTEditText;
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.OfflineDbHelper;
+import me.twig.twigme.helpers.UploadFileWidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,6 +189,48 @@ public class InteractionActivityTest {
         assertTrue(form.isFinishing());
     }
 
+    @Test
+    public void uploadsFilesPicturesAndRichTextImages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File picture = new File(dir, "roof.png");
+        FileUtils.copyFile(new File("src/main/res/drawable/button_primary.png"), picture);
+        FileUtils.copyFile(picture, new File(dir, "wall.png"));
+        FileUtils.writeStringToFile(new File(dir, "plan.txt"), "Ground floor", "UTF-8");
+
+        // a file and a rich text with a picture in it
+        final InteractionActivity form = open("More forms", "Site inspection").get();
+        ((UploadFileWidget) form.findViewById("documents".hashCode())).uploadButton.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir, "plan.txt"))));
+        await(() -> texts(form.findViewById("documents".hashCode())).toString().contains("plan.txt"));
+        ((RTEditText) form.findViewById("report".hashCode())).setRichTextEditing(true, "<p>Roof <img src=\"" + picture + "\"></p>");
+        form.findViewById(R.id.btnSave).performClick();
+        await(form::isFinishing);
+        String stored = fetch("/v17/org/101/submissions");
+        assertTrue(stored, stored.contains("plan.txt") && stored.contains(Constants.URL_HOST + "/files/"));
+        assertFalse(stored, stored.contains(picture.getPath()));
+
+        // two pictures from the gallery, each sent with the form
+        final InteractionActivity photos = open("Site inspection").get();
+        photos.findViewById("photo".hashCode()).performClick();
+        ShadowActivity.IntentForResult permission = shadowOf(photos).getNextStartedActivityForResult();
+        shadowOf(photos).receiveResult(permission.intent, Activity.RESULT_OK, new Intent().putExtra("result", true).putExtra("type", "image/*").putExtra("id", "photo"));
+        ShadowActivity.IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
+        ClipData pictures = ClipData.newRawUri("pictures", Uri.fromFile(picture));
+        pictures.addItem(new ClipData.Item(Uri.fromFile(new File(dir, "wall.png"))));
+        Intent picked = new Intent();
+        picked.setClipData(pictures);
+        shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        int before = stored.split("Site inspection").length;
+        photos.findViewById(R.id.btnSave).performClick();
+        assertTrue(texts(photos.findViewById(R.id.wrapper_scroll_view)).toString().contains("Uploading 1 of 2 images"));
+        await(photos::isFinishing);
+        assertEquals(before + 2, fetch("/v17/org/101/submissions").split("Site inspection").length);
+    }
+
     /** Taps the card (on the dashboard, or on the page that the first card opens) and builds the form screen that it starts. */
     private ActivityController<InteractionActivity> open(String... cards) throws Exception {
         for (final String card : cards) {
@@ -265,5 +315,6 @@ public class InteractionActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(condition.call());
     }
 }
