@@ -1,6 +1,7 @@
 package me.twig.twigme.activities;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -11,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -26,17 +28,21 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.APIContext;
+import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.helpers.ScanQrFromMenuHelper;
 import me.twig.twigme.helpers.TransparentProgressDialog;
 import me.twig.twigme.logger.Log;
+import me.twig.twigme.models.SearchSuggestionModel;
 import me.twig.twigme.providers.ApiResponseCardListSource;
 import me.twig.twigme.providers.ApiResponseCardPagerSource;
+import me.twig.twigme.providers.CardListDataSource;
 import me.twig.twigme.providers.InputWidgetDataSource;
 import me.twig.twigme.util.Utils;
 
@@ -303,13 +309,14 @@ public class MainActivity extends BaseActivity {
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
             fragmentContainer.setVisibility(View.VISIBLE);
-            fragmentManager.beginTransaction().replace(R.id.main_fragment_container, createCardsListFragment(page)).commitNow();
+            CardListDataSource report = getTableReport(page.response);
+            fragmentManager.beginTransaction().replace(R.id.main_fragment_container, report != null ? createTableReportFragment(page, report) : createCardsListFragment(page)).commitNow();
         }
     }
 
     /**
-     * The list fragment also gets the page context that the answer names and the workflow views
-     * that the URL asks for.
+     * The list fragment also gets the page context and the background image that the answer names
+     * and the workflow views that the URL asks for.
      */
     private CardsListFragment createCardsListFragment(Page page) {
         CardsListFragment fragment = CardsListFragment.createInstance(page.response, false, false, 2, null, null, null, Constants.BUSINESS_LEGACY_TAG_ID);
@@ -319,6 +326,8 @@ public class MainActivity extends BaseActivity {
             if (apiResponseCardListSource != null) {
                 args.putString("pageContext", apiResponseCardListSource.pageContext);
             }
+            // the business background image that the page names
+            args.putString("bgimgurl", new JSONObject(page.response).optString("bgimgurl", null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,6 +338,37 @@ public class MainActivity extends BaseActivity {
         args.putBoolean("isWorkflowTaskSubmissionView", url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW));
         args.putBoolean("isWorkflowTaskSubmissionViewAndShowEditAction", !url.contains(Constants.IS_WORKFLOW_TASKS_FORM_SUBMISSION_VIEW_WITHOUT_ACTION));
         return fragment;
+    }
+
+    /**
+     * A table report answer (data.table) shows its tables with its cards (data.elements) above
+     * them, or the tables alone when it has no cards.
+     */
+    private TableReportPagerFragment createTableReportFragment(Page page, CardListDataSource report) {
+        TableReportPagerFragment fragment = report.elements != null
+                ? TableReportPagerFragment.createInstance(new ArrayList<>(report.elements), report.table, report.searchAndFilter, null, 0, false)
+                : TableReportPagerFragment.createInstance(report.table, null);
+        Bundle args = new Bundle();
+        args.putString("orgZviceID", Constants.BUSINESS_LEGACY_TAG_ID);
+        args.putString("businesstagid", Constants.BUSINESS_ID);
+        args.putString("cardsJson", page.response);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The data of a table report answer; null for any other answer.
+     */
+    private CardListDataSource getTableReport(String response) {
+        try {
+            ApiResponseCardListSource answer = new Gson().fromJson(response, ApiResponseCardListSource.class);
+            if (answer != null && answer.data != null && answer.data.table != null) {
+                return answer.data;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**
@@ -372,11 +412,30 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The search item of the page menu searches the app: the query's answer opens as a page of
-     * cards.
+     * cards. While the query is typed, the server's suggestions are listed; a tapped one is shown
+     * by the list on screen (CardsListFragment.showResultOnSuggestionClick).
      */
     public void setSearchViewMenu(Menu menu) {
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) searchItem.getActionView();
+        final SearchView searchView = (SearchView) searchItem.getActionView();
+        final ArrayList<SearchSuggestionModel> suggestions = new ArrayList<>();
+        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, new String[]{"title"}, new int[]{android.R.id.text1}, 0));
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                searchItem.collapseActionView();
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+                if (current instanceof CardsListFragment) {
+                    ((CardsListFragment) current).showResultOnSuggestionClick(suggestions.get(position));
+                }
+                return true;
+            }
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -387,7 +446,29 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return false;
+                if (newText.trim().length() > 1) {
+                    TwigmeAPI.fetch(MainActivity.this, Constants.SEARCH_URL.concat("?suggest=true&searchQuery=").concat(Utils.URLEncodeString(newText)), Constants.DEFAULT_FETCH_METHOD, null, true, new TwigmeAPI.IAPICallback() {
+                        @Override
+                        public void success(TwigmeAPI.CallResult callResult) {
+                            try {
+                                suggestions.clear();
+                                suggestions.addAll(Arrays.asList(new Gson().fromJson(new JSONObject(callResult.getResponseText()).getJSONObject("data").getString("suggestions"), SearchSuggestionModel[].class)));
+                                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title"});
+                                for (int i = 0; i < suggestions.size(); i++) {
+                                    cursor.addRow(new Object[]{i, suggestions.get(i).getTitle()});
+                                }
+                                searchView.getSuggestionsAdapter().changeCursor(cursor);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void failure(TwigmeAPI.CallResult callResult) {
+                        }
+                    });
+                }
+                return true;
             }
         });
     }
