@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity {
     private AppBarLayout appBarLayout;
     private CoordinatorLayout coordinatorLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private View fragmentContainer;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -99,7 +100,7 @@ public class MainActivity extends BaseActivity {
         transparentProgressDialog = new TransparentProgressDialog(this, R.drawable.progress_dialog);
 
         // A pull on the list fetches the page on screen again and shows it in place.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 final Page page = pages.get(pages.size() - 1);
@@ -534,6 +535,12 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_refresh) {
+            // The report page's refresh item fetches the page again, as a pull on the list does.
+            swipeRefreshLayout.setRefreshing(true);
+            refreshListener.onRefresh();
+            return true;
+        }
         if (item.getItemId() == R.id.action_scan_qr) {
             startActivityForResult(new Intent(this, ScanQRIdentityActivity.class).putExtra("scanAllTypesOfCodes", true), Constants.REQUEST_USER_IDENTITY_QR);
             return true;

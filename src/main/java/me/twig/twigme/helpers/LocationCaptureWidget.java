@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import me.twig.twigme.R;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.receivers.LocationReceiver;
 import me.twig.twigme.util.Utils;
@@ -57,7 +58,7 @@ public class LocationCaptureWidget extends LinearLayout {
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         try {
             if (getLocationOnSubmit) {
-                callFormScreen("showFetchingLocationPopup");
+                ((InteractionActivity) getContext()).showFetchingLocationPopup();
             }
             locationManager.requestSingleUpdate(provider, new LocationReceiver(this), Looper.getMainLooper());
         } catch (SecurityException e) {
@@ -70,19 +71,7 @@ public class LocationCaptureWidget extends LinearLayout {
         setFormLocationCaptureModel(location);
         if (getLocationOnSubmit) {
             locationGotOnFormSubmit = true;
-            callFormScreen("dismissFetchingLocationDialogAndSubmitForm");
-        }
-    }
-
-    /**
-     * The form screen (InteractionActivity) shows the "fetching location" popup, or closes it and
-     * sends the form. It is called by name, as this widget is built without the form screen.
-     */
-    private void callFormScreen(String method) {
-        try {
-            getContext().getClass().getMethod(method).invoke(getContext());
-        } catch (Exception e) {
-            Log.e("TwigMe", "No " + method + " on " + getContext().getClass().getName());
+            ((InteractionActivity) getContext()).dismissFetchingLocationDialogAndSubmitForm();
         }
     }
 

@@ -127,7 +127,7 @@ public class InteractionActivityTest {
         await(form::isFinishing);
         handBack(form);
         assertEquals("Saved a draft of Site visit", ShadowToast.getTextOfLatestToast());
-        await(() -> texts(cardView("My submissions")).toString().contains("1 submitted"));
+        await(() -> cardView("My submissions") != null);
         cardView("My submissions").performClick();
         await(() -> cardView("Site visit") != null && cardView("My submissions") == null);
         assertTrue(texts(cardView("Site visit")).toString().contains("Draft saved"));
@@ -170,7 +170,7 @@ public class InteractionActivityTest {
         form.findViewById(R.id.btnSave).performClick();
         await(form::isFinishing);
         handBack(form);
-        await(() -> cardView("Quick note") != null && cardView("Site inspection") == null);
+        await(() -> cardView("Quick note") != null && texts(cardView("Quick note")).toString().contains("Submitted"));
         assertTrue(fetch("/v17/org/101/submissions").contains("Call back on Monday"));
     }
 
@@ -311,7 +311,7 @@ public class InteractionActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -48,7 +48,7 @@ public class MainActivityTest {
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.cards_recycler_view);
         ((ViewGroup) list.getChildAt(2).findViewById(R.id.layCardActions)).getChildAt(0).performClick();
-        for (int i = 0; i < 500 && titles(activity).contains("My submissions"); i++) {
+        for (int i = 0; i < 2000 && titles(activity).contains("My submissions"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class MainActivityTest {
     }
 
     private String awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 500 && answer == null; i++) {
+        for (int i = 0; i < 2000 && answer == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

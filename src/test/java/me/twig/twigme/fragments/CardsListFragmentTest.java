@@ -261,8 +261,11 @@ public class CardsListFragmentTest {
 
     /** The titles shown in the list, after laying it out. */
     private List<String> titles() {
-        RecyclerView list = list();
         List<String> titles = new ArrayList<>();
+        if (view(R.id.cards_recycler_view) == null) {
+            return titles;
+        }
+        RecyclerView list = list();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.txtCardTitle);
             if (title.getVisibility() == View.VISIBLE) {

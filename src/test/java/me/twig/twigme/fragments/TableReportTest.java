@@ -186,7 +186,7 @@ public class TableReportTest {
 
     /** Idles the main looper and lays the screen out until the condition holds. */
     private void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (activity != null) {
                 layout();

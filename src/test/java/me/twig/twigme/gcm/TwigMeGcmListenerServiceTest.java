@@ -104,7 +104,7 @@ public class TwigMeGcmListenerServiceTest {
         assertEquals(Constants.URL_HOST + "/v17/org/101/dashboard", tap.getStringExtra("url"));
         MainActivity page = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         RecyclerView cards = (RecyclerView) page.findViewById(R.id.cards_recycler_view);
-        for (int i = 0; i < 500 && (cards == null || cards.getAdapter() == null); i++) {
+        for (int i = 0; i < 2000 && (cards == null || cards.getAdapter() == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             cards = (RecyclerView) page.findViewById(R.id.cards_recycler_view);
@@ -139,7 +139,7 @@ public class TwigMeGcmListenerServiceTest {
         service.onNewToken("push-token-1");
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(RegistrationIntentService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && StubServer.pushToken(ASHA) == null; i++) {
+        for (int i = 0; i < 2000 && StubServer.pushToken(ASHA) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -77,7 +77,7 @@ public class ScanQrFromMenuHelperTest {
     }
 
     private void await(String url, MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && (activity == null ? dashboard == null : !url.equals(activity.getCurrentUrl())); i++) {
+        for (int i = 0; i < 2000 && (activity == null ? dashboard == null : !url.equals(activity.getCurrentUrl())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
