@@ -257,6 +257,17 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPage(Page page, String response, boolean samePage, boolean retainState) {
+        // An answer that holds a form (data.ondemand_action) and no cards opens the form screen on it.
+        try {
+            ApiResponseCardListSource form = new Gson().fromJson(response, ApiResponseCardListSource.class);
+            if (form != null && form.data != null && form.data.onDemandActions != null && form.data.onDemandActions.size() > 0
+                    && (form.data.elements == null || form.data.elements.size() == 0)) {
+                runAction(form.data.onDemandActions.get(0), page.title);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (samePage && current instanceof CardsListFragment && getPager(response) == null) {
             ((CardsListFragment) current).initializeCards(response, true, retainState, false);

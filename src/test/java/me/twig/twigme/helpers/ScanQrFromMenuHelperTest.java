@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.ScanQRIdentityActivity;
 import me.twig.twigme.api.Constants;
@@ -60,8 +61,13 @@ public class ScanQrFromMenuHelperTest {
 
         activity.onBackPressed();
         scan(activity, "AS-9999");
-        await(Constants.URL_HOST + "/v17/org/101/forms/31", activity);
+        for (int i = 0; i < 2000 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(activity.getString(R.string.qrCodeNotRegisteredYet), ShadowToast.getTextOfLatestToast());
+        // The add-new form opens on the form screen.
+        assertEquals(InteractionActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The page menu's scan item, the code typed on the scan screen, and its result handed back. */
