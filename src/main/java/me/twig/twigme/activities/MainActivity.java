@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity {
     private AppBarLayout appBarLayout;
     private CoordinatorLayout coordinatorLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private View fragmentContainer;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -99,7 +100,7 @@ public class MainActivity extends BaseActivity {
         transparentProgressDialog = new TransparentProgressDialog(this, R.drawable.progress_dialog);
 
         // A pull on the list fetches the page on screen again and shows it in place.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 final Page page = pages.get(pages.size() - 1);
@@ -256,6 +257,17 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPage(Page page, String response, boolean samePage, boolean retainState) {
+        // An answer that holds a form (data.ondemand_action) and no cards opens the form screen on it.
+        try {
+            ApiResponseCardListSource form = new Gson().fromJson(response, ApiResponseCardListSource.class);
+            if (form != null && form.data != null && form.data.onDemandActions != null && form.data.onDemandActions.size() > 0
+                    && (form.data.elements == null || form.data.elements.size() == 0)) {
+                runAction(form.data.onDemandActions.get(0), page.title);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (samePage && current instanceof CardsListFragment && getPager(response) == null) {
             ((CardsListFragment) current).initializeCards(response, true, retainState, false);
@@ -534,6 +546,12 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_refresh) {
+            // The report page's refresh item fetches the page again, as a pull on the list does.
+            swipeRefreshLayout.setRefreshing(true);
+            refreshListener.onRefresh();
+            return true;
+        }
         if (item.getItemId() == R.id.action_scan_qr) {
             startActivityForResult(new Intent(this, ScanQRIdentityActivity.class).putExtra("scanAllTypesOfCodes", true), Constants.REQUEST_USER_IDENTITY_QR);
             return true;
