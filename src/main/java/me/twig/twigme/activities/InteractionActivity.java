@@ -7045,7 +7045,7 @@ public class InteractionActivity extends BaseActivity  {
                                         compress = false;
                                 }
                                 if (widgetAttri.get("cropPerform") != null) {
-                                    if ("true".equals(widgetAttri.get("performCrop").getValue().toString()))
+                                    if ("true".equals(widgetAttri.get("cropPerform").getValue().toString()))
                                         cropPerform = true;
                                 }
                                 // cropPerform is only ever set to true in this method. Once true,

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.twig.crop.CropImageActivity;
 import me.twig.rte.rteditor.RTEditText;
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
@@ -216,7 +217,8 @@ public class InteractionActivityTest {
         final InteractionActivity photos = open("Site inspection").get();
         photos.findViewById("photo".hashCode()).performClick();
         ShadowActivity.IntentForResult permission = shadowOf(photos).getNextStartedActivityForResult();
-        shadowOf(photos).receiveResult(permission.intent, Activity.RESULT_OK, new Intent().putExtra("result", true).putExtra("type", "image/*").putExtra("id", "photo"));
+        Intent granted = new Intent().putExtra("result", true).putExtra("type", "image/*").putExtra("id", "photo");
+        shadowOf(photos).receiveResult(permission.intent, Activity.RESULT_OK, granted);
         ShadowActivity.IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
         ClipData pictures = ClipData.newRawUri("pictures", Uri.fromFile(picture));
         pictures.addItem(new ClipData.Item(Uri.fromFile(new File(dir, "wall.png"))));
@@ -229,6 +231,21 @@ public class InteractionActivityTest {
         assertTrue(texts(photos.findViewById(R.id.wrapper_scroll_view)).toString().contains("Uploading 1 of 2 images"));
         await(photos::isFinishing);
         assertEquals(before + 2, fetch("/v17/org/101/submissions").split("Site inspection").length);
+
+        // one picture from the gallery, cropped and compressed
+        final InteractionActivity photo = open("Site inspection").get();
+        photo.findViewById("photo".hashCode()).performClick();
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, granted);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropScreen.findViewById(R.id.crop_done).performClick();
+        shadowOf(photo).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(photo.findViewById(R.id.wrapper_scroll_view)).contains("Add a photo " + photo.getString(R.string.tick)));
+        photo.findViewById(R.id.btnSave).performClick();
+        await(photo::isFinishing);
+        assertEquals(before + 3, fetch("/v17/org/101/submissions").split("Site inspection").length);
     }
 
     /** Taps the card (on the dashboard, or on the page that the first card opens) and builds the form screen that it starts. */
