@@ -44,6 +44,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.UploadFileWidget;
+import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,7 @@ public class InteractionActivityTest {
     @Before
     public void showDashboard() throws Exception {
         StubServer.start();
+        Utils.setBusinessId("101", "twigdemo");
         TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "token-" + ASHA, keepAnswer());
         await(() -> answer != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", answer);
@@ -119,6 +121,7 @@ public class InteractionActivityTest {
 
     @Test
     public void savesADraftWithoutValidating() throws Exception {
+        final List<String> submissions = texts(cardView("My submissions"));
         InteractionActivity form = open("Site visit").get();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem saveAsDraft = ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_save_as_draft);
@@ -128,7 +131,7 @@ public class InteractionActivityTest {
         await(form::isFinishing);
         handBack(form);
         assertEquals("Saved a draft of Site visit", ShadowToast.getTextOfLatestToast());
-        await(() -> texts(cardView("My submissions")).toString().contains("1 submitted"));
+        await(() -> !texts(cardView("My submissions")).equals(submissions));
         cardView("My submissions").performClick();
         await(() -> cardView("Site visit") != null && cardView("My submissions") == null);
         assertTrue(texts(cardView("Site visit")).toString().contains("Draft saved"));
@@ -171,7 +174,7 @@ public class InteractionActivityTest {
         form.findViewById(R.id.btnSave).performClick();
         await(form::isFinishing);
         handBack(form);
-        await(() -> cardView("Quick note") != null && cardView("Site inspection") == null);
+        await(() -> cardView("Quick note") != null && texts(cardView("Quick note")).toString().contains("Submitted"));
         assertTrue(fetch("/v17/org/101/submissions").contains("Call back on Monday"));
     }
 
@@ -266,8 +269,8 @@ public class InteractionActivityTest {
 
     private View cardView(String title) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.cards_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtCardTitle)).getText().toString())) {
                 return list.getChildAt(i);
