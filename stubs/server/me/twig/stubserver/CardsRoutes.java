@@ -33,7 +33,8 @@ import static me.twig.stubserver.StubServer.text;
  *   GET  /v17/org/{b}/cards/customers/search        ?searchQuery=&fns_filter={"key":[values]}&fns_sort=key|-key
  *   GET  /v17/org/{b}/cards/directory[?page=n]      the customers A to Z, pageSize a page, then a nextcard
  *   GET  /v17/org/{b}/cards/projects[?filter=]      pageContext myProjects, saveOffline; filter {"status":[...]}
- *   GET  /v17/org/{b}/cards/tasks[?page=&project=]  pageContext myTasks; page {"status":[...]}
+ *   GET  /v17/org/{b}/cards/tasks[?page=&project=]  pageContext myTasks; page {"status":[...]}; a project's
+ *                                                   tasks saveOffline (the offline pre-fetch follows them)
  *   GET  /v17/org/{b}/cards/submissions/{formId}    pageContext submissions: the user's submissions of the form
  *   GET  /v17/org/{b}/workflow/forms/all/{formId}   the form's MetaData.SearchConfig
  *   POST /v17/org/{b}/forms/{formId}/search         {search_filter:[{FieldLabel,Value}],exact_match}: matching submissions
@@ -251,6 +252,7 @@ class CardsRoutes implements StubServer.Routes {
         }
         JsonObject answer = page(cards);
         answer.addProperty("pageContext", "myTasks");
+        answer.addProperty("saveOffline", projectId != null);
         return answer;
     }
 

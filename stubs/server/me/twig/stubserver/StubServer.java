@@ -76,7 +76,6 @@ public final class StubServer {
         ROUTES.add(new ScanRoutes()); // first: the forms and cards routes answer any form id, the scan forms too
         ROUTES.add(new MediaRoutes());
         ROUTES.add(new FormsRoutes());
-        ROUTES.add(new SyncRoutes());
         ROUTES.add(new TablesRoutes());
         ROUTES.add(new CardsRoutes());
     }
