@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.twig.crop.CropImageActivity;
 import me.twig.rte.rteditor.RTEditText;
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
@@ -43,6 +44,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.UploadFileWidget;
+import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +66,7 @@ public class InteractionActivityTest {
     @Before
     public void showDashboard() throws Exception {
         StubServer.start();
+        Utils.setBusinessId("101", "twigdemo");
         TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "token-" + ASHA, keepAnswer());
         await(() -> answer != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dashboard_response_in_login", answer);
@@ -118,6 +121,7 @@ public class InteractionActivityTest {
 
     @Test
     public void savesADraftWithoutValidating() throws Exception {
+        final List<String> submissions = texts(cardView("My submissions"));
         InteractionActivity form = open("Site visit").get();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem saveAsDraft = ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_save_as_draft);
@@ -127,7 +131,7 @@ public class InteractionActivityTest {
         await(form::isFinishing);
         handBack(form);
         assertEquals("Saved a draft of Site visit", ShadowToast.getTextOfLatestToast());
-        await(() -> cardView("My submissions") != null);
+        await(() -> !texts(cardView("My submissions")).equals(submissions));
         cardView("My submissions").performClick();
         await(() -> cardView("Site visit") != null && cardView("My submissions") == null);
         assertTrue(texts(cardView("Site visit")).toString().contains("Draft saved"));
@@ -216,7 +220,8 @@ public class InteractionActivityTest {
         final InteractionActivity photos = open("Site inspection").get();
         photos.findViewById("photo".hashCode()).performClick();
         ShadowActivity.IntentForResult permission = shadowOf(photos).getNextStartedActivityForResult();
-        shadowOf(photos).receiveResult(permission.intent, Activity.RESULT_OK, new Intent().putExtra("result", true).putExtra("type", "image/*").putExtra("id", "photo"));
+        Intent granted = new Intent().putExtra("result", true).putExtra("type", "image/*").putExtra("id", "photo");
+        shadowOf(photos).receiveResult(permission.intent, Activity.RESULT_OK, granted);
         ShadowActivity.IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
         ClipData pictures = ClipData.newRawUri("pictures", Uri.fromFile(picture));
         pictures.addItem(new ClipData.Item(Uri.fromFile(new File(dir, "wall.png"))));
@@ -229,6 +234,21 @@ public class InteractionActivityTest {
         assertTrue(texts(photos.findViewById(R.id.wrapper_scroll_view)).toString().contains("Uploading 1 of 2 images"));
         await(photos::isFinishing);
         assertEquals(before + 2, fetch("/v17/org/101/submissions").split("Site inspection").length);
+
+        // one picture from the gallery, cropped and compressed
+        final InteractionActivity photo = open("Site inspection").get();
+        photo.findViewById("photo".hashCode()).performClick();
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, granted);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropScreen.findViewById(R.id.crop_done).performClick();
+        shadowOf(photo).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(photo.findViewById(R.id.wrapper_scroll_view)).contains("Add a photo " + photo.getString(R.string.tick)));
+        photo.findViewById(R.id.btnSave).performClick();
+        await(photo::isFinishing);
+        assertEquals(before + 3, fetch("/v17/org/101/submissions").split("Site inspection").length);
     }
 
     /** Taps the card (on the dashboard, or on the page that the first card opens) and builds the form screen that it starts. */
@@ -249,8 +269,8 @@ public class InteractionActivityTest {
 
     private View cardView(String title) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.cards_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtCardTitle)).getText().toString())) {
                 return list.getChildAt(i);
