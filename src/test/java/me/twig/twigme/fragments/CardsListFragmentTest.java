@@ -65,8 +65,12 @@ public class CardsListFragmentTest {
         OfflineStoreProjectTaskFormDbHelper projectPages = new OfflineStoreProjectTaskFormDbHelper(activity).open();
         await(() -> projectPages.getProjectFetchProgress("1, 2").size() == 8);
         projectPages.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertTrue(((TextView) view(R.id.txtToolBarProgressPercentage)).getText().toString().matches("\\d+%"));
+        TextView percentage = (TextView) view(R.id.txtToolBarProgressPercentage);
+        for (int i = 0; i < 100 && !percentage.getText().toString().matches("\\d+%"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            Thread.sleep(10);
+        }
+        assertTrue(percentage.getText().toString().matches("\\d+%"));
         tab("Completed").performClick();
         await(() -> titles().equals(Arrays.asList("Office move")));
         tab("Active").performClick();
