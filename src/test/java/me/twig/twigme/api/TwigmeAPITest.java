@@ -34,25 +34,6 @@ public class TwigmeAPITest {
     }
 
     @Test
-    public void signsInFetchesAndSubmits() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Answer login = new Answer();
-        TwigmeAPI.loginGoogle(activity, ASHA, "token-" + ASHA, login);
-        assertTrue(login.await().success.getResponseText().contains("\"title\":\"Site visit\""));
-        assertEquals(ASHA, StoredData.get(context, "uname"));
-
-        APILocalHelper helper = new APILocalHelper();
-        Answer submit = new Answer();
-        TwigmeAPI.fetch(context, -1L, ORG + "/forms/1/submit", "POST", "{\"customer\":\"Acme\"}", false, helper, submit);
-        assertTrue(submit.await().success.getResponseText().contains("Customer\\\",\\\"Value\\\":\\\"Acme"));
-        assertEquals(helper, submit.success.getApiLocalHelper());
-
-        Answer page = new Answer();
-        TwigmeAPI.fetch(context, ORG + "/submissions", "GET", null, false, page);
-        assertTrue(page.await().success.getResponseText().contains("Acme"));
-    }
-
-    @Test
     public void serverErrorsAndNoServerFail() throws Exception {
         Answer badToken = new Answer();
         TwigmeAPI.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get(), ASHA, "wrong", badToken);

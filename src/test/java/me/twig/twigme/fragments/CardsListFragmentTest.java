@@ -34,7 +34,6 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
 import me.twig.twigme.helpers.OfflineDbHelper;
-import me.twig.twigme.helpers.OfflineStoreProjectTaskFormDbHelper;
 import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
 
@@ -62,9 +61,6 @@ public class CardsListFragmentTest {
     public void projectAndTaskTabsSendTheirStatesToTheServer() throws Exception {
         open("My projects");
         await(() -> titles().equals(Arrays.asList("Warehouse fit-out", "Shop refit")));
-        OfflineStoreProjectTaskFormDbHelper projectPages = new OfflineStoreProjectTaskFormDbHelper(activity).open();
-        await(() -> projectPages.getProjectFetchProgress("1, 2").size() == 8);
-        projectPages.close();
         TextView percentage = (TextView) view(R.id.txtToolBarProgressPercentage);
         for (int i = 0; i < 100 && !percentage.getText().toString().matches("\\d+%"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

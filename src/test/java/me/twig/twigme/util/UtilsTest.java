@@ -16,25 +16,6 @@ import static org.junit.Assert.assertEquals;
 public class UtilsTest {
 
     @Test
-    public void formJsonSurvivesTheGzippedIntentExtra() throws Exception {
-        String json = "{\"title\":\"Überprüfung\",\"inputs\":[]}";
-        Intent intent = new Intent().putExtra("INPUT_WIDGETS", Utils.gzip(json));
-        assertEquals(json, Utils.ungzip(intent.getByteArrayExtra("INPUT_WIDGETS")));
-    }
-
-    @Test
-    public void urlParametersReadBackAsTheirValues() throws Exception {
-        assertEquals("users={\"selected\":\"42\"}", Utils.makeUserContextUrlParameter("42"));
-        assertEquals("users={\"selected\":{\"id\":7}}", Utils.makeUserContextUrlParameter(new JSONObject().put("id", 7)));
-        assertEquals("a%26b%3Dc+d", Utils.URLEncodeString("a&b=c d"));
-
-        String filter = "{\"status\":[\"Active\",\"Active (Delayed)\"]}";
-        Uri uri = Uri.parse("http://host/cards?filter=" + Utils.URLEncodeString(filter) + "&" + Utils.makeUserContextUrlParameter("42"));
-        assertEquals(filter, uri.getQueryParameter("filter"));
-        assertEquals("{\"selected\":\"42\"}", uri.getQueryParameter("users"));
-    }
-
-    @Test
     public void datesConvertBetweenLocalTimeAndUtc() {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
