@@ -2,6 +2,7 @@ package me.twig.twigme.activities;
 
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -35,6 +36,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.APIContext;
+import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.helpers.ScanQrFromMenuHelper;
 import me.twig.twigme.helpers.TransparentProgressDialog;
@@ -251,9 +253,37 @@ public class MainActivity extends BaseActivity {
             @Override
             public void failure(TwigmeAPI.CallResult callResult) {
                 swipeRefreshLayout.setRefreshing(false);
-                Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
+                String stored = getOfflineEntry(page);
+                if (stored == null) {
+                    Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
+                    return;
+                }
+                // Without the server, a copy from the offline store opens as if it had answered;
+                // a page of cards (its answer now on the page on screen) says that it is offline.
+                showPage(page, stored, samePage, retainState);
+                if (pages.size() > 0 && pages.get(pages.size() - 1).response == stored) {
+                    createSnackBar(getString(R.string.snack_bar_offline_message_for_offline_mode), true, 0);
+                }
             }
         });
+    }
+
+    /**
+     * The page's answer as the offline store keeps it: under its own call (TwigmeAPI), or, as the
+     * pre-fetch keeps project pages and task forms, with the users parameter of the page's context.
+     */
+    private String getOfflineEntry(Page page) {
+        String method = page.method == null ? "GET" : page.method;
+        boolean checkPayload = !method.equalsIgnoreCase("GET");
+        OfflineDbHelper offlineDbHelper = new OfflineDbHelper(this);
+        offlineDbHelper.open();
+        String stored = offlineDbHelper.getOfflineEntry(page.url, method, page.jsonData, checkPayload, this);
+        if (stored == null && page.url != null) {
+            String divider = Uri.parse(page.url).getQueryParameterNames().size() > 0 ? "&" : "?";
+            stored = offlineDbHelper.getOfflineEntry(page.url.concat(divider).concat(Utils.makeUserContextUrlParameter(currentSelectedContextData)), method, page.jsonData, checkPayload, this);
+        }
+        offlineDbHelper.close();
+        return stored;
     }
 
     private void showPage(Page page, String response, boolean samePage, boolean retainState) {

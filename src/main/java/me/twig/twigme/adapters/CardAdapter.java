@@ -17,8 +17,10 @@ import java.util.ArrayList;
 
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.models.CardModel;
 import me.twig.twigme.models.LabelsModel;
+import me.twig.twigme.models.SyncDataModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
 
 /**
@@ -117,6 +119,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.itemView.setVisibility(lastCardIsDummyCard && position == cardArrayList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         setText(holder.txtCardTitle, cardModel.getTitle());
         setText(holder.txtCardSubTitle, cardModel.getSubTitle());
+        // A card whose offline submit is queued says so, or shows why the sync failed.
+        SyncDataModel unSynced = cardModel.getOfflineUnSyncDataOnCard();
+        setText(holder.txtCardUnSynced, unSynced == null ? null : unSynced.getSyncStatus() == OfflineDbHelper.getSyncStatusCardInteractionUnSyncedError()
+                ? unSynced.getSyncErrorMessage() : context.getString(R.string.card_not_yet_sent));
 
         String imageUrl = null;
         if (cardModel.getImageThumbsUrls() != null && cardModel.getImageThumbsUrls().length > 0) {
@@ -197,7 +203,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
-        TextView txtCardTitle, txtCardSubTitle;
+        TextView txtCardTitle, txtCardSubTitle, txtCardUnSynced;
         ImageView imgCard;
         LinearLayout layCardLabels, layCardActions;
 
@@ -205,6 +211,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             super(itemView);
             txtCardTitle = (TextView) itemView.findViewById(R.id.txtCardTitle);
             txtCardSubTitle = (TextView) itemView.findViewById(R.id.txtCardSubTitle);
+            txtCardUnSynced = (TextView) itemView.findViewById(R.id.txtCardUnSynced);
             imgCard = (ImageView) itemView.findViewById(R.id.imgCard);
             layCardLabels = (LinearLayout) itemView.findViewById(R.id.layCardLabels);
             layCardActions = (LinearLayout) itemView.findViewById(R.id.layCardActions);

@@ -695,6 +695,10 @@ public class CardModel implements Serializable {
         this.workflowTaskSubmissionViewAndShowEditAction = workflowTaskSubmissionViewAndShowEditAction;
     }
 
+    public SyncDataModel getOfflineUnSyncDataOnCard() {
+        return offlineUnSyncDataOnCard;
+    }
+
     public void setOfflineUnSyncDataOnCard(SyncDataModel offlineUnSyncDataOnCard) {
         this.offlineUnSyncDataOnCard = offlineUnSyncDataOnCard;
     }

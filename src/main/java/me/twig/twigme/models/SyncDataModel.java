@@ -74,6 +74,10 @@ public class SyncDataModel implements Serializable {
         this.syncRetryCount = syncRetryCount;
     }
 
+    public String getSyncErrorMessage() {
+        return syncErrorMessage;
+    }
+
     public void setSyncErrorMessage(String syncErrorMessage) {
         this.syncErrorMessage = syncErrorMessage;
     }

@@ -44,6 +44,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.UploadFileWidget;
+import me.twig.twigme.services.SyncCardInteractionService;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -164,7 +165,14 @@ public class InteractionActivityTest {
         OfflineDbHelper db = new OfflineDbHelper(main).open();
         assertEquals(OfflineDbHelper.getSyncStatusCardInteractionUnSynced(), db.getCardUnSyncDataInteractionEntry(null, "401").getSyncStatus());
         db.close();
-        assertTrue(cardView("Stock count") != null);
+        // the card says that its submit is not yet sent, until the sync has sent it
+        TextView mark = (TextView) cardView("Stock count").findViewById(R.id.txtCardUnSynced);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(main.getString(R.string.card_not_yet_sent), mark.getText().toString());
+        Robolectric.setupService(SyncCardInteractionService.class).onHandleWork(new Intent());
+        main.onBackPressed();
+        cardView("More forms").performClick();
+        await(() -> cardView("Stock count") != null && cardView("Stock count").findViewById(R.id.txtCardUnSynced).getVisibility() == View.GONE);
     }
 
     @Test

@@ -172,6 +172,11 @@ public class CardsListFragmentTest {
             tab("North").performClick();
             await(() -> view(R.id.layNoResultFound).getVisibility() == View.VISIBLE);
             assertEquals("No internet connection", ((TextView) view(R.id.no_results_pri_text)).getText().toString());
+            // the stored page opens from its dashboard card
+            activity.onBackPressed();
+            tap("Customers");
+            await(() -> titles().contains("Granite Works"));
+            assertEquals("You are offline: this page shows saved data.", snackbar());
         } finally {
             StubServer.start();
         }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 
 import me.twig.stubserver.StubServer;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.OfflineDbHelper;
@@ -77,6 +78,20 @@ public class OfflineProjectTaskFetchServiceTest {
         }
         runFetch();
         assertNull(alarms.peekNextScheduledAlarm());
+
+        // without the server, a task card's form opens from the store, where it is kept with the page's users parameter
+        StubServer.stop();
+        try {
+            Intent taskForm = new Intent(Intent.ACTION_VIEW).putExtra("url", taskForms.get(0).getUrl().replaceFirst("[?&]users=.*", ""));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, taskForm).setup().get();
+            for (int i = 0; i < 1000 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(InteractionActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            StubServer.start();
+        }
     }
 
     private void runFetch() {
