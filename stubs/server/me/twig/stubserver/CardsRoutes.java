@@ -30,7 +30,8 @@ import static me.twig.stubserver.StubServer.text;
  *   GET  /v17/org/{b}/cards/customers[?region=]     one tab (upFrontTopFilter) per region, the first
  *                                                   region's cards; with region, that region's cards; a
  *                                                   page action per other card list, saveOffline, bgimgurl
- *   GET  /v17/org/{b}/cards/customers/search        ?searchQuery=&fns_filter={"key":[values]}&fns_sort=key|-key
+ *   GET  /v17/org/{b}/cards/customers/search        ?searchQuery=&fns_filter={"key":[values]}&fns_sort=key|-key: the
+ *                                                   matches in result, the New card and them in elements, the page's actions
  *   GET  /v17/org/{b}/cards/directory[?page=n]      the customers A to Z, pageSize a page, then a nextcard
  *   GET  /v17/org/{b}/cards/projects[?filter=]      pageContext myProjects, saveOffline; filter {"status":[...]}
  *   GET  /v17/org/{b}/cards/tasks[?page=&project=]  pageContext myTasks; page {"status":[...]}; a project's
@@ -166,7 +167,14 @@ class CardsRoutes implements StubServer.Routes {
             Comparator<JsonObject> order = Comparator.comparing(c -> text(c, sort.replace("-", "")));
             found.sort(sort.startsWith("-") ? order.reversed() : order);
         }
-        return result(user, business, found);
+        // the page's menu (its actions and its New card, which becomes a top-bar icon) stays with the search's cards
+        JsonObject answer = result(user, business, found), pageData = customers(user, business, null).getAsJsonObject("data");
+        answer.getAsJsonObject("data").add("actions", pageData.get("actions"));
+        JsonArray elements = new JsonArray();
+        elements.add(pageData.getAsJsonArray("elements").get(0));
+        elements.addAll(answer.getAsJsonObject("data").getAsJsonArray("result"));
+        answer.getAsJsonObject("data").add("elements", elements);
+        return answer;
     }
 
     /** The customers A to Z, a page of pageSize cards, then a next card while more are left. */

@@ -36,6 +36,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.APIContext;
+import me.twig.twigme.helpers.NotificationDatabaseHelper;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.helpers.ScanQrFromMenuHelper;
@@ -135,6 +136,12 @@ public class MainActivity extends BaseActivity {
             notificationJsonData = intent.getStringExtra("jsondata");
             notificationsSize = intent.getIntExtra("notifications_size", 0);
             notificationBusinessTagID = intent.getStringExtra("businessTagID");
+            if (intent.hasExtra("inserted_row_id")) {
+                // The tapped notification is read, so that it leaves the unread list.
+                NotificationDatabaseHelper notificationDatabaseHelper = new NotificationDatabaseHelper(this).open();
+                notificationDatabaseHelper.setNotificationRead(intent.getLongExtra("inserted_row_id", -1));
+                notificationDatabaseHelper.close();
+            }
             refresh(notificationUrl, notificationMethod, notificationJsonData, false, false);
         } else {
             refresh(Constants.DASHBOARD_URL, Constants.DEFAULT_FETCH_METHOD, null, Constants.TWIGME_DASHBOARD_TITLE, false, false);
@@ -154,8 +161,30 @@ public class MainActivity extends BaseActivity {
         fetchPage(new Page(url, method, jsonData, title, true), samePage, retainState);
     }
 
-    public void fetchSearchFilterSortData(String url, String method, String jsonData, boolean samePage, boolean retainState, String title) {
-        refresh(url, method, jsonData, title, samePage, retainState);
+    /**
+     * A search's answer (a tapped suggestion's page) is shown as a search result of the list on
+     * screen, as the list's own searches are: its cards replace the list's.
+     */
+    public void fetchSearchFilterSortData(String url, String method, String jsonData, final boolean samePage, final boolean retainState, String title) {
+        final Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (!(current instanceof CardsListFragment)) {
+            refresh(url, method, jsonData, title, samePage, retainState);
+            return;
+        }
+        swipeRefreshLayout.setRefreshing(true);
+        TwigmeAPI.fetch(this, url, method, jsonData, false, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult callResult) {
+                swipeRefreshLayout.setRefreshing(false);
+                ((CardsListFragment) current).initializeCards(callResult.getResponseText(), samePage, retainState, true);
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult callResult) {
+                swipeRefreshLayout.setRefreshing(false);
+                Utils.showToast(MainActivity.this, "" + callResult.getFailureMessage());
+            }
+        });
     }
 
     /**
@@ -572,7 +601,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The page menu's scan item: the code read is looked up by ScanQrFromMenuHelper.
+     * The page menu's scan item: the code read is looked up by ScanQrFromMenuHelper. The record item
+     * records a sound, as on the form screen.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -580,6 +610,14 @@ public class MainActivity extends BaseActivity {
             // The report page's refresh item fetches the page again, as a pull on the list does.
             swipeRefreshLayout.setRefreshing(true);
             refreshListener.onRefresh();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_record) {
+            // As on the form screen: the permission screen first, then the recorder (request 210).
+            Intent intent = new Intent(this, PermissionManagerActivity.class);
+            intent.putExtra("permissionNames", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"});
+            intent.putExtra("message", getString(R.string.audioRecordPermission));
+            startActivityForResult(intent, 210);
             return true;
         }
         if (item.getItemId() == R.id.action_scan_qr) {
@@ -594,6 +632,9 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.REQUEST_USER_IDENTITY_QR && resultCode == RESULT_OK) {
             new ScanQrFromMenuHelper(this).processScanTagId(data.getStringExtra("scannedValue"));
+        }
+        if (requestCode == 210 && resultCode == RESULT_OK && data.getBooleanExtra("result", false)) {
+            Utils.recordAudio(this, Utils.getDateTimeAsString(false, "dd_MMM_yyyy_hh_mm_ss_a"), coordinatorLayout, false);
         }
         onFormResult(requestCode, resultCode, data);
     }

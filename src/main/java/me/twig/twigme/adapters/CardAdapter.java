@@ -2,6 +2,7 @@ package me.twig.twigme.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import me.twig.form.models.ElementModel;
+import me.twig.form.models.FormModel;
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.models.CardModel;
 import me.twig.twigme.models.LabelsModel;
@@ -24,7 +29,8 @@ import me.twig.twigme.models.SyncDataModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
 
 /**
- * Shows the cards of a page: each with its title, subtitle, image, labels and action buttons. A tap
+ * Shows the cards of a page: each with its title, subtitle, image, labels and action buttons (a form
+ * card also with its values). A tap
  * on a card runs its action marked callOnCardClick "1" (or fetches its ctUrl), a tap on a button
  * runs that action, and a tap on a next card appends the next page of the list.
  */
@@ -114,11 +120,35 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     }
 
     @Override
-    public void onBindViewHolder(CardViewHolder holder, int position) {
+    public void onBindViewHolder(final CardViewHolder holder, int position) {
         final CardModel cardModel = cardArrayList.get(position);
         holder.itemView.setVisibility(lastCardIsDummyCard && position == cardArrayList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         setText(holder.txtCardTitle, cardModel.getTitle());
         setText(holder.txtCardSubTitle, cardModel.getSubTitle());
+        // A form card lists its content's values, a "Label: Value" line each; a tap on its title
+        // shows or hides them.
+        boolean formCard = Constants.FORM_CARD.equals(cardModel.getCardType());
+        holder.layCardFormValues.removeAllViews();
+        if (formCard && cardModel.getContent() != null) {
+            try {
+                for (ElementModel element : new Gson().fromJson(cardModel.getContent(), FormModel.class).getElements()) {
+                    TextView txtValue = new TextView(context);
+                    txtValue.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    txtValue.setText(element.getFieldLabel() + ": " + element.getValue());
+                    holder.layCardFormValues.addView(txtValue);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        holder.layCardFormValues.setVisibility(Constants.FORM_CARD_IS_EXPAND && holder.layCardFormValues.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        holder.txtCardTitle.setOnClickListener(!formCard ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.layCardFormValues.setVisibility(holder.layCardFormValues.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        holder.txtCardTitle.setClickable(formCard);
         // A card whose offline submit is queued says so, or shows why the sync failed.
         SyncDataModel unSynced = cardModel.getOfflineUnSyncDataOnCard();
         setText(holder.txtCardUnSynced, unSynced == null ? null : unSynced.getSyncStatus() == OfflineDbHelper.getSyncStatusCardInteractionUnSyncedError()
@@ -205,7 +235,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     static class CardViewHolder extends RecyclerView.ViewHolder {
         TextView txtCardTitle, txtCardSubTitle, txtCardUnSynced;
         ImageView imgCard;
-        LinearLayout layCardLabels, layCardActions;
+        LinearLayout layCardFormValues, layCardLabels, layCardActions;
 
         CardViewHolder(View itemView) {
             super(itemView);
@@ -213,6 +243,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             txtCardSubTitle = (TextView) itemView.findViewById(R.id.txtCardSubTitle);
             txtCardUnSynced = (TextView) itemView.findViewById(R.id.txtCardUnSynced);
             imgCard = (ImageView) itemView.findViewById(R.id.imgCard);
+            layCardFormValues = (LinearLayout) itemView.findViewById(R.id.layCardFormValues);
             layCardLabels = (LinearLayout) itemView.findViewById(R.id.layCardLabels);
             layCardActions = (LinearLayout) itemView.findViewById(R.id.layCardActions);
         }

@@ -58,6 +58,15 @@ public class NotificationDatabaseHelper {
     }
 
     /**
+     * Marks the notification with that row id read; returns the number of rows changed.
+     */
+    public int setNotificationRead(long id) {
+        ContentValues cv = new ContentValues();
+        cv.put(DbHelper.NOTIFICATIONS_KEY_READ, 1);
+        return database.update(DbHelper.NOTIFICATIONS_TABLE_NAME, cv, DbHelper.NOTIFICATIONS_KEY_ID + "=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
      * The notifications not read yet, newest first.
      */
     public ArrayList<NotificationModel> getUnreadNotificationList() {

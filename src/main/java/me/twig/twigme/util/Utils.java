@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import org.apache.commons.io.IOUtils;
@@ -366,7 +365,7 @@ public class Utils {
      * with RECORD_AUDIO_REQUEST_CODE. With showChooser the user picks the recorder app. When no
      * recorder is installed, a message is shown at the bottom of rootLayout.
      */
-    public static void recordAudio(Activity activity, String fileName, LinearLayout rootLayout, boolean showChooser) {
+    public static void recordAudio(Activity activity, String fileName, View rootLayout, boolean showChooser) {
         Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         intent.putExtra(Intent.EXTRA_TITLE, fileName);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {

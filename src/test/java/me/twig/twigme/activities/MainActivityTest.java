@@ -53,6 +53,14 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Collections.singleton("Site visit"), new HashSet<>(titles(activity)));
+
+        // the newest submission's form card lists its values, hidden at first; a tap on its title shows them
+        View card = ((RecyclerView) activity.findViewById(R.id.cards_recycler_view)).getChildAt(0);
+        ViewGroup values = (ViewGroup) card.findViewById(R.id.layCardFormValues);
+        assertEquals(View.GONE, values.getVisibility());
+        card.findViewById(R.id.txtCardTitle).performClick();
+        assertEquals(View.VISIBLE, values.getVisibility());
+        assertEquals("Customer: Acme", ((TextView) values.getChildAt(0)).getText().toString());
     }
 
     /** The titles shown in the list, after laying it out. */

@@ -104,14 +104,16 @@ public class CardsListFragmentTest {
         tap("Customers");
         await(() -> titles().contains("Granite Works"));
         type("whole");
-        await(() -> titles().equals(Arrays.asList("Bluebird Foods", "Cedar Mills", "Evergreen Agro")));
+        await(() -> titles().equals(Arrays.asList("New", "Bluebird Foods", "Cedar Mills", "Evergreen Agro")));
+        // the page menu is rebuilt from the search's answer as it was: its actions and the New icon
+        assertTrue(menuItem("New").getIcon() != null && menuItem("My tasks").isVisible());
         view(R.id.btnFilterAndSort).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) ((ViewGroup) dialog.findViewById(R.id.layFilters)).getChildAt(0)).setText("South, North");
         ((ViewGroup) dialog.findViewById(R.id.radioGroupSort)).getChildAt(1).performClick();
         dialog.findViewById(R.id.btnApplyFilter).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        await(() -> titles().equals(Arrays.asList("Evergreen Agro", "Bluebird Foods")));
+        await(() -> titles().equals(Arrays.asList("New", "Evergreen Agro", "Bluebird Foods")));
     }
 
     @Test
@@ -146,8 +148,8 @@ public class CardsListFragmentTest {
         searchView.setQuery("shop", false);
         await(() -> searchView.getSuggestionsAdapter().getCount() == 1);
         ((AutoCompleteTextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
-        await(() -> titles().contains("Strip old counters"));
-        assertEquals(Arrays.asList("Site visit", "Expense claim", "My submissions"), titles().subList(0, 3));
+        // the suggestion's page replaces the dashboard's cards
+        await(() -> titles().equals(Arrays.asList("Strip old counters")));
 
         search.expandActionView();
         searchView.setQuery("shop", true);

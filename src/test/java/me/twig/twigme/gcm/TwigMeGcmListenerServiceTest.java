@@ -110,10 +110,12 @@ public class TwigMeGcmListenerServiceTest {
             cards = (RecyclerView) page.findViewById(R.id.cards_recycler_view);
         }
         assertTrue(cards.getAdapter().getItemCount() > 0);
+        // the tapped notification is read
+        assertEquals(stored, unreadNotifications());
 
         manager.cancelAll();
         push(business("otherbiz", "Not ours"));
-        assertEquals(stored + 1, unreadNotifications());
+        assertEquals(stored, unreadNotifications());
         assertNull(notifications.getNotification(2));
     }
 
