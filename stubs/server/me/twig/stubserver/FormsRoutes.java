@@ -76,9 +76,14 @@ class FormsRoutes implements StubServer.Routes {
         JsonArray inputs = new JsonArray();
         for (JsonElement field : form.getAsJsonArray("fields")) {
             JsonObject f = field.getAsJsonObject();
-            if (f.has("label")) {
+            // a nested table shows its label as its own title, so it gets no second one
+            if (f.has("label") && !text(f, "widget").equals("NestedForm")) {
                 JsonArray labelProperties = new JsonArray();
                 labelProperties.add(property("TEXT", text(f, "label")));
+                // in a form with dependencies the label carries its field's label, so that it shows and hides with the field
+                if (form.has("attributes")) {
+                    labelProperties.add(property("label", text(f, "label")));
+                }
                 inputs.add(input("android.widget.TextView", labelProperties));
             }
             JsonArray properties = new JsonArray();

@@ -1507,7 +1507,7 @@ public class InteractionActivity extends BaseActivity  {
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
             }
         }
-        TableRow.LayoutParams lp = new TableRow.LayoutParams((int) (200 * Utils.getPixelDensity(InteractionActivity.this)), TableRow.LayoutParams.MATCH_PARENT, (float) 1.0);
+        TableRow.LayoutParams lp = new TableRow.LayoutParams((int) (200 * Utils.getPixelDensity(InteractionActivity.this)), TableRow.LayoutParams.WRAP_CONTENT, (float) 1.0);
         // The multiplier is 0, so the cells touch with no margin. Only the 0.5dp stroke separates
         // them.
         int pix5 = (int) (0 * Utils.getPixelDensity(InteractionActivity.this));
@@ -10056,7 +10056,8 @@ public class InteractionActivity extends BaseActivity  {
     }
 
     /**
-     * A top-level string value wins. Otherwise, in each array, an element whose FormSubmissionID
+     * A top-level string, number or boolean value wins, as its text (a number field is saved as a
+     * JSON number). Otherwise, in each array, an element whose FormSubmissionID
      * equals formSubmissionId is searched, and failing that the element at parentPosition. The
      * first hit in key order is returned.
      */
@@ -10068,8 +10069,8 @@ public class InteractionActivity extends BaseActivity  {
                 String key = (String) keys.next();
                 if (key.equals(widgetName)) {
                     String value = null;
-                    if (autoSavedJsonObject.get(key) instanceof String) {
-                        value = (String) autoSavedJsonObject.get(key);
+                    if (autoSavedJsonObject.get(key) instanceof String || autoSavedJsonObject.get(key) instanceof Number || autoSavedJsonObject.get(key) instanceof Boolean) {
+                        value = String.valueOf(autoSavedJsonObject.get(key));
                     }
                     if (value != null) {
                         return value;

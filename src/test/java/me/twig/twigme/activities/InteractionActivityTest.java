@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
@@ -42,6 +43,7 @@ import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.helpers.MultiChoiceListLayout;
 import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.UploadFileWidget;
 import me.twig.twigme.services.SyncCardInteractionService;
@@ -94,6 +96,17 @@ public class InteractionActivityTest {
         assertEquals("Warehouse", ((TextView) form.findViewById("site_type".hashCode())).getText().toString());
         assertEquals(View.GONE, form.findViewById("site_code".hashCode()).getVisibility());
         assertEquals("WH-7", ((TextView) form.findViewById("site_code".hashCode())).getText().toString());
+
+        // a ticked choice of the multi-choice list is sent
+        for (View view : views(widgets)) {
+            if (view instanceof CheckBox && view.getParent() instanceof MultiChoiceListLayout) {
+                ((CheckBox) view).setChecked(true);
+                break;
+            }
+        }
+        form.findViewById(R.id.btnSave).performClick();
+        await(form::isFinishing);
+        assertTrue(fetch("/v17/org/101/submissions").contains("fire_exits"));
     }
 
     @Test
@@ -140,18 +153,21 @@ public class InteractionActivityTest {
 
     @Test
     public void autoSavesEveryFiveSecondsRestoresAndDropsAfterSubmit() throws Exception {
-        ActivityController<InteractionActivity> first = open("Site visit");
-        ((TextView) first.get().findViewById("customer".hashCode())).setText("Acme");
+        // the amount is a number field, kept as a JSON number
+        ActivityController<InteractionActivity> first = open("Expense claim");
+        ((TextView) first.get().findViewById("amount".hashCode())).setText("12");
+        ((TextView) first.get().findViewById("purpose".hashCode())).setText("Taxi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         InteractionActivity second = Robolectric.buildActivity(InteractionActivity.class, opened.intent).setup().get();
-        assertEquals("Acme", ((TextView) second.findViewById("customer".hashCode())).getText().toString());
+        assertEquals("12", ((TextView) second.findViewById("amount".hashCode())).getText().toString());
+        assertEquals("Taxi", ((TextView) second.findViewById("purpose".hashCode())).getText().toString());
 
         second.findViewById(R.id.btnSave).performClick();
         await(second::isFinishing);
         InteractionActivity third = Robolectric.buildActivity(InteractionActivity.class, opened.intent).setup().get();
-        assertEquals("", ((TextView) third.findViewById("customer".hashCode())).getText().toString());
+        assertEquals("", ((TextView) third.findViewById("amount".hashCode())).getText().toString());
     }
 
     @Test

@@ -213,10 +213,15 @@ public class NestedFormsTest {
     @Test
     public void contactsAndLocationFromThePlatform() throws Exception {
         InteractionActivity form = open("Meeting");
+        // typed into the focused field, then the first suggestion picked from the drop-down
         ContactsCompletionView attendees = find(form, ContactsCompletionView.class, null);
-        attendees.setText("Ra");
+        attendees.requestFocus();
+        attendees.append("Ra");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> attendees.getAdapter() != null && attendees.getAdapter().getCount() == 2);
+        attendees.setListSelection(0);
+        attendees.performCompletion();
+        assertEquals(1, attendees.getObjects().size());
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         CustomEditText phone = (CustomEditText) form.findViewById("PHONE".hashCode());
         phone.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, phone.getWidth(), 0, 0));
@@ -233,7 +238,7 @@ public class NestedFormsTest {
         shadowOf(locations).simulateLocation(here);
         await(form::isFinishing);
         String stored = call("GET", "/v17/org/101/submissions", null);
-        assertTrue(stored, stored.contains("18.52") && stored.contains("73.85") && stored.contains("+919800000007"));
+        assertTrue(stored, stored.contains("18.52") && stored.contains("73.85") && stored.contains("+919800000007") && stored.contains(attendees.getObjects().get(0).getSelect()));
     }
 
     /** The platform's contacts provider with one contact, id 7, who has a phone number. */
