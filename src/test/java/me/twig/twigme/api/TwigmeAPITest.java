@@ -13,19 +13,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.helpers.APILocalHelper;
-import me.twig.twigme.util.StoredData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwigmeAPITest {
 
     private static final String ASHA = "asha@twigdemo.example";
-    private static final String ORG = Constants.URL_HOST + "/v17/org/101";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before

@@ -1,9 +1,5 @@
 package me.twig.twigme.util;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
