@@ -313,13 +313,13 @@ class CardsRoutes implements StubServer.Routes {
         return page(cards);
     }
 
-    /** A suggestion (title, subtitle, url, method) per found card that opens a page. */
+    /** A suggestion (title, subtitle, url, method) per found card that opens a page: not for an INPUT action. */
     private static JsonObject suggestions(JsonObject found) {
         JsonArray suggestions = new JsonArray();
         for (JsonElement card : found.getAsJsonObject("data").getAsJsonArray("elements")) {
             JsonObject c = card.getAsJsonObject();
-            if (c.has("actions")) {
-                JsonObject action = c.getAsJsonArray("actions").get(0).getAsJsonObject();
+            JsonObject action = c.has("actions") ? c.getAsJsonArray("actions").get(0).getAsJsonObject() : null;
+            if (action != null && !"INPUT".equals(text(action, "actionType"))) {
                 JsonObject suggestion = new JsonObject();
                 suggestion.addProperty("title", text(c, "title"));
                 suggestion.addProperty("subtitle", text(c, "subTitle"));

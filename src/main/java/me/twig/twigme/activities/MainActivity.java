@@ -163,9 +163,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A search's answer (a tapped suggestion's page) is shown as a search result of the list on
-     * screen, as the list's own searches are: its cards replace the list's.
+     * screen, as the list's own searches are: its cards replace the list's; a form opens the form screen.
      */
-    public void fetchSearchFilterSortData(String url, String method, String jsonData, final boolean samePage, final boolean retainState, String title) {
+    public void fetchSearchFilterSortData(String url, String method, String jsonData, final boolean samePage, final boolean retainState, final String title) {
         final Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (!(current instanceof CardsListFragment)) {
             refresh(url, method, jsonData, title, samePage, retainState);
@@ -176,7 +176,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void success(TwigmeAPI.CallResult callResult) {
                 swipeRefreshLayout.setRefreshing(false);
-                ((CardsListFragment) current).initializeCards(callResult.getResponseText(), samePage, retainState, true);
+                if (!openForm(callResult.getResponseText(), title)) {
+                    ((CardsListFragment) current).initializeCards(callResult.getResponseText(), samePage, retainState, true);
+                }
             }
 
             @Override
@@ -315,17 +317,24 @@ public class MainActivity extends BaseActivity {
         return stored;
     }
 
-    private void showPage(Page page, String response, boolean samePage, boolean retainState) {
-        // An answer that holds a form (data.ondemand_action) and no cards opens the form screen on it.
+    /** An answer that holds a form (data.ondemand_action) and no cards opens the form screen on it. */
+    private boolean openForm(String response, String title) {
         try {
             ApiResponseCardListSource form = new Gson().fromJson(response, ApiResponseCardListSource.class);
             if (form != null && form.data != null && form.data.onDemandActions != null && form.data.onDemandActions.size() > 0
                     && (form.data.elements == null || form.data.elements.size() == 0)) {
-                runAction(form.data.onDemandActions.get(0), page.title);
-                return;
+                runAction(form.data.onDemandActions.get(0), title);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return false;
+    }
+
+    private void showPage(Page page, String response, boolean samePage, boolean retainState) {
+        if (openForm(response, page.title)) {
+            return;
         }
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (samePage && current instanceof CardsListFragment && getPager(response) == null) {

@@ -1,6 +1,7 @@
 package me.twig.twigme.fragments;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
@@ -154,6 +156,16 @@ public class CardsListFragmentTest {
         search.expandActionView();
         searchView.setQuery("shop", true);
         await(() -> titles().equals(Arrays.asList("Shop refit")));
+
+        // a suggestion whose page is a task form opens the form screen
+        MenuItem newSearch = ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        newSearch.expandActionView();
+        SearchView newSearchView = (SearchView) newSearch.getActionView();
+        newSearchView.setQuery("strip", false);
+        await(() -> newSearchView.getSuggestionsAdapter().getCount() == 1 && ((Cursor) newSearchView.getSuggestionsAdapter().getItem(0)).getString(1).equals("Strip old counters"));
+        ((AutoCompleteTextView) newSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(InteractionActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
