@@ -8686,15 +8686,6 @@ public class InteractionActivity extends BaseActivity  {
         }
     }
 
-    private void startRecordAudio() {
-        Intent intent = new Intent(this, PermissionManagerActivity.class);
-        intent.putExtra("permissionNames",
-                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"});
-        intent.putExtra("message", getResources().getString(R.string.audioRecordPermission));
-        // The result arrives with request code 210 after the permission screen.
-        startActivityForResult(intent, 210);
-    }
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -622,11 +622,7 @@ public class MainActivity extends BaseActivity {
             return true;
         }
         if (item.getItemId() == R.id.action_record) {
-            // As on the form screen: the permission screen first, then the recorder (request 210).
-            Intent intent = new Intent(this, PermissionManagerActivity.class);
-            intent.putExtra("permissionNames", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"});
-            intent.putExtra("message", getString(R.string.audioRecordPermission));
-            startActivityForResult(intent, 210);
+            startRecordAudio();
             return true;
         }
         if (item.getItemId() == R.id.action_scan_qr) {
