@@ -109,6 +109,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -632,7 +633,7 @@ public class InteractionActivity extends BaseActivity  {
 
         // Draft saving is offered only when online. The menu entry is the only visible way to save
         // a draft.
-        if (!offlineMode && this.inputWidgetDataSource.isSaveAsDraft()) {
+        if (!offlineMode && this.inputWidgetDataSource != null && this.inputWidgetDataSource.isSaveAsDraft()) {
             setSaveAsDraftMenu();
             //the bottom "Save as Draft" button stays hidden
             btnSaveAsDraft.setVisibility(View.GONE);
@@ -648,7 +649,7 @@ public class InteractionActivity extends BaseActivity  {
         // the auto-save key.
         this.curr_context_Usertagid = getIntent().getStringExtra("CONTEXT_DATA_Usertagid");
 
-        if (this.inputWidgetDataSource.actionUrl != null) {
+        if (this.inputWidgetDataSource != null && this.inputWidgetDataSource.actionUrl != null) {
             // Uses the same URL as `onResume()` uses for auto-save, so a save left from an earlier
             // session is found. When one exists, it replaces any `autoSavedData` passed in the
             // intent.
@@ -822,7 +823,7 @@ public class InteractionActivity extends BaseActivity  {
                                     // This id ties every cell of this table to its entry in
                                     // tableViews. Cells store it so the watchers can find their
                                     // siblings later.
-                                    String tableId = String.valueOf(Calendar.getInstance().getTimeInMillis());
+                                    String tableId = String.valueOf(View.generateViewId());
                                     JSONArray rows = new JSONArray(value);
                                     ArrayList<View> tableCells = new ArrayList<>();
                                     // An empty TableData array gives -1 here. The data loop and
@@ -1011,11 +1012,10 @@ public class InteractionActivity extends BaseActivity  {
                                                             if (childRow.getVisibility() == View.GONE) {
                                                                 childRow.setVisibility(View.VISIBLE);
                                                                 // A click reveals only the first GONE row it finds
-                                                                // and then returns. The "more" row hides itself only
-                                                                // when the revealed row is the child just before it,
-                                                                // so the rows after the data rows decide when that
-                                                                // happens.
-                                                                if (childIndex == tableLayout.getChildCount() - 2) {
+                                                                // and then returns. The "more" row hides itself when
+                                                                // the revealed row is the last hidden one, the row
+                                                                // after it being the total row or the "more" row.
+                                                                if (tableLayout.getChildAt(childIndex + 1).getVisibility() != View.GONE) {
                                                                     clickedView.setVisibility(View.GONE);
                                                                 }
                                                                 return;
@@ -1145,6 +1145,8 @@ public class InteractionActivity extends BaseActivity  {
                                         button.setText(Html.fromHtml(value) + "   \u25bc");
                                     }
                                 });
+                                // An ICON before the title has added the button already.
+                                tl.removeView(button);
                                 tl.addView(button);
                             } else if (name.equals("ICON")) {
                                 // getIdentifier returns 0 when no mipmap resource has this name,
@@ -1338,18 +1340,19 @@ public class InteractionActivity extends BaseActivity  {
                                                 }
                                                 break;
                                             case "SHOW_REMAINING_WIDGETS":
-                                                // toggles the widgets whose tags are listed in the property values
+                                                // toggles the widgets whose tags are listed in the property values;
+                                                // the state is kept apart from the view's id tag
+                                                final boolean[] expanded = new boolean[1];
                                                 childView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View clickedView) {
-                                                        Object tag = childView.getTag();
-                                                        if (tag != null && childView.getTag().toString().equals("expanded")) {
+                                                        if (expanded[0]) {
                                                             for (int k = 0; k < tempValues.length; k++) {
                                                                 if (cardTableLayout.findViewWithTag(tempValues[k]) != null) {
                                                                     cardTableLayout.findViewWithTag(tempValues[k]).setVisibility(View.GONE);
                                                                 }
                                                             }
-                                                            childView.setTag("collapsed");
+                                                            expanded[0] = false;
                                                             return;
                                                         }
                                                         for (int k = 0; k < tempValues.length; k++) {
@@ -1357,7 +1360,7 @@ public class InteractionActivity extends BaseActivity  {
                                                                 cardTableLayout.findViewWithTag(tempValues[k]).setVisibility(View.VISIBLE);
                                                             }
                                                         }
-                                                        childView.setTag("expanded");
+                                                        expanded[0] = true;
                                                     }
                                                 });
                                                 break;
@@ -1525,11 +1528,11 @@ public class InteractionActivity extends BaseActivity  {
             JSONArray tableArr = new JSONArray(tableData);
             ArrayList<String> headerArr = new ArrayList<>();
 
-            // tableId and cardId are millisecond timestamps taken when the table starts and when
-            // each row starts.
+            // tableId is a millisecond timestamp taken when the table starts; each row's cardId is
+            // a view id, unique in the process.
             String tableId = String.valueOf(Calendar.getInstance().getTimeInMillis());
             for (int row = 0; row < tableArr.length(); row++) {
-                String cardId = String.valueOf(Calendar.getInstance().getTimeInMillis());
+                String cardId = String.valueOf(View.generateViewId());
                 JSONArray tableRowArr = tableArr.getJSONArray(row);
                 TableRowAsCardWidget card = new TableRowAsCardWidget(InteractionActivity.this);
                 TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1791,6 +1794,10 @@ public class InteractionActivity extends BaseActivity  {
                     }
                 }
             }
+        }
+        // A column that is not in viewWidgetPropertiesMap (a SuperSpinner cell) fills no slot.
+        if (data != null && index < colWidgetsSize) {
+            data.setInputs(Arrays.copyOf(data.getInputs(), index));
         }
         return data;
     }
@@ -2293,6 +2300,7 @@ public class InteractionActivity extends BaseActivity  {
                 return;
             }
             double total = 0;
+            boolean firstValue = true;
             CustomTextView balanceTextView = null;
             for (View view : views) {
                 if(view instanceof CustomEditText) {
@@ -2309,8 +2317,9 @@ public class InteractionActivity extends BaseActivity  {
                                         // "100." fail it and take the decimal path below.
                                         intValue = Integer.parseInt(value); // if string is integer
                                         if(intValue != -1) {
-                                            if(total == 0) {
+                                            if(firstValue) {
                                                 total = intValue;
+                                                firstValue = false;
                                             } else {
                                                 total = total - intValue;
                                             }
@@ -2325,8 +2334,9 @@ public class InteractionActivity extends BaseActivity  {
                                             }
                                             double doubleValue = Double.parseDouble(value);
                                             if(doubleValue != -1) {
-                                                if(total == 0) {
+                                                if(firstValue) {
                                                     total = doubleValue;
+                                                    firstValue = false;
                                                 } else {
                                                     total = total - doubleValue;
                                                 }
@@ -2927,15 +2937,14 @@ public class InteractionActivity extends BaseActivity  {
                         enable = false;
                     }
                     // isGetLocationOnSubmit is an activity field that this method sets but never
-                    // clears. Every location widget built after the first one carrying
-                    // GetLocationOnSubmit is therefore also treated as capture-on-submit and
-                    // hidden.
+                    // clears: it tells the submit that the form has a capture-on-submit widget.
+                    // Each widget itself takes only its own GetLocationOnSubmit.
                     if(hasPropertyOfWidget(props,"GetLocationOnSubmit",true))
                     {
                         isGetLocationOnSubmit=true;
                     }
                     final LocationCaptureWidget locationCaptureWidget = new LocationCaptureWidget(this);
-                    locationCaptureWidget.setGetLocationOnSubmit(isGetLocationOnSubmit);
+                    locationCaptureWidget.setGetLocationOnSubmit(hasPropertyOfWidget(props,"GetLocationOnSubmit",true));
                     locationCaptureWidget.setEnable(enable);
                     locationCaptureWidget.createLocationCaptureWidget();
                     toReturn = locationCaptureWidget;
@@ -2948,7 +2957,7 @@ public class InteractionActivity extends BaseActivity  {
 
                         }
                     });
-                    if (isGetLocationOnSubmit)
+                    if (locationCaptureWidget.isGetLocationOnSubmit())
                     {
                         // Only the most recently built capture-on-submit widget is remembered. An
                         // earlier one is replaced here.
@@ -3600,12 +3609,12 @@ public class InteractionActivity extends BaseActivity  {
 
                 case "MULTILINE":
                     if (view instanceof EditText) {
-                        // Only "true", in any case, takes this branch. Null or any other value
-                        // makes the field single-line.
+                        // Only "true", in any case, takes this branch and leaves the lines
+                        // uncapped. Null or any other value makes the field single-line.
                         if (value != null && value.equalsIgnoreCase("true")) {
                             ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                             ((EditText) view).setSingleLine(false);
-                            ((EditText) view).setMaxLines(1);
+                            ((EditText) view).setMaxLines(Integer.MAX_VALUE);
                         } else {
                             ((EditText) view).setSingleLine(true);
                         }
@@ -4519,6 +4528,7 @@ public class InteractionActivity extends BaseActivity  {
                                         @Override
                                         public void success(TwigmeAPI.CallResult result) {
                                             try {
+                                                isPerforinOnCLickAutoSearch = false;
                                                 List<SearchSuggestionModel> searchSuggestionModels = new ArrayList<>();
                                                 // The expected response is data.elements[], each
                                                 // element with title, subtitle, imgurl and select. A
@@ -4560,6 +4570,7 @@ public class InteractionActivity extends BaseActivity  {
 
                                         @Override
                                         public void failure(TwigmeAPI.CallResult result) {
+                                            isPerforinOnCLickAutoSearch = false;
                                             toolbar_progress_spinner.setVisibility(View.GONE);
                                             // String concatenation turns a null failure message
                                             // into the text "null" instead of throwing.
@@ -5482,7 +5493,7 @@ public class InteractionActivity extends BaseActivity  {
 													setResult(RESULT_OK, resultIntent);
 													finish();
 												} else {
-													String msg = "Uploading " + (numImages + 1) + " of " + multipleImages.size() + " images.";
+													String msg = "Uploading " + (numImagesUpoadDownload + 1) + " of " + multipleImages.size() + " images.";
 													tv.setText(msg);
 												}
 											}
@@ -5650,7 +5661,10 @@ public class InteractionActivity extends BaseActivity  {
 													finish();
 												} catch (JSONException e) {
 													e.printStackTrace();
-													Utils.showToast(getApplicationContext(), null);
+													// The server took the form: an answer that is
+													// not a JSON object still closes it.
+													setResult(RESULT_OK, resultIntent);
+													finish();
 												}
 											}
 
@@ -5721,12 +5735,12 @@ public class InteractionActivity extends BaseActivity  {
 		try {
 			if (position.contains(".")) {
 				String[] str = position.split("\\.");
-				// For a dotted path like "a.b", the child "b" is read from this same json (or
-				// created), the remaining path "b" is written into it through setValue, and the
-				// object under "a" (existing or new) is returned with that child put under "b".
+				// json is the object under "a" of a dotted path like "a.b": the child "b" is read
+				// from it (or created), the remaining path "b" is written into it through setValue,
+				// and json is returned with that child put under "b".
 				JSONObject json_child = json.has(str[1]) ? json.getJSONObject(str[1]) : new JSONObject();
 				json_child = getPositionJsonObject(position.substring(position.indexOf(".") + 1), json_child, view, widgetPropertiesList, skipInvalidation);
-				JSONObject json_current = json.has(str[0]) ? json.getJSONObject(str[0]) : new JSONObject();
+				JSONObject json_current = json;
 				json_current.put(str[1], json_child);
 				return json_current;
 			} else {
@@ -5929,7 +5943,7 @@ public class InteractionActivity extends BaseActivity  {
 									temp = new JSONObject();
 
 								if (fromSelected) {
-									setValue(v, value, temp, false);
+									setValue(v, value, temp, fromSelected);
 								} else {
 
 									if (v instanceof ContactsCompletionView) {
@@ -6711,7 +6725,7 @@ public class InteractionActivity extends BaseActivity  {
                 // Contact permission result. Only a granted result opens the contact picker, whose
                 // answer arrives as 923.
                 case 208: {
-                    if (intent.getBooleanExtra("result", false)) {
+                    if (Activity.RESULT_OK == resultCode && intent.getBooleanExtra("result", false)) {
                         startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 923);
                     }
                     break;
@@ -7188,6 +7202,7 @@ public class InteractionActivity extends BaseActivity  {
                                         byte[] imgByteArray = null;
                                         if (null != inputStream) {
                                             imgByteArray = IOUtils.toByteArray(inputStream);
+                                            inputStream.close();
                                             // media_size is the byte count of the original file,
                                             // before any compression.
                                             fileSize = Long.toString(imgByteArray.length);
@@ -7565,6 +7580,7 @@ public class InteractionActivity extends BaseActivity  {
                                         }
 
                                         byte[] imageBytes = IOUtils.toByteArray(imageStream);
+                                        imageStream.close();
                                         fileSize = Long.toString(imageBytes.length);
                                         encodedImage = android.util.Base64.encodeToString(imageBytes, android.util.Base64.DEFAULT);
                                     } catch (FileNotFoundException e) {
@@ -7735,8 +7751,10 @@ public class InteractionActivity extends BaseActivity  {
 
                             return;
                         }
+                        // The camera wrote no picture.
                         if(!f.exists()) {
-                            f.mkdir();
+                            Utils.showToast(this, null);
+                            return;
                         }
 
                         /************** Image rotation  *************/
@@ -8013,6 +8031,7 @@ public class InteractionActivity extends BaseActivity  {
 
                                         InputStream fileInputStream = getContentResolver().openInputStream(uri);
                                         byte[] imageBytes = IOUtils.toByteArray(fileInputStream);
+                                        fileInputStream.close();
                                         fileByteArray = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
                                         // Recomputed from the FileInput properties. Crop settings
@@ -8123,6 +8142,7 @@ public class InteractionActivity extends BaseActivity  {
                                     } else {
                                         InputStream fileInputStream = getContentResolver().openInputStream(uri);
                                         byte[] fileBytes = IOUtils.toByteArray(fileInputStream);
+                                        fileInputStream.close();
                                         fileByteArray = Base64.encodeToString(fileBytes, Base64.DEFAULT);
                                     }
 
@@ -8427,8 +8447,13 @@ public class InteractionActivity extends BaseActivity  {
                             currClickedUploadFileWidget.isFileAllowed()) ||
                     (!currClickedUploadFileWidget.isCameraAllowed() &&
                             !currClickedUploadFileWidget.isFileAllowed())) {
-                // Add the camera options.
+                // Add the camera options after the initial intents the chooser already has.
                 List<Intent> cameraIntents = new ArrayList<Intent>();
+                if (openGalleryIntent.hasExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+                    for (Parcelable initialIntent : openGalleryIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+                        cameraIntents.add((Intent) initialIntent);
+                    }
+                }
                 List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(openCameraIntent, 0);
                 for (ResolveInfo res : listCam) {
                     final String packageName = res.activityInfo.packageName;
@@ -8792,12 +8817,13 @@ public class InteractionActivity extends BaseActivity  {
             bitmap = BitmapFactory.decodeFile(file_path, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
-
+            return null;
         }
         try {
             selectedBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
 
         // After the full decode, options.outWidth and outHeight hold the sampled size, so these
@@ -8854,7 +8880,9 @@ public class InteractionActivity extends BaseActivity  {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -8901,7 +8929,7 @@ public class InteractionActivity extends BaseActivity  {
     /**
      * The size limit comes from the preference in KB, defaulting to 200. An unparsable value
      * resets the preference to "200". Either way the method ends in saveRTEImages, at once or
-     * after compression on the main thread.
+     * after compression (or its failure) on the main thread.
      */
     private void compressAndUploadRTEImages() {
         List<File> multiMediaFile = new ArrayList<>();
@@ -9005,6 +9033,13 @@ public class InteractionActivity extends BaseActivity  {
                                        // some of them failed.
                                        saveRTEImages();
                                    }
+                               }, new Action1<Throwable>() {
+                                   @Override
+                                   public void call(Throwable throwable) {
+                                       // The images are uploaded as they are.
+                                       throwable.printStackTrace();
+                                       saveRTEImages();
+                                   }
                                }
                     );
         }
@@ -9012,8 +9047,8 @@ public class InteractionActivity extends BaseActivity  {
 
     /**
      * Uploads each rich-text image and records its returned remote URL. When every upload has
-     * succeeded, it submits the form once. A failed upload dismisses the dialog, and the counter
-     * then never reaches the map size, so the form is not submitted.
+     * succeeded, it submits the form once. A failed or unreadable upload dismisses the dialog, and
+     * the counter then never reaches the map size, so the form is not submitted.
      */
     private void saveRTEImages() {
         numRTEImagesUpload = 0;
@@ -9047,14 +9082,14 @@ public class InteractionActivity extends BaseActivity  {
                     @Override
                     public void success(TwigmeAPI.CallResult result) {
                         try {
-                            // Responses can arrive in any order. Only the count matters for
-                            // deciding when all uploads are done.
-                            numRTEImagesUpload++;
-                            progressRTEImages.setProgress(numRTEImagesUpload);
+                            // Responses can arrive in any order. Only the count of parsed
+                            // responses matters for deciding when all uploads are done.
                             JSONObject jsonObjReponse = new JSONObject(result.getResponseText());
                             String url_s3 = jsonObjReponse.getString("s3URL");
                             String media_local_path = jsonObjReponse.getString("media_local_path");
                             String rte_id = jsonObjReponse.getString("rte_id");
+                            numRTEImagesUpload++;
+                            progressRTEImages.setProgress(numRTEImagesUpload);
                             JSONObject jsnObj;
                             for (int i = 0; i < multipleRTEImagesUpload.size(); i++) {
                                 jsnObj = multipleRTEImagesUpload.get(i);
@@ -9108,6 +9143,7 @@ public class InteractionActivity extends BaseActivity  {
                             }
                         } catch (Exception e) {
                             Utils.showToast(getApplicationContext(), "Please try again");
+                            progressRTEImages.dismiss();
                         }
                     }
 
@@ -9177,6 +9213,12 @@ public class InteractionActivity extends BaseActivity  {
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The picture is sent as it was picked.
+                                throwable.printStackTrace();
                             }
                         });
             } else {
@@ -9257,6 +9299,13 @@ public class InteractionActivity extends BaseActivity  {
                                     e.printStackTrace();
                                 }
                             }
+                            progressDialog.dismiss();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // The pictures are sent as they were picked.
+                            throwable.printStackTrace();
                             progressDialog.dismiss();
                         }
                     });
@@ -9571,7 +9620,12 @@ public class InteractionActivity extends BaseActivity  {
                         // added again from the new response.
                         removeExistingOnClickDependantWidgets(parentId);
                         Gson gson = new Gson();
-                        final InputWidgetDataSource onClickDataSource = (InputWidgetDataSource) gson.fromJson(result.getResponseText(), InputWidgetDataSource.class);
+                        InputWidgetDataSource onClickDataSource = null;
+                        try {
+                            onClickDataSource = (InputWidgetDataSource) gson.fromJson(result.getResponseText(), InputWidgetDataSource.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // Drops incoming widgets whose formElementId matches a widget already on
                         // screen. Widgets without a formElementId are always added.
                         final InputWidgetDataSource onClickDataSourceToAdd = checkDuplicateWidgetsAfterOnClick(onClickDataSource);
@@ -9653,7 +9707,7 @@ public class InteractionActivity extends BaseActivity  {
      * unchanged.
      */
     private InputWidgetDataSource checkDuplicateWidgetsAfterOnClick(InputWidgetDataSource onClickDataSource) {
-        if (onClickDataSource.inputs != null && onClickDataSource.inputs.length != 0) {
+        if (onClickDataSource != null && onClickDataSource.inputs != null && onClickDataSource.inputs.length != 0) {
 
             ArrayList<InputWidgetDataModel> arr = new ArrayList<InputWidgetDataModel>();
             for (int i = 0; i < onClickDataSource.inputs.length; i++) {
@@ -9846,7 +9900,7 @@ public class InteractionActivity extends BaseActivity  {
         if (!isKeysavedInProperties) {
             InputWidgetDataModel dataModel = new InputWidgetDataModel();
             WidgetProperties selectedProperties = dataModel.new WidgetProperties();
-            selectedProperties.setName("default");
+            selectedProperties.setName(key);
             selectedProperties.setValue(value);
             propertyMap.put(selectedProperties.getName(), selectedProperties);
         }
@@ -10548,6 +10602,8 @@ public abstract class MyTextWatcher implements TextWatcher {
             // throws inside the try and ends the whole batch.
             for (int i = 0; i < multipleRTEImagesDownload.size(); i++)
             {
+                InputStream input = null;
+                OutputStream output = null;
                 try
                 {
                     JSONObject object = multipleRTEImagesDownload.get(i);
@@ -10557,7 +10613,7 @@ public abstract class MyTextWatcher implements TextWatcher {
                     con.setConnectTimeout(30000);
                     con.connect();
                     int lengthOfFile = con.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
                     File f = Environment.getExternalStorageDirectory();
                     String PACKAGE_NAME = getApplicationContext().getPackageName();
                     // Points at the same folder that DeleteAppTempImagesFile clears, since the
@@ -10579,7 +10635,7 @@ public abstract class MyTextWatcher implements TextWatcher {
                     String userFileName = Long.toString(Math.round(Math.random() * Integer.MAX_VALUE)) + "_" + Calendar.getInstance().getTimeInMillis() + "." + fileExtension;
 
                     File imageFile = new File(file, userFileName);
-                    OutputStream output = new FileOutputStream(imageFile);
+                    output = new FileOutputStream(imageFile);
                     byte data[] = new byte[1024];
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
@@ -10602,6 +10658,8 @@ public abstract class MyTextWatcher implements TextWatcher {
                     return null;
 
                 } finally {
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(output);
                     if (con != null)
                     {
                         con.disconnect();

@@ -137,7 +137,12 @@ public class LoginGoogleActivity extends BaseActivity {
                 if (!Constants.ALLOW_BUSINESS_SWITCH || spinnerValues.size() <= 0) {
                     Utils.showToast(LoginGoogleActivity.this, getString(R.string.cannotLoginWithoutBusinessInfo));
                 } else {
-                    googleLogin(accessToken);
+                    // The business that the spinner shows, also when the user kept its own first
+                    // selection, as a selection stores it.
+                    int position = spnSelectMyBusiness.getSelectedItemPosition();
+                    Utils.setBusinessId(spinnerValues.get(position).getReturn_obj(), spinnerValues.get(position).getBusinessDomain());
+                    StoredData.changePreference(LoginGoogleActivity.this, Constants.BUSINESS_ID);
+                    getUserState(mAccountName);
                 }
             }
         });
@@ -161,6 +166,7 @@ public class LoginGoogleActivity extends BaseActivity {
             task.execute(mAccountName);
 
         } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == RESULT_OK) {
+            foundAllowDenyScreen = false;
             showScanProgress(true);
             RetrieveTokenTask task = new RetrieveTokenTask();
             task.execute(mAccountName);
@@ -530,8 +536,8 @@ public class LoginGoogleActivity extends BaseActivity {
                 accessToken = null;
                 // The flag is set before the consent screen is launched so that onPostExecute,
                 // which gets a null token here, skips the failure toast and the jump to the login
-                // screen while consent is still pending. Nothing in this class sets it back to
-                // false.
+                // screen while consent is still pending. The consent's answer sets it back to false
+                // before the token is asked for again.
                 foundAllowDenyScreen = true;
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
             } catch (GoogleAuthException e) {

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -93,6 +94,7 @@ public class InteractionActivityTest {
         TextView inspector = (TextView) form.findViewById("inspector".hashCode());
         assertEquals("Asha", inspector.getText().toString());
         assertFalse(inspector.isEnabled());
+        assertTrue(inspector.getMaxLines() > 1);
         assertEquals("Warehouse", ((TextView) form.findViewById("site_type".hashCode())).getText().toString());
         assertEquals(View.GONE, form.findViewById("site_code".hashCode()).getVisibility());
         assertEquals("WH-7", ((TextView) form.findViewById("site_code".hashCode())).getText().toString());
@@ -104,9 +106,18 @@ public class InteractionActivityTest {
                 break;
             }
         }
+        // a cancelled contact permission and a camera that wrote no picture leave the form as it is
+        form.onActivityResult(208, Activity.RESULT_CANCELED, null);
+        File media = new File(Environment.getExternalStorageDirectory(), Constants.APP_NAME + "/Media/" + Constants.TWIGME_MEDIA_IMAGE_FOLDER);
+        media.mkdirs();
+        form.onActivityResult(2, Activity.RESULT_OK, null);
+        assertFalse(new File(media, "temporary_holder.jpg").isDirectory());
         form.findViewById(R.id.btnSave).performClick();
         await(form::isFinishing);
         assertTrue(fetch("/v17/org/101/submissions").contains("fire_exits"));
+        // fields placed in one nested object both reach it
+        String site = form.jsonObject.get("site").toString();
+        assertTrue(site, site.contains("North gate") && site.contains("Dock 4"));
     }
 
     @Test

@@ -134,13 +134,10 @@ public class NestedFormsTest {
         for (String[] cell : typed) {
             ((TextView) form.findViewById(cell[0].hashCode())).setText(cell[1]);
         }
-        List<String> sums = new ArrayList<>();
-        for (View view : views(form.getWindow().getDecorView())) {
-            if (view instanceof CustomTextView && (((CustomTextView) view).isBalanceType() || ((CustomTextView) view).isTotalType())) {
-                sums.add(((TextView) view).getText().toString());
-            }
-        }
-        assertEquals("[Balance, 6, 4.5, Total, 15.5, 5, 10.5]", sums.toString());
+        assertEquals("[Balance, 6, 4.5, Total, 15.5, 5, 10.5]", sums(form));
+        // a first value of 0 is the start, and the next value is taken from it
+        ((TextView) form.findViewById("received_2".hashCode())).setText("0");
+        assertEquals("[Balance, 6, -1, Total, 10, 5, 5]", sums(form));
 
         TableRowAsCardWidget bolts = find(form, TableRowAsCardWidget.class, null);
         assertTrue(texts(bolts).toString(), texts(bolts).containsAll(Arrays.asList("Item: Bolts", "Level: Low", "Low")));
@@ -152,6 +149,16 @@ public class NestedFormsTest {
         details.findViewById(R.id.btnSave).performClick();
         shadowOf(form).receiveResult(child.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertEquals("40", ((TextView) form.findViewById("count_1".hashCode())).getText().toString());
+    }
+
+    private String sums(InteractionActivity form) {
+        List<String> sums = new ArrayList<>();
+        for (View view : views(form.getWindow().getDecorView())) {
+            if (view instanceof CustomTextView && (((CustomTextView) view).isBalanceType() || ((CustomTextView) view).isTotalType())) {
+                sums.add(((TextView) view).getText().toString());
+            }
+        }
+        return sums.toString();
     }
 
     @Test
