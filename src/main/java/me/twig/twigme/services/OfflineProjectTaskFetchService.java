@@ -199,12 +199,12 @@ public class OfflineProjectTaskFetchService extends JobIntentService {
                                         0);
                                 offlineStoreProjectTaskFormDbHelper.close();
 
-                                // No id and no json data are set on this model, although the row
-                                // stored above has the json data. The non-zero id check therefore
+                                // No id is set on this model, so the non-zero id check
                                 // depends on SyncDataModel's default id.
                                 SyncDataModel projectTaskFormDataModel = new SyncDataModel();
                                 projectTaskFormDataModel.setUrl(details.getUrl() != null ? details.getUrl() : "");
                                 projectTaskFormDataModel.setMethod(details.getMethod() != null ? details.getMethod() : "");
+                                projectTaskFormDataModel.setJsonData(details.getJsonData());
                                 projectTaskFormDataModel.setPageContext(details.getPageContext());
                                 projectTaskFormDataModel.setProjectId(details.getProjectId());
                                 syncDataModels.add(projectTaskFormDataModel);
@@ -254,6 +254,7 @@ public class OfflineProjectTaskFetchService extends JobIntentService {
                                         SyncDataModel taskFormDataModel = new SyncDataModel();
                                         taskFormDataModel.setUrl(details.getUrl() != null ? details.getUrl() : "");
                                         taskFormDataModel.setMethod(details.getMethod() != null ? details.getMethod() : "");
+                                        taskFormDataModel.setJsonData(details.getJsonData());
                                         taskFormDataModel.setPageContext(details.getPageContext());
                                         taskFormDataModel.setProjectId(details.getProjectId());
                                         syncDataModels.add(taskFormDataModel);

@@ -38,6 +38,8 @@ public class SyncCardInteractionService extends JobIntentService {
     private static final int UNIQUE_JOB_ID = 199100;
     private OfflineDbHelper offlineDbHelper;
     private Context context;
+    // The local files uploaded for the current row, deleted once its JSON holds their server URLs
+    private ArrayList<File> uploadedLocalFiles = new ArrayList<>();
 
     public static void enqueueWork(Context context, Intent intent) {
         enqueueWork(context, SyncCardInteractionService.class, UNIQUE_JOB_ID, intent);
@@ -132,11 +134,12 @@ public class SyncCardInteractionService extends JobIntentService {
 
                             offlineDbHelper = new OfflineDbHelper(context);
                             offlineDbHelper.open();
-                            // The rewritten JSON is saved before the API call. The local files
-                            // have already been deleted after upload, so a later retry must use
-                            // the stored URLs rather than the old paths.
+                            // The rewritten JSON is saved before the API call. Only then are the
+                            // uploaded local files deleted, so a later retry uses the stored URLs.
                             offlineDbHelper.setOfflineInteractionSendDataOfOfflineCardInteraction(syncDataModel.getId(), json);
                             offlineDbHelper.close();
+                            for (File f : uploadedLocalFiles)
+                                f.delete();
 
                         } else {
                             // problem in converting data then exit / stop / break
@@ -273,6 +276,7 @@ public class SyncCardInteractionService extends JobIntentService {
         // A value is rewritten only when it contains both this marker and the
         // "has_offline_upload_files" marker.
         final String OFFLINE_ELEMENT = "upload_file_element_with_offline_upload_files";
+        uploadedLocalFiles.clear();
 
         try {
             jsonObect = new JSONObject(jsonString);
@@ -383,7 +387,7 @@ public class SyncCardInteractionService extends JobIntentService {
         try {
 
             // Files are handled one by one and changed in place. Any failure returns null, even if
-            // earlier files in the list were already uploaded.
+            // earlier files in the list were already uploaded; their local files are kept for the retry.
             for (FileUploadOfflineFilesModel.FileDetails uploadFileElementWithOfflineUploadFile : obj.getUploadFileElementWithOfflineUploadFiles()) {
                 JSONObject json = new JSONObject();
 
@@ -422,11 +426,8 @@ public class SyncCardInteractionService extends JobIntentService {
                         String tempLocalImageUri = uploadFileElementWithOfflineUploadFile.getMedia();
                         // Now Replace Local Uri with S3 Url
                         uploadFileElementWithOfflineUploadFile.setMedia(s3FileUrl);
-                        // Now Delete Local File
-                        File f = new File(URI.create(tempLocalImageUri));
-                        // The local file is deleted only after a server URL has been received and
-                        // stored in the model.
-                        f.delete();
+                        // Delete Local File once the row's JSON with its S3 Url is stored
+                        uploadedLocalFiles.add(new File(URI.create(tempLocalImageUri)));
                     } else {
                         return null;
                     }
@@ -485,11 +486,12 @@ public class SyncCardInteractionService extends JobIntentService {
      * File constructor throw, which returns null.
      */
     private String getMedia(String media) {
+        InputStream is = null;
         try {
             // Create URI
             Uri uri = Uri.fromFile(new File(URI.create(media)));
             // Open a Stream which Points to our Source
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             // Extract Image as a Byte Array
             byte[] inputData = IOUtils.toByteArray(is);
             // Encode Byte Array to Base64 String
@@ -497,6 +499,8 @@ public class SyncCardInteractionService extends JobIntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
 
         return null;

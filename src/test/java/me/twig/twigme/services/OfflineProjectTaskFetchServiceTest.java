@@ -94,6 +94,22 @@ public class OfflineProjectTaskFetchServiceTest {
         }
     }
 
+    @Test
+    public void aTaskFormsNestedTableIsFetchedAndStoredWithItsJsonBody() throws Exception {
+        StubServer.start();
+        StoredData.set(ctx, "uname", ASHA);
+        StoredData.set(ctx, "token", "token-" + ASHA);
+        OfflineStoreProjectTaskFormDbHelper queue = new OfflineStoreProjectTaskFormDbHelper(ctx).open();
+        queue.createProjectTaskFormEntry(Constants.URL_HOST + "/v17/org/101/forms/60", "GET", "", "taskForm", "1", 0);
+        queue.close();
+        runFetch();
+        // the order form's lines table is a POST of {"table":"lines"}, stored under that body
+        OfflineDbHelper offline = new OfflineDbHelper(ctx).open();
+        String lines = offline.getOfflineEntry(Constants.URL_HOST + "/v17/org/101/nested/table", "POST", "{\"table\":\"lines\"}", true, ctx);
+        offline.close();
+        assertTrue(lines.contains("HeaderWidgets"));
+    }
+
     private void runFetch() {
         Robolectric.setupService(OfflineProjectTaskFetchService.class).onHandleWork(new Intent());
     }

@@ -87,6 +87,32 @@ public class SyncCardInteractionServiceTest {
         assertNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
+    @Test
+    public void aRowWhoseSecondFileFailsToUploadKeepsItsFirstFileAndIsSentOnALaterRun() throws Exception {
+        StubServer.start();
+        StoredData.set(ctx, "uname", MEERA);
+        StoredData.set(ctx, "token", "token-" + MEERA);
+        File first = new File(ctx.getFilesDir(), "first.jpg");
+        File second = new File(ctx.getFilesDir(), "second.jpg");
+        FileUtils.writeStringToFile(first, "first photo", "UTF-8");
+        JSONArray files = new JSONArray();
+        for (File f : new File[]{first, second}) {
+            files.put(new JSONObject().put("media", Uri.fromFile(f).toString()).put("media_local", true).put("media_type", "image/jpeg").put("media_ext", "jpg"));
+        }
+        JSONObject offlineFiles = new JSONObject().put("upload_file_element_has_offline_upload_files", true).put("upload_Url", Constants.URL_HOST + "/v17/media/upload")
+                .put("upload_url_method", "POST").put("upload_file_element_with_offline_upload_files", files);
+        OfflineDbHelper db = new OfflineDbHelper(ctx).open();
+        db.createOfflineCardInteractionEntry("P3", "card-8", "{}", null, null, null);
+        db.setOfflineCardInteractionData("card-8", Constants.URL_HOST + "/v17/org/101/forms/2/submit", "POST", new JSONObject().put("amount", "42.00").put("purpose", offlineFiles.toString()).toString());
+        db.close();
+        // the first file uploads, the second can't be read yet
+        runSync();
+        FileUtils.writeStringToFile(second, "second photo", "UTF-8");
+        runSync();
+        assertTrue(submissionsPage().contains("42.00"));
+        assertFalse(first.exists() || second.exists());
+    }
+
     private void runSync() {
         Robolectric.setupService(SyncCardInteractionService.class).onHandleWork(new Intent());
     }
