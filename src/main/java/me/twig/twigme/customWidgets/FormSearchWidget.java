@@ -74,15 +74,18 @@ public class FormSearchWidget extends LinearLayout {
         this.context = context;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
-        setPadding((int) pixelDensity * 2, (int) pixelDensity * 2, (int) pixelDensity * 2, (int) pixelDensity * 2);
+        pixelDensity = context.getResources().getDisplayMetrics().density;
+        setPadding((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
     }
 
     public FormSearchWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public FormSearchWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public InteractionActivity getParentActivity() {
@@ -149,8 +152,8 @@ public class FormSearchWidget extends LinearLayout {
         linearLayoutMain.setBackground(gD);
         LayoutParams linearLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        // The cast applies before the multiply, so density 1.5 gives 1 * 2 = 2 px, not 3.
-        int margin = (int) pixelDensity * 2;
+        // At density 1.5 the margin is 3 px.
+        int margin = (int) (pixelDensity * 2);
         linearLayoutParam.setMargins(margin, margin, margin, margin);
 
         linearLayoutMain.setLayoutParams(linearLayoutParam);
@@ -243,7 +246,7 @@ public class FormSearchWidget extends LinearLayout {
         chipFlowLayout = new LinearLayout(context);
         chipFlowLayout.setOrientation(LinearLayout.VERTICAL);
         chipFlowLayout.setLayoutParams(flowLayoutParam);
-        chipFlowLayout.setPadding((int) pixelDensity * 2, (int) pixelDensity * 2, (int) pixelDensity * 2, (int) pixelDensity * 2);
+        chipFlowLayout.setPadding((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
         return chipFlowLayout;
     }
 
@@ -452,7 +455,7 @@ public class FormSearchWidget extends LinearLayout {
     private CustomTextView createChip(FormSearchSuggestionModel model) {
         CustomTextView chip = new CustomTextView(context);
         LayoutParams lpChip = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int margin = ((int) pixelDensity) * 2;
+        int margin = (int) (pixelDensity * 2);
         lpChip.setMargins(margin, margin, margin, margin);
         chip.setLayoutParams(lpChip);
 
@@ -481,7 +484,7 @@ public class FormSearchWidget extends LinearLayout {
         // the chip view and its entry.
         if (isEnable()) {
             chip.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_action_close, 0);
-            chip.setCompoundDrawablePadding((int) pixelDensity * 8);
+            chip.setCompoundDrawablePadding((int) (pixelDensity * 8));
             chip.setDrawableClickListener(new CustomTextView.DrawableClickListener() {
                 @Override
                 public void onClick(DrawablePosition target, CustomTextView customTextView) {

@@ -70,17 +70,17 @@ public final class ConfigHelper {
 
     /**
      * Opens and parses the whole file on every call, with no caching. Returns the value with
-     * surrounding whitespace trimmed, or null if the file cannot be found or read.
+     * surrounding whitespace trimmed, or null if the key is absent or the file cannot be found or
+     * read.
      */
     public static String getConfigValue(String propNameKey) {
         Context mContext = TwigMe.getAppContext();
         Resources resources = mContext.getResources();
-        try {
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
-            String propString = properties.getProperty(propNameKey).trim();
-            return propString;
+            String propString = properties.getProperty(propNameKey);
+            return propString != null ? propString.trim() : null;
 
         } catch (Resources.NotFoundException e) {
             Log.e("TwigMe", "Unable to find the config file: " + e.getMessage());
@@ -92,16 +92,15 @@ public final class ConfigHelper {
 
     /**
      * True only when the trimmed value equals "true", ignoring case. Any other text gives false,
-     * and so does a missing or unreadable file.
+     * and so does an absent key or a missing or unreadable file.
      */
     public static boolean getConfigValueBoolean(String propNameKey) {
         Context mContext = TwigMe.getAppContext();
         Resources resources = mContext.getResources();
-        try {
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
-            String propString = properties.getProperty(propNameKey).trim();
+            String propString = properties.getProperty(propNameKey, "").trim();
             boolean result = propString.equalsIgnoreCase("true");
             return result;
         } catch (Resources.NotFoundException e) {

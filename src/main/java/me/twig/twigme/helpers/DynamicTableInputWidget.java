@@ -182,10 +182,10 @@ public class DynamicTableInputWidget extends LinearLayout {
             btnAddMore.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000));
             btnAddMore.setVisibility(View.VISIBLE);
 
-            LinearLayout.LayoutParams btnAddMoreParams = new LinearLayout.LayoutParams(((int) pixelDensity * 100), ((int) pixelDensity * 35));
-            btnAddMoreParams.setMargins((int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 15);
+            LinearLayout.LayoutParams btnAddMoreParams = new LinearLayout.LayoutParams(((int) (pixelDensity * 100)), ((int) (pixelDensity * 35)));
+            btnAddMoreParams.setMargins((int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 15));
 
-            btnAddMore.setPadding((int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5);
+            btnAddMore.setPadding((int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5));
             btnAddMore.setLayoutParams(btnAddMoreParams);
             // The button starts hidden, and setAddMoreButtonVisibility shows it once rows exist
             // and maxRows allows.
@@ -343,9 +343,9 @@ public class DynamicTableInputWidget extends LinearLayout {
                 // Create and Add all data rows to the view
                 createRowsOfTable(dynamicTableWidgetsModel.getData().getDynamicTableRowsModel(), isFromCache);
                 // The first build passes isFromCache true whether it came from cache or server. A
-                // rebuild after a changed server response passes false, so auto-saved ADD rows are
-                // added only once.
-                if (getAutoSavedTableRowsModel() != null && isFromCache) {
+                // rebuild after a changed server response passes false; resetTable removed every
+                // row, so the auto-saved ADD rows are added again.
+                if (getAutoSavedTableRowsModel() != null) {
                     createRowsFromAutoSavedData();
                 }
             } else {
@@ -643,7 +643,7 @@ public class DynamicTableInputWidget extends LinearLayout {
         buttonView.setCustomTableRow(customRow);
         buttonView.setRowID(rowId);
 
-        TableRow.LayoutParams btnParams = new TableRow.LayoutParams(((int) pixelDensity * 30), ((int) pixelDensity * 30));
+        TableRow.LayoutParams btnParams = new TableRow.LayoutParams(((int) (pixelDensity * 30)), ((int) (pixelDensity * 30)));
         buttonView.setLayoutParams(btnParams);
         // The icon is looked up by name. A result of 0 means it was not found, and the button
         // keeps its default background.

@@ -187,7 +187,7 @@ public class ScanQrFromMenuHelper {
             final String link_field_value = getLinkFieldValueFromSearchedSubmission(cardModel.getContent(), scanQRSearchModel.getLinkFromField());
 
             if (link_field_value != null && link_field_value.trim().length() > 0) {
-                final String search_to_url = getScanQrSearchURL("on_search_form");
+                final String search_to_url = getScanQrSearchURL("on_link_form");
                 if (search_to_url != null) {
                     TwigmeAPI.fetch(mainActivity, search_to_url, "POST", getScanQrSearchPayload(link_field_value, "on_link_form"), false, new TwigmeAPI.IAPICallback() {
                         @Override
@@ -199,7 +199,7 @@ public class ScanQrFromMenuHelper {
                                     && apiResponseSource.data.searchResult.size() == 1
                                     ) {
                                 mainActivity.refresh(getScanQrSearchURL("on_link_form").concat("/").concat("isWorkFlowTasksFormSubmissionFromAppView=true"), "POST",
-                                        getScanQrSearchPayload(link_field_value, "on_search_form"), null, false, false);
+                                        getScanQrSearchPayload(link_field_value, "on_link_form"), null, false, false);
                             }
                         }
 

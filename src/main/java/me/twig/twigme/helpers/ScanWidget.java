@@ -13,9 +13,8 @@ import android.widget.LinearLayout;
 import me.twig.twigme.R;
 
 /**
- * Vertical block of a scan button, a centred selectable scanned value and a remove button. Only
- * the Context-only constructor stores context, which startCreatingWidget needs; the other
- * constructors leave it null.
+ * Vertical block of a scan button, a centred selectable scanned value and a remove button. Every
+ * constructor stores context, which startCreatingWidget needs.
  */
 public class ScanWidget extends LinearLayout {
 
@@ -30,17 +29,20 @@ public class ScanWidget extends LinearLayout {
 
     public ScanWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public ScanWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public ScanWidget(Context context) {
         super(context);
         this.context = context;
+        this.initVariables();
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 0, 0, (int) this.pixelDensity * 15);
+        lp.setMargins(0, 0, 0, (int) (this.pixelDensity * 15));
         this.setLayoutParams(lp);
         this.setOrientation(LinearLayout.VERTICAL);
     }
@@ -102,10 +104,10 @@ public class ScanWidget extends LinearLayout {
         btnScan.setBackgroundResource(R.drawable.button_primary);
         btnScan.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000));
         btnScan.setVisibility(View.VISIBLE);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) this.pixelDensity * 35);
-        int onePixelMargin = (int) this.pixelDensity * 2;
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (this.pixelDensity * 35));
+        int onePixelMargin = (int) (this.pixelDensity * 2);
         lp.setMargins(onePixelMargin, onePixelMargin, onePixelMargin, onePixelMargin);
-        int pad = (int) this.pixelDensity * 5;
+        int pad = (int) (this.pixelDensity * 5);
         btnScan.setPadding(pad, pad, pad, pad);
         btnScan.setLayoutParams(lp);
         // Setting an OnClickListener on the button later makes it clickable again.

@@ -32,6 +32,9 @@ public class TransparentProgressDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        // The countdown of an earlier show() is cancelled, so it cannot dismiss this one.
+        if(handler != null)
+            handler.removeCallbacks(closeDialogRunnable);
         // The no-argument Handler binds to the calling thread's Looper, so show() must run on a
         // Looper thread such as the UI thread.
         handler = new Handler();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,9 +113,11 @@ public class NestedFormsTest {
         OfflineDbHelper db = new OfflineDbHelper(main).open();
         db.createEntry(Constants.URL_HOST + "/v17/org/101/nested/table", "POST", "{\"table\":\"lines\"}", stored);
         db.close();
-        InteractionActivity form = open("Stock transfer");
+        InteractionActivity form = open("Stock transfer", "{\"lines\":[{\"OperationType\":\"ADD\"}]}");
         await(() -> form.getString(R.string.data_is_updated_from_server, "Transfer lines").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(form.getWindow().getDecorView()).contains("Stored copy"));
+        // the auto-saved added row stays after the server's copy replaces the stored one
+        assertEquals("ADD", rows(form).get(rows(form).size() - 1).getOperationType());
     }
 
     @Test
@@ -125,6 +128,10 @@ public class NestedFormsTest {
         pick(customer.getFormSearchTextView(), 0);
         assertEquals("[{\"view\":\"Acme Stores\",\"select\":\"C-1\"}]", customer.getFormSearchWidgetData().toString());
         assertEquals("[Acme Pune depot, Acme Mumbai store]", search((FormSearchWidget) form.findViewById("site".hashCode()), "e"));
+        FormSearchWidget inflated = new FormSearchWidget(form, null);
+        inflated.setMetaData(customer.getMetaData());
+        inflated.createFormSearchWidget();
+        assertEquals("[Acme Stores]", search(inflated, "acme"));
     }
 
     @Test
@@ -191,9 +198,11 @@ public class NestedFormsTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void scannedValuesComeBackAndTheIsbnFillsTheForm() throws Exception {
         InteractionActivity form = open("Book loan");
         ScanWidget tag = find(form, ScanWidget.class, null);
+        assertEquals(52, tag.getBtnScan().getLayoutParams().height);
         tag.performClick();
         handBack(form, 913, new Intent().putExtra("scannedValue", "SHELF-9"));
         assertEquals("SHELF-9", tag.getScannedValue());
@@ -319,13 +328,14 @@ public class NestedFormsTest {
         return texts;
     }
 
-    /** Taps the dashboard's "Orders and field checks" card, then the form's card, and builds the form screen that it starts. */
-    private InteractionActivity open(String title) throws Exception {
+    /** Taps the dashboard's "Orders and field checks" card, then the form's card, and builds the form screen that it starts (with an auto-saved copy, when given). */
+    private InteractionActivity open(String title, String... autoSaved) throws Exception {
         for (final String card : new String[]{"Orders and field checks", title}) {
             await(() -> cardView(card) != null);
             cardView(card).performClick();
         }
-        return Robolectric.buildActivity(InteractionActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(InteractionActivity.class, autoSaved.length > 0 ? intent.putExtra("autoSavedData", autoSaved[0]) : intent).setup().get();
     }
 
     private static List<CustomTableRow> rows(Activity form) {

@@ -56,8 +56,9 @@ public class ScanQrFromMenuHelperTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         scan(activity, "AS-1001");
-        await(Constants.URL_HOST + "/v17/org/101/forms/30/search/isWorkFlowTasksFormSubmissionFromAppView=true", activity);
-        assertEquals("Forklift", firstTitle(activity));
+        // The asset's Location links it to the site form's record.
+        await(Constants.URL_HOST + "/v17/org/101/forms/32/search/isWorkFlowTasksFormSubmissionFromAppView=true", activity);
+        assertEquals("Warehouse", firstTitle(activity));
 
         activity.onBackPressed();
         scan(activity, "AS-9999");
