@@ -203,7 +203,7 @@ class CardsRoutes implements StubServer.Routes {
         return answer;
     }
 
-    /** A customer's card: its city and the number of site visits the user recorded for it. */
+    /** A customer's card: its city and the number of site visits the user recorded for it; its labels, the customer's label and region. */
     private static JsonObject customerCard(JsonObject user, String business, JsonObject customer) {
         int visits = 0;
         for (JsonObject submission : submissionsOf(text(user, "username"), business)) {
@@ -211,9 +211,11 @@ class CardsRoutes implements StubServer.Routes {
         }
         JsonObject card = card("textcard", text(customer, "title"), text(customer, "city") + ", " + visits + " visits", null, null);
         JsonArray labels = new JsonArray();
-        JsonObject label = new JsonObject();
-        label.addProperty("title", text(customer, "label"));
-        labels.add(label);
+        for (String key : new String[]{"label", "region"}) {
+            JsonObject label = new JsonObject();
+            label.addProperty("title", text(customer, key));
+            labels.add(label);
+        }
         card.add("labels", labels);
         return card;
     }

@@ -103,6 +103,7 @@ import me.twig.twigme.providers.InputWidgetDataSource;
 import me.twig.twigme.util.Utils;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -224,9 +225,9 @@ public class CardsListFragment extends Fragment {
         // Required empty public constructor
         visiblePosition = -1;
         numColumns = 2;
-        showActions = Constants.isFlatLayout;
-        isFlatLayout = Constants.showFlatLayoutWithBorder;
-        showFlatLayoutWithBorder = true;
+        showActions = true;
+        isFlatLayout = Constants.isFlatLayout;
+        showFlatLayoutWithBorder = Constants.showFlatLayoutWithBorder;
         tabPageNumber = -1;
     }
 
@@ -762,7 +763,7 @@ public class CardsListFragment extends Fragment {
             }
             if (pageContext != null && pageContext.equals("submissions")) {
                 isWorkflowTaskSubmissionView = true;
-                handleFormSubmissionListView(apiResponseCardListSource.formID);
+                handleFormSubmissionListView(apiResponseCardListSource != null ? apiResponseCardListSource.formID : null);
             }
             if (Constants.SHOW_INFORMATION_POPUP_WITH_MESSAGE_IN_MY_TASK_LIST_SCREEN != null && Constants.SHOW_INFORMATION_POPUP_WITH_MESSAGE_IN_MY_TASK_LIST_SCREEN.trim().length() > 0) {
                 if (!retainState && !samePage) {
@@ -774,7 +775,7 @@ public class CardsListFragment extends Fragment {
                     }
                 }
             }
-            if (apiResponseCardListSource.data.horizontalFilterArr != null) {
+            if (apiResponseCardListSource != null && apiResponseCardListSource.data != null && apiResponseCardListSource.data.horizontalFilterArr != null) {
                 setupHorizontalFilter(apiResponseCardListSource.data.horizontalFilterArr);
             } else {
                 // Built-in tabs are made only once per fragment for the project and task pages,
@@ -1656,6 +1657,8 @@ public class CardsListFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             HttpURLConnection urlConnection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 download_img_remote_path = args[0];
                 URL url = new URL(download_img_remote_path);
@@ -1664,7 +1667,7 @@ public class CardsListFragment extends Fragment {
                 urlConnection.connect();
 
                 urlConnection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File sdCardRoot = Environment.getExternalStorageDirectory();
                 File absolutePathInternalStorage = new File(sdCardRoot.getAbsolutePath()
@@ -1682,7 +1685,7 @@ public class CardsListFragment extends Fragment {
                 }
                 String fileName = FilenameUtils.getName(download_img_remote_path);
                 File myFile = new File(absolutePathInternalStorage, fileName);
-                OutputStream output = new FileOutputStream(myFile);
+                output = new FileOutputStream(myFile);
 
                 // Copies the image 1 KB at a time until read returns -1.
                 byte data[] = new byte[1024];
@@ -1703,6 +1706,8 @@ public class CardsListFragment extends Fragment {
                 e.printStackTrace();
                 success = false;
             } finally {
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
@@ -2090,6 +2095,7 @@ public class CardsListFragment extends Fragment {
                                     for (LabelsModel label : cardArrayListMain.get(i).getLabels()) {
                                         if (label.getTitle() != null && label.getTitle().toLowerCase().contains(query)) {
                                             cardArrayListTemp.add(cardArrayListMain.get(i));
+                                            break;
                                         }
                                     }
                                 }

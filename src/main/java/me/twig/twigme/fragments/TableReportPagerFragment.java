@@ -169,6 +169,9 @@ public class TableReportPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
+        //Init variables before the pagers, which hand the background urls and org id to gantt pages
+        initVariables();
+
         // Get the dashboard view
         if (this.cardModels != null) {
             view = inflater.inflate(R.layout.fragment_table_report_pager, container, false);
@@ -177,9 +180,6 @@ public class TableReportPagerFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_table_pager, container, false);
             this.initTableView(view);
         }
-
-        //Init variables
-        initVariables();
 
         initSearchAndFilterView(view);
         // Return the view

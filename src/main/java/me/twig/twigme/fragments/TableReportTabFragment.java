@@ -68,12 +68,18 @@ public class TableReportTabFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A search still waiting for its quiet period would run on the detached fragment.
+        timeoutHandler.removeCallbacks(typingTimeout);
     }
 
     public static TableReportTabFragment createInstance(TableModal tableModal) {
-        // The model is kept in a field, not in the fragment arguments.
+        // The model is kept in a field and, as JSON, in the fragment arguments, from which a
+        // fragment that the system recreates reads it back in onCreate.
         TableReportTabFragment tableReportTabFragment = new TableReportTabFragment();
         tableReportTabFragment.tableModal=tableModal;
+        Bundle args = new Bundle();
+        args.putString("tableModal", new Gson().toJson(tableModal));
+        tableReportTabFragment.setArguments(args);
 
         return tableReportTabFragment;
     }
@@ -81,6 +87,9 @@ public class TableReportTabFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (tableModal == null && getArguments() != null) {
+            tableModal = new Gson().fromJson(getArguments().getString("tableModal"), TableModal.class);
+        }
     }
 
     @Nullable
@@ -97,9 +106,10 @@ public class TableReportTabFragment extends Fragment {
 
         setOnSearchHandler();
 
-        // tableModal must be set before the view is created, because showData reads its header
-        // arrays directly.
-        showData(tableModal);
+        // Without a model yet, the table is shown once checkAndShowTableData has fetched it.
+        if (tableModal != null) {
+            showData(tableModal);
+        }
 
         return view;
     }
@@ -153,12 +163,12 @@ public class TableReportTabFragment extends Fragment {
                 try {
                     JSONObject obj = new JSONObject();
                     obj.put("selected", userContext);
-                    // The users parameter is added with '?' when the URL has no query yet, and
-                    // with '&' otherwise.
+                    // The URL-encoded users parameter is added with '?' when the URL has no query
+                    // yet, and with '&' otherwise.
                     if(uri.getQueryParameterNames().size()==0)
-                        url = url.concat("?users=").concat(obj.toString());
+                        url = url.concat("?users=").concat(Utils.URLEncodeString(obj.toString()));
                     else
-                        url = url.concat("&users=").concat(obj.toString());
+                        url = url.concat("&users=").concat(Utils.URLEncodeString(obj.toString()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -186,7 +196,8 @@ public class TableReportTabFragment extends Fragment {
                                         showData(tableModal);
                                         return;
                                     } else {
-                                        Utils.showToast(getContext(), result.getFailureMessage());
+                                        Utils.showToast(getContext(), getContext().getString(R.string.no_data_found));
+                                        return;
                                     }
                                 }
                             }
@@ -205,7 +216,7 @@ public class TableReportTabFragment extends Fragment {
                     }
                     // This is reached when parsing throws, when the expected fields are missing,
                     // or when the parsed table is rejected.
-                    Utils.showToast(getContext(), null);
+                    Utils.showToast(getContext(), getContext().getString(R.string.no_data_found));
                 }
 
                 @Override

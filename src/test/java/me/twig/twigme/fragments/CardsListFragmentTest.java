@@ -101,6 +101,9 @@ public class CardsListFragmentTest {
         await(() -> titles().contains("More"));
         type("cedar");
         assertEquals(Arrays.asList("Cedar Mills"), titles());
+        // both labels of Cedar Mills (Wholesale, West) hold "es": it is listed once
+        type("es");
+        assertEquals(Arrays.asList("Acme Traders", "Bluebird Foods", "Cedar Mills"), titles());
 
         activity.onBackPressed();
         tap("Customers");

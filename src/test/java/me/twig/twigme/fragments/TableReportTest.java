@@ -3,8 +3,11 @@ package me.twig.twigme.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +17,14 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +34,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.twig.libs.charts.controllers.BarChartController;
 import me.twig.stubserver.StubServer;
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.helpers.VerticalTextView;
+import me.twig.twigme.models.ChartModel;
+import me.twig.twigme.models.TableModal;
 import me.twig.twigme.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +89,31 @@ public class TableReportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse(texts(activity.findViewById(R.id.layTabMain)).contains("SO-102"));
         assertEquals(activity.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
+
+        // leaving the report before the search runs
+        search.setText("acme");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    @Test
+    public void aTableShowsAgainWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, TableReportTabFragment.createInstance(new Gson().fromJson(
+                "{\"leftHeaders\":[{\"title\":\"Order\"}],\"rightHeaders\":[],\"leftCellsData\":[{\"title\":\"SO-101\"}],\"rightCellsData\":[]}", TableModal.class))).commitNow();
+        assertTrue(texts(host.recreate().get().findViewById(android.R.id.content)).contains("SO-101"));
+    }
+
+    @Test
+    public void chartsWithoutColorsOrEntriesDraw() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String json : new String[]{"{\"chartEntries\":[{\"label\":\"A\",\"sliceValue\":2}]}", "{}"}) {
+            BarChart chart = new BarChart(a);
+            BarChartController controller = new BarChartController(a, a, chart, new TextView(a), new VerticalTextView(a, null), new Gson().fromJson(json, ChartModel.class));
+            controller.convertPieChartToBarChart();
+            controller.processAndShowBarChart();
+            chart.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test

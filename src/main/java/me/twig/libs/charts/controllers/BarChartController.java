@@ -23,6 +23,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import me.twig.libs.charts.custom.AxisFormatter;
@@ -68,9 +69,9 @@ public class BarChartController {
             chartModel.setShowXYMarker(true);
             chartModel.setShowXGridLine(true);
             chartModel.setShowYGridLine(true);
-            ChartModel.ChartEntry[] chartEntries = chartModel.getChartEntries();
+            ChartModel.ChartEntry[] chartEntries = chartModel.getChartEntries() != null ? chartModel.getChartEntries() : new ChartModel.ChartEntry[0];
             // Must run before processAndShowBarChart, since setAxis reads xAxisLabels. A null
-            // model leaves xAxisLabels empty.
+            // model or one without entries leaves xAxisLabels empty.
             float i = 1;
             for (ChartModel.ChartEntry chartEntry : chartEntries) {
                 chartEntry.setXValue(i);
@@ -170,7 +171,8 @@ public class BarChartController {
 
                 try {
                     // A color that fails to parse is skipped, so colors can be shorter than
-                    // entries. The data set then reuses colors by index modulo their count.
+                    // entries. The data set then reuses colors by index modulo their count, and
+                    // keeps its default color when none parsed.
                     colors.add(Color.parseColor(chartEntry.getColor()));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -189,7 +191,9 @@ public class BarChartController {
         BarDataSet set1 = new BarDataSet(entries, legendLabel);
 
         set1.setDrawIcons(false);
-        set1.setColors(colors);
+        if (colors.size() > 0) {
+            set1.setColors(colors);
+        }
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
@@ -221,8 +225,8 @@ public class BarChartController {
 
 
             int count = 0;
-            // Sized to the legend count. A legend whose color fails to parse is skipped, and later
-            // entries shift down.
+            // Sized to the legend count. A legend whose color fails to parse is skipped, later
+            // entries shift down, and only the filled entries are passed to the legend.
             LegendEntry[] entries = new LegendEntry[chartModel.getChartLegend().length];
 
             for (ChartModel.ChartLegend legend : chartModel.getChartLegend()) {
@@ -239,7 +243,7 @@ public class BarChartController {
                 }
             }
 
-            l.setCustom(entries);
+            l.setCustom(Arrays.copyOf(entries, count));
 
         }else {
             l.setEnabled(false);
