@@ -171,6 +171,9 @@ public class NestedFormsTest {
     @Test
     public void fieldCallsAndDependenciesChangeTheForm() throws Exception {
         InteractionActivity form = open("Branch visit");
+        // only the location taken on submit is hidden
+        assertEquals(View.GONE, form.findViewById("arrival".hashCode()).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById("branch_location".hashCode()).getVisibility());
         assertEquals(View.GONE, form.findViewById("audit_score".hashCode()).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById("order_value".hashCode()).getVisibility());
         RadioGroup city = (RadioGroup) form.findViewById("city".hashCode());
