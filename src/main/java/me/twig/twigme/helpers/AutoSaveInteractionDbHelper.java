@@ -58,8 +58,9 @@ public class AutoSaveInteractionDbHelper {
 
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return syncDataModel;
     }
 
@@ -107,11 +108,13 @@ public class AutoSaveInteractionDbHelper {
     // Fetch duplicate entry
     public long checkEntryAlreadyExists(String url) {
         long count = 0;
-        String query = "select id from auto_save_interaction_table where url=? COLLATE NOCASE";
+        String query = "select id from auto_save_interaction_table where url=?";
         Cursor chekCursor = readDatabase.rawQuery(query, new String[]{url});
         if (chekCursor != null && chekCursor.getCount() > 0) {
             count = chekCursor.getCount();
         }
+        if (chekCursor != null)
+            chekCursor.close();
         return count;
     }
 

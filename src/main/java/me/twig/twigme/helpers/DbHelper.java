@@ -263,8 +263,8 @@ public class DbHelper extends SQLiteOpenHelper {
                         + PROJECT_TASKS_FORMS_FETCH_IS_RESPONSE_FETCHED + " TEXT, "
                         + PROJECT_TASKS_FORMS_FETCH_CONTEXT + " TEXT, "
                         + PROJECT_TASKS_FORMS_FETCH_PROJECT_ID + " TEXT, "
-                        + PROJECT_TASKS_FORMS_FETCH_TASKS_COUNT + " INTEGER, "
-                        + PROJECT_TASKS_FORMS_FETCH_KEY_OFFLINE_TABLE_ROW_ID + " INT DEFAULT " + 0 + ", "
+                        + PROJECT_TASKS_FORMS_FETCH_TASKS_COUNT + " INT DEFAULT " + 0 + ", "
+                        + PROJECT_TASKS_FORMS_FETCH_KEY_OFFLINE_TABLE_ROW_ID + " INTEGER, "
                         + PROJECT_TASKS_FORMS_FETCH_KEY_CREATED_DATE + " DATETIME, "
                         + PROJECT_TASKS_FORMS_FETCH_KEY_MODIFIED_DATE + " DATETIME "
                         + " );");
@@ -293,7 +293,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // Throws when the column already exists, as it does in tables created by the step
                 // for versions below 55, and the catch absorbs that.
                 String upgradeQuery = "ALTER TABLE " + OFFLINE_CARD_INTERACTION_TABLE_NAME + " ADD COLUMN "
-                        + OFFLINE_CARD_INTERACTION_KEY_OFFLINE_INTERACTION_SYNC_FAIL_ERROR_MESSAGE + " int DEFAULT " + 0;
+                        + OFFLINE_CARD_INTERACTION_KEY_OFFLINE_INTERACTION_SYNC_FAIL_ERROR_MESSAGE + " TEXT";
                 db.execSQL(upgradeQuery);
             } catch (Exception e) {
                 e.printStackTrace();

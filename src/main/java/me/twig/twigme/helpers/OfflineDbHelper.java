@@ -212,6 +212,8 @@ public class OfflineDbHelper {
                 cursor.moveToFirst();
                 count = cursor.getInt(cursor.getColumnIndex("id"));
             }
+            if (cursor != null)
+                cursor.close();
         } else if (table.equals("table_card_interaction_offline_table")) {
             // For the interaction table the result is a row count for the card, so callers can
             // only test it against 0.
@@ -296,6 +298,7 @@ public class OfflineDbHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cursor.close();
         }
         return json_data;
     }
@@ -425,6 +428,8 @@ public class OfflineDbHelper {
                 model.setSyncRetryCount(cursor.getInt(cursor.getColumnIndex("sync_fail_retry_count")));
                 model.setSyncErrorMessage(cursor.getString(cursor.getColumnIndex("sync_fail_error_message")));
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,8 +459,9 @@ public class OfflineDbHelper {
                 modelArrayList.add(model);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return modelArrayList;
     }
 
@@ -488,14 +494,15 @@ public class OfflineDbHelper {
                 model.setJsonData(cursor.getString(cursor.getColumnIndex("offline_interaction_send_data")));
                 model.setSyncStatus(cursor.getInt(cursor.getColumnIndex("sync_status")));
                 model.setSyncRetryCount(cursor.getInt(cursor.getColumnIndex("sync_fail_retry_count")));
-                model.setCreated_at(cursor.getLong(cursor.getColumnIndex("created_date")));
-                model.setUpdated_at(cursor.getLong(cursor.getColumnIndex("modified_date")));
+                model.setCreated_at(readDate(cursor, "created_date"));
+                model.setUpdated_at(readDate(cursor, "modified_date"));
                 model.setProjectId(cursor.getString(cursor.getColumnIndex("project_id")));
                 modelArrayList.add(model);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return modelArrayList;
     }
 
@@ -562,6 +569,15 @@ public class OfflineDbHelper {
             return 0;
         }
         return afectedRow;
+    }
+
+    /**
+     * A date column as this class writes it ("yyyy-MM-dd HH:mm:ss", local time), in epoch
+     * milliseconds; 0 when the text is missing or in another form.
+     */
+    private static long readDate(Cursor cursor, String column) {
+        Date date = Utils.convertDateStringToDate(cursor.getString(cursor.getColumnIndex(column)), "yyyy-MM-dd HH:mm:ss");
+        return date == null ? 0 : date.getTime();
     }
 
     public void deleteEntry(String url, String method, String payload, boolean checkPayload) {

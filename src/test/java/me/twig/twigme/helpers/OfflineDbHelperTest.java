@@ -9,6 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import me.twig.twigme.models.SyncDataModel;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +66,21 @@ public class OfflineDbHelperTest {
         assertEquals(3, DatabaseUtils.queryNumEntries(sql, "table_offline"));
         sql.close();
         db.close();
+    }
+
+    @Test
+    public void queuedTaskFormDatesReadBackAsTimestamps() throws Exception {
+        OfflineStoreProjectTaskFormDbHelper queue = new OfflineStoreProjectTaskFormDbHelper(ctx).open();
+        queue.createProjectTaskFormEntry(url + "/task", "GET", "{}", "taskForm", "P1", 0);
+        long now = System.currentTimeMillis();
+        SyncDataModel row = queue.getUnFetchedUrls().get(0);
+        for (String name : new String[]{"created_at", "updated_at"}) {
+            Field field = SyncDataModel.class.getDeclaredField(name);
+            field.setAccessible(true);
+            // the dates are stored to the second
+            long age = now - field.getLong(row);
+            assertTrue(name + " is " + field.getLong(row), age >= 0 && age < 5000);
+        }
+        queue.close();
     }
 }
