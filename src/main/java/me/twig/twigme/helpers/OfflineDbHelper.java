@@ -572,10 +572,10 @@ public class OfflineDbHelper {
     }
 
     /**
-     * A date column as this class writes it ("yyyy-MM-dd HH:mm:ss", local time), in epoch
-     * milliseconds; 0 when the text is missing or in another form.
+     * A date column as this class and OfflineStoreProjectTaskFormDbHelper write it ("yyyy-MM-dd
+     * HH:mm:ss", local time), in epoch milliseconds; 0 when the text is missing or in another form.
      */
-    private static long readDate(Cursor cursor, String column) {
+    static long readDate(Cursor cursor, String column) {
         Date date = Utils.convertDateStringToDate(cursor.getString(cursor.getColumnIndex(column)), "yyyy-MM-dd HH:mm:ss");
         return date == null ? 0 : date.getTime();
     }

@@ -17,7 +17,6 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.models.ProjectProgressFetchedModel;
 import me.twig.twigme.models.SyncDataModel;
-import me.twig.twigme.util.Utils;
 
 /**
  * Wraps project_tasks_forms_fetch_table_name, which queues project task form requests. A row's
@@ -214,8 +213,8 @@ public class OfflineStoreProjectTaskFormDbHelper {
                 pageRefreshUrls.setPageContext(offlineCursor.getString(offlineCursor.getColumnIndex("context")));
                 pageRefreshUrls.setIsResponseFetched(offlineCursor.getString(offlineCursor.getColumnIndex("is_response_fetched")));
                 pageRefreshUrls.setOfflineTableRowId(offlineCursor.getString(offlineCursor.getColumnIndex("offline_table_row_id")));
-                pageRefreshUrls.setCreated_at(readDate(offlineCursor, "created_date"));
-                pageRefreshUrls.setUpdated_at(readDate(offlineCursor, "modified_date"));
+                pageRefreshUrls.setCreated_at(OfflineDbHelper.readDate(offlineCursor, "created_date"));
+                pageRefreshUrls.setUpdated_at(OfflineDbHelper.readDate(offlineCursor, "modified_date"));
                 pageRefreshUrls.setProjectId(offlineCursor.getString(offlineCursor.getColumnIndex("project_id")));
                 pageRefreshUrlsArrayList.add(pageRefreshUrls);
             }
@@ -259,15 +258,6 @@ public class OfflineStoreProjectTaskFormDbHelper {
         if (progressCursor != null)
             progressCursor.close();
         return progressArrayList;
-    }
-
-    /**
-     * A date column as this class writes it ("yyyy-MM-dd HH:mm:ss", local time), in epoch
-     * milliseconds; 0 when the text is missing or in another form.
-     */
-    private static long readDate(Cursor cursor, String column) {
-        Date date = Utils.convertDateStringToDate(cursor.getString(cursor.getColumnIndex(column)), "yyyy-MM-dd HH:mm:ss");
-        return date == null ? 0 : date.getTime();
     }
 
     /**
