@@ -118,6 +118,9 @@ public class InteractionActivityTest {
         // fields placed in one nested object both reach it
         String site = form.jsonObject.get("site").toString();
         assertTrue(site, site.contains("North gate") && site.contains("Dock 4"));
+        // widgets that decompress to nothing give a form screen without fields
+        Intent nothing = new Intent(main, InteractionActivity.class).putExtra("INPUT_WIDGETS", Utils.gzip(""));
+        assertFalse(Robolectric.buildActivity(InteractionActivity.class, nothing).setup().get().isFinishing());
     }
 
     @Test
