@@ -178,7 +178,7 @@ public class NestedFormsTest {
         assertEquals(View.VISIBLE, form.findViewById("order_value".hashCode()).getVisibility());
         RadioGroup city = (RadioGroup) form.findViewById("city".hashCode());
         city.check(find(form, RadioButton.class, "Pune").getId());
-        await(() -> form.findViewById("branch".hashCode()) != null);
+        await(() -> form.findViewById("branch".hashCode()) != null && ((LocalAutoComplete) form.findViewById("branch".hashCode())).getAdapter().getCount() == 2);
         city.check(find(form, RadioButton.class, "Mumbai").getId());
         await(() -> ((LocalAutoComplete) form.findViewById("branch".hashCode())).getAdapter().getCount() == 1);
         CheckBox met = find(form, CheckBox.class, "Met the manager");
