@@ -307,7 +307,6 @@ public class InteractionActivity extends BaseActivity  {
      * that range.
      */
     HashMap<Integer, JSONObject> multipleImages = new HashMap<>();
-    int numImages = 0;
     /**
      * Becomes true once a multi-image result has been handled.
      */
@@ -5451,8 +5450,6 @@ public class InteractionActivity extends BaseActivity  {
 							// Keys must run 0..size-1 without gaps; a missing key gives null, and
 							// the resulting exception is caught below and only logged.
 							for (int i = 0; i < multipleImages.size(); i++) {
-								numImages = i;
-
 								JSONObject multipleImagejsonObject = multipleImages.get(i);
 
 								if (isImageUploadWithCation) {
