@@ -1487,21 +1487,21 @@ public class InteractionActivity extends BaseActivity  {
                 intent.putExtra("permissionNames", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
                 intent.putExtra("message", "Storage access is required on device.");
                 intent.putExtra("type", "RTEDownload");
-                startActivityForResult(intent, 206);
+                startActivityForResult(intent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
             }
         }
     }
 
     /**
      * Wraps a table cell in a bordered box at least 150dp wide, laid out 200dp wide with weight 1.
-     * ro == 0 marks a header cell: at least 30dp tall, with bold, centred white text.
+     * rowIndex == 0 marks a header cell: at least 30dp tall, with bold, centred white text.
      */
-    public LinearLayout createAndAddLinearLayout(View widget, int ro) {
-        LinearLayout ll2 = new LinearLayout(this);
-        ll2.setGravity(Gravity.CENTER);
-        ll2.setMinimumWidth((int) (150 * Utils.getPixelDensity(InteractionActivity.this)));
-        if (ro == 0) {
-            ll2.setMinimumHeight((int) (30 * Utils.getPixelDensity(InteractionActivity.this)));
+    public LinearLayout createAndAddLinearLayout(View widget, int rowIndex) {
+        LinearLayout cellLayout = new LinearLayout(this);
+        cellLayout.setGravity(Gravity.CENTER);
+        cellLayout.setMinimumWidth((int) (150 * Utils.getPixelDensity(InteractionActivity.this)));
+        if (rowIndex == 0) {
+            cellLayout.setMinimumHeight((int) (30 * Utils.getPixelDensity(InteractionActivity.this)));
             if (widget instanceof TextView) {
                 TextView tv = (TextView) widget;
                 tv.setTextColor(ContextCompat.getColor(InteractionActivity.this, R.color.md_white_1000));
@@ -1512,14 +1512,14 @@ public class InteractionActivity extends BaseActivity  {
         TableRow.LayoutParams lp = new TableRow.LayoutParams((int) (200 * Utils.getPixelDensity(InteractionActivity.this)), TableRow.LayoutParams.WRAP_CONTENT, (float) 1.0);
         // The multiplier is 0, so the cells touch with no margin. Only the 0.5dp stroke separates
         // them.
-        int pix5 = (int) (0 * Utils.getPixelDensity(InteractionActivity.this));
-        lp.setMargins(pix5, pix5, pix5, pix5);
+        int cellMargin = (int) (0 * Utils.getPixelDensity(InteractionActivity.this));
+        lp.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);
         GradientDrawable gd = new GradientDrawable();
         gd.setStroke((int) (0.5 * Utils.getPixelDensity(InteractionActivity.this)), ContextCompat.getColor(InteractionActivity.this, R.color.md_grey_800));
-        ll2.setBackground(gd);
-        ll2.setLayoutParams(lp);
-        ll2.addView(widget);
-        return ll2;
+        cellLayout.setBackground(gd);
+        cellLayout.setLayoutParams(lp);
+        cellLayout.addView(widget);
+        return cellLayout;
     }
 
     private void startMakingCardListFromTable(String widgetId, WidgetProperties[] props, String tableData, TableRowAsCardDetailsModel cardDetails, boolean hidden) {
@@ -1553,50 +1553,50 @@ public class InteractionActivity extends BaseActivity  {
                 // Overwritten for every cell, so after the loop it holds the value of the row's
                 // last cell, which may be null.
                 String parentMappingId = null;
-                for (int ro = 0; ro < tableRowArr.length(); ro++) {
-                    JSONObject tableColJson = tableRowArr.getJSONObject(ro);
+                for (int col = 0; col < tableRowArr.length(); col++) {
+                    JSONObject tableColJson = tableRowArr.getJSONObject(col);
                     Gson gson = new Gson();
                     InputWidgetDataModel data = gson.fromJson(tableColJson.toString(), InputWidgetDataModel.class);
-                    WidgetProperties[] setProperties = data.getProperties();
+                    WidgetProperties[] cellProperties = data.getProperties();
                     Map<String, WidgetProperties> widgetPropertiesMap = new HashMap<>();
-                    for (WidgetProperties widgetProperties : setProperties) {
+                    for (WidgetProperties widgetProperties : cellProperties) {
                         widgetPropertiesMap.put(widgetProperties.getName(), widgetProperties);
                     }
-                    parentMappingId = getPropertyOfWidget(setProperties, "onClickParentId");
-                    View widget = getDynamicView(data.getWidget(), setProperties);
+                    parentMappingId = getPropertyOfWidget(cellProperties, "onClickParentId");
+                    View widget = getDynamicView(data.getWidget(), cellProperties);
                     // Rows after the header row. A CheckBox with blank text, or an
                     // UploadFileWidget, takes its column header as its label. headerArr is indexed
-                    // by the cell position ro, so the header row must list its columns in the same
+                    // by the cell position col, so the header row must list its columns in the same
                     // order.
                     if (row != 0) {
-                        if (widget instanceof CheckBox && (getPropertyOfWidget(setProperties, "text") == null || getPropertyOfWidget(setProperties, "text").trim().length() == 0)) {
+                        if (widget instanceof CheckBox && (getPropertyOfWidget(cellProperties, "text") == null || getPropertyOfWidget(cellProperties, "text").trim().length() == 0)) {
                             WidgetProperties wp = new InputWidgetDataModel().new WidgetProperties();
                             wp.setName("text");
-                            wp.setValue(headerArr.get(ro));
+                            wp.setValue(headerArr.get(col));
                             widgetPropertiesMap.put("text", wp);
-                            setProperties = (widgetPropertiesMap.values()).toArray(new WidgetProperties[widgetPropertiesMap.size()]);
+                            cellProperties = (widgetPropertiesMap.values()).toArray(new WidgetProperties[widgetPropertiesMap.size()]);
                         } else if (widget instanceof UploadFileWidget) {
                             if (widgetPropertiesMap.get("text") != null) {
-                                // This object is the same instance that sits in setProperties, so
+                                // This object is the same instance that sits in cellProperties, so
                                 // setting its value is enough. The array does not need rebuilding
                                 // as it does in the other branches.
                                 WidgetProperties widgetProperties = widgetPropertiesMap.get("text");
-                                widgetProperties.setValue(headerArr.get(ro));
+                                widgetProperties.setValue(headerArr.get(col));
                                 widgetPropertiesMap.put("text", widgetProperties);
                             } else {
                                 WidgetProperties wp = new InputWidgetDataModel().new WidgetProperties();
                                 wp.setName("text");
-                                wp.setValue(headerArr.get(ro));
+                                wp.setValue(headerArr.get(col));
                                 widgetPropertiesMap.put("text", wp);
-                                setProperties = (widgetPropertiesMap.values()).toArray(new WidgetProperties[widgetPropertiesMap.size()]);
+                                cellProperties = (widgetPropertiesMap.values()).toArray(new WidgetProperties[widgetPropertiesMap.size()]);
                             }
                         }
                     }
                     if (widget != null) {
                         cardColWidgets.add(widget);
                         cardColWidgetsNames.add(data.getWidget());
-                        cardPropertiesList.add(setProperties);
-                        applyProperties(card, widget, setProperties, card, -1, null, true);
+                        cardPropertiesList.add(cellProperties);
+                        applyProperties(card, widget, cellProperties, card, -1, null, true);
                         // SuperSpinner cells are not entered in the property maps, so a lookup in
                         // viewWidgetPropertiesMap never finds them.
                         if (!(widget instanceof SuperSpinner)) {
@@ -1608,7 +1608,7 @@ public class InteractionActivity extends BaseActivity  {
                         // missing header aborts the whole table, and since this happens in row 0,
                         // no card has been added to tl yet.
                         if (row == 0) {
-                            String header = getPropertyOfWidget(setProperties, "text");
+                            String header = getPropertyOfWidget(cellProperties, "text");
                             if (header != null) {
                                 headerArr.add(header);
                             } else {
@@ -1745,9 +1745,9 @@ public class InteractionActivity extends BaseActivity  {
             }
         }
         int index = 0;
-        for (int ro = 0; ro < colWidgets.size(); ro++) {
+        for (int col = 0; col < colWidgets.size(); col++) {
 
-            View widget = colWidgets.get(ro);
+            View widget = colWidgets.get(col);
             // Finds the column's property map by identity (==), not equals. Only widgets
             // registered while the cards were built are found.
             for (Map.Entry<View, Map<String, WidgetProperties>> entry : viewWidgetPropertiesMap.entrySet()) {
@@ -1770,13 +1770,13 @@ public class InteractionActivity extends BaseActivity  {
                         WidgetProperties[] widgetPropertiesArr = new WidgetProperties[1];
                         WidgetProperties wp = new InputWidgetDataModel().new WidgetProperties();
                         wp.setName("text");
-                        wp.setValue(heagerArr.get(ro));
+                        wp.setValue(heagerArr.get(col));
                         widgetPropertiesArr[0] = wp;
                         headerLabelData.setProperties(widgetPropertiesArr);
                         data.getInputs()[index] = headerLabelData;
                         index = index + 1;
                         InputWidgetDataModel inputData = new InputWidgetDataModel();
-                        inputData.setWidget(colWidgetsNames.get(ro));
+                        inputData.setWidget(colWidgetsNames.get(col));
                         Map<String, WidgetProperties> properties = entry.getValue();
                         inputData.setProperties(properties.values().toArray(new WidgetProperties[properties.size()]));
                         data.getInputs()[index] = inputData;
@@ -1784,7 +1784,7 @@ public class InteractionActivity extends BaseActivity  {
                         break;
                     } else {
                         InputWidgetDataModel inputData = new InputWidgetDataModel();
-                        inputData.setWidget(colWidgetsNames.get(ro));
+                        inputData.setWidget(colWidgetsNames.get(col));
                         Map<String, WidgetProperties> properties = entry.getValue();
                         inputData.setProperties(properties.values().toArray(new WidgetProperties[properties.size()]));
                         data.getInputs()[index] = inputData;
@@ -1895,8 +1895,8 @@ public class InteractionActivity extends BaseActivity  {
             int selectedId = ((RadioGroup) widget).getCheckedRadioButtonId();
             // -1 means no button is checked, which gives null.
             if (selectedId != -1) {
-                RadioButton rb1 = (RadioButton) ((RadioGroup) widget).findViewById(selectedId);
-                data = rb1.getText().toString();
+                RadioButton selectedButton = (RadioButton) ((RadioGroup) widget).findViewById(selectedId);
+                data = selectedButton.getText().toString();
             }
         } else if (widget instanceof LocalAutoComplete) {
             // Display text is used only when a return object is present. Otherwise the value is
@@ -1984,7 +1984,7 @@ public class InteractionActivity extends BaseActivity  {
     }
 
 
-    private void updateWidgetsAndTableCard(String actionUrl, final String cardTableId, String rowId) {
+    private void updateWidgetsAndTableCard(String widgetValuesJson, final String cardTableId, String rowId) {
         // rowId must key a card in tableCardsViews, and cardTableId must have entries in both the
         // header map and the details map. Otherwise the lookups return null and the calls below
         // throw.
@@ -2001,7 +2001,7 @@ public class InteractionActivity extends BaseActivity  {
                     // The JSON is parsed again for every column widget. A parse or conversion
                     // failure is printed and skips only that widget, including its property
                     // update.
-                    JSONObject row = new JSONObject(actionUrl);
+                    JSONObject row = new JSONObject(widgetValuesJson);
                     Iterator<String> iterator = row.keys();
 
                     /**
@@ -2124,8 +2124,7 @@ public class InteractionActivity extends BaseActivity  {
             }
 
         } else if (view instanceof TimePickerCustom) {
-            String timeString = value;
-            ((TimePickerCustom) view).setText(timeString);
+            ((TimePickerCustom) view).setText(value);
         } else if(view instanceof CustomProgressSlider) {
             ((CustomProgressSlider)view).getProgressSeekBar().setProgress(Integer.parseInt(value));
         } else if(view instanceof CustomAutoCompleteTextView) {
@@ -2492,15 +2491,15 @@ public class InteractionActivity extends BaseActivity  {
                                 if (getWidgetDependency() != null) {
                                     performWidgetDependency(value, view, false);
                                 }
-                                for (WidgetProperties property1 : properties) {
-                                    if (property1.getName().toUpperCase().equalsIgnoreCase("LIST")) {
-                                        WidgetMetadata[] metadataList = property1.getMetadata();
+                                for (WidgetProperties listProperty : properties) {
+                                    if (listProperty.getName().toUpperCase().equalsIgnoreCase("LIST")) {
+                                        WidgetMetadata[] metadataList = listProperty.getMetadata();
                                         // j is the index in the LIST metadata and is passed as the
                                         // adapter position. The adapter items must be in the same
                                         // order as this metadata.
                                         int j = 0;
-                                        for (WidgetMetadata metadata1 : metadataList) {
-                                            if (metadata1.getDep_id() != null && metadata1.getDisplayText().equals(value)) {
+                                        for (WidgetMetadata metadata : metadataList) {
+                                            if (metadata.getDep_id() != null && metadata.getDisplayText().equals(value)) {
                                                 LocalAutoComplete autoCompleteTextView = ((LocalAutoComplete) view);
                                                 performLocalAutoCompleteClick(autoCompleteTextView, (AutoCompleteTextViewAdapter) autoCompleteTextView.getAdapter(), j);
                                                 isDefaultReturtedObjectTrue = true;
@@ -2918,7 +2917,7 @@ public class InteractionActivity extends BaseActivity  {
                                 permissionManagerIntent.putExtra("permissionNames", new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                 permissionManagerIntent.putExtra("message" , "Camera and Storage access is required to take photos, pick and store files on device.");
                                 permissionManagerIntent.putExtra("type", "file/*");
-                                startActivityForResult(permissionManagerIntent, 206);
+                                startActivityForResult(permissionManagerIntent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
                                 return;
                             }
 
@@ -3624,9 +3623,9 @@ public class InteractionActivity extends BaseActivity  {
                     if (view instanceof Button) {
                         // The value is looked up as a mipmap resource name. A result of 0 means no
                         // such resource, and the button gets no icon. The icon padding is 15 px.
-                        int drawablehow = getResources().getIdentifier(value, "mipmap", getPackageName());
-                        if (drawablehow != 0) {
-                            (((Button) view)).setCompoundDrawablesWithIntrinsicBounds(drawablehow, 0, 0, 0);
+                        int iconResId = getResources().getIdentifier(value, "mipmap", getPackageName());
+                        if (iconResId != 0) {
+                            (((Button) view)).setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
                             (((Button) view)).setCompoundDrawablePadding(15);
                         }
                     }
@@ -4289,12 +4288,12 @@ public class InteractionActivity extends BaseActivity  {
                         } else if (view instanceof LocalAutoComplete) {
                             ((LocalAutoComplete) view).setEnabled(false);
                         } else if (view instanceof EditText) {
-                            String patternType = getPropertyOfWidget(widgetProperties, "text");
-                            final String getPattern = getPropertyOfWidget(widgetProperties, "PATTERN");
+                            String fieldText = getPropertyOfWidget(widgetProperties, "text");
+                            final String pattern = getPropertyOfWidget(widgetProperties, "PATTERN");
                             // When the pattern contains "[0-9]", the field stays enabled but
                             // cannot take focus, and it is dimmed to 50 %. A tap hands the trimmed
                             // text to the dialer.
-                            if (getPattern != null && getPattern.contains("[0-9]")) {
+                            if (pattern != null && pattern.contains("[0-9]")) {
                                 // Numeric pattern: tapping the field opens the phone dialer
                                 ((EditText) view).setFocusable(false);
                                 ((EditText) view).setLongClickable(false);
@@ -4312,7 +4311,7 @@ public class InteractionActivity extends BaseActivity  {
                                         startActivity(dialIntent);
                                     }
                                 });
-                            } else if (patternType != null && Patterns.WEB_URL.matcher(patternType).matches()) {
+                            } else if (fieldText != null && Patterns.WEB_URL.matcher(fieldText).matches()) {
                                 ((EditText) view).setFocusable(false);
                                 ((EditText) view).setClickable(true);
                                 ((EditText) view).setLongClickable(false);
@@ -4376,14 +4375,14 @@ public class InteractionActivity extends BaseActivity  {
                                     intent.putExtra("message", "Camera and Storage access is required to take photos and store them on device.");
                                     intent.putExtra("type", values[0]);
                                     intent.putExtra("id", values[1]);
-                                    startActivityForResult(intent, 201);
+                                    startActivityForResult(intent, Constants.PERMISSION_REQUEST_CAMERA);
                                 } else if (values[0].equals("file/*")) {
                                     imageButtonId = values[1];
                                     Intent intent = new Intent(thisActivity, PermissionManagerActivity.class);
                                     intent.putExtra("permissionNames", new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                     intent.putExtra("message", "Camera and Storage access is required to take photos, pick and store files on device.");
                                     intent.putExtra("type", values[0]);
-                                    startActivityForResult(intent, 206);
+                                    startActivityForResult(intent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
                                 }
                             }
                         });
@@ -4408,7 +4407,7 @@ public class InteractionActivity extends BaseActivity  {
                                         Intent intent = new Intent(thisActivity, PermissionManagerActivity.class);
                                         intent.putExtra("permissionNames", new String[]{Manifest.permission.READ_CONTACTS});
                                         intent.putExtra("message", "Phone contact access required to read contacts");
-                                        startActivityForResult(intent, 208);
+                                        startActivityForResult(intent, Constants.PERMISSION_REQUEST_READ_CONTACTS);
                                         break;
 
                                     default:
@@ -5062,11 +5061,11 @@ public class InteractionActivity extends BaseActivity  {
      * Radio group click listener method.
      *
      * @param rgView in response to clicking this radio group
-     * @param ele    - element
-     * @param widget - widget properties.
+     * @param onClickUrl - on-click URL
+     * @param widgetProperties - widget properties.
      */
-    private void setOnRadioChangeListener(final View rgView, final String ele, final InputWidgetDataModel.WidgetProperties[] widget) {
-        final RadioGroupOnCheckedChangeListener rOnListener = new RadioGroupOnCheckedChangeListener(this, thisActivity, getIdOfWidget(widget), ele,
+    private void setOnRadioChangeListener(final View rgView, final String onClickUrl, final InputWidgetDataModel.WidgetProperties[] widgetProperties) {
+        final RadioGroupOnCheckedChangeListener rOnListener = new RadioGroupOnCheckedChangeListener(this, thisActivity, getIdOfWidget(widgetProperties), onClickUrl,
                 rgView, new RadioGroupOnCheckedChangeListener.AfterOnRadioCheckChanged() {
             @Override
             public void afterOnCheckChanged(String elmVal, String url, View view, int selectedItem) {
@@ -5093,12 +5092,12 @@ public class InteractionActivity extends BaseActivity  {
      * Checkbox change listener
      *
      * @param btn            checkbox View
-     * @param ele            element
-     * @param selectedWidget widget.
+     * @param onClickUrl     on-click URL
+     * @param widgetProperties widget properties.
      */
-    private void setOnCheckChangeListener(final View btn, final String ele, final InputWidgetDataModel.WidgetProperties[] selectedWidget) {
+    private void setOnCheckChangeListener(final View btn, final String onClickUrl, final InputWidgetDataModel.WidgetProperties[] widgetProperties) {
         final CheckBoxOnCheckedChangeListener cOnListener = new CheckBoxOnCheckedChangeListener(this, thisActivity,
-                getIdOfWidget(selectedWidget), ele, btn, new CheckBoxOnCheckedChangeListener.AfterOnCheckBoxChanged() {
+                getIdOfWidget(widgetProperties), onClickUrl, btn, new CheckBoxOnCheckedChangeListener.AfterOnCheckBoxChanged() {
             @Override
             public void afterOnCheckChanged(String elmVal, String url, View view, boolean isChecked) {
                 if (url != null) handleOnClickURL(url, elmVal, view);
@@ -5286,9 +5285,9 @@ public class InteractionActivity extends BaseActivity  {
 
     private void saveAsDraft() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.areYouSureSaveDraft));
-        builder1.setPositiveButton(getString(R.string.ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.areYouSureSaveDraft));
+        builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // true marks this submission as a draft; submit() passes false.
@@ -5296,14 +5295,14 @@ public class InteractionActivity extends BaseActivity  {
                     }
                 });
 
-        builder1.setNegativeButton(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        builder1.show();
+        builder.show();
 
     }
 
@@ -5692,7 +5691,7 @@ public class InteractionActivity extends BaseActivity  {
 			}
 		} catch (Throwable thrown) {
 			// rethrows any checked exception without declaring it
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -5701,7 +5700,7 @@ public class InteractionActivity extends BaseActivity  {
 	 * inferred as RuntimeException. The return type only lets the call site say {@code throw}.
 	 */
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 
@@ -5731,15 +5730,14 @@ public class InteractionActivity extends BaseActivity  {
 			InputWidgetDataModel.WidgetProperties> widgetPropertiesList, boolean skipInvalidation) {
 		try {
 			if (position.contains(".")) {
-				String[] str = position.split("\\.");
+				String[] pathParts = position.split("\\.");
 				// json is the object under "a" of a dotted path like "a.b": the child "b" is read
 				// from it (or created), the remaining path "b" is written into it through setValue,
 				// and json is returned with that child put under "b".
-				JSONObject json_child = json.has(str[1]) ? json.getJSONObject(str[1]) : new JSONObject();
+				JSONObject json_child = json.has(pathParts[1]) ? json.getJSONObject(pathParts[1]) : new JSONObject();
 				json_child = getPositionJsonObject(position.substring(position.indexOf(".") + 1), json_child, view, widgetPropertiesList, skipInvalidation);
-				JSONObject json_current = json;
-				json_current.put(str[1], json_child);
-				return json_current;
+				json.put(pathParts[1], json_child);
+				return json;
 			} else {
 				// A null json is replaced, so the innermost level can always receive its value.
 				if (json == null) {
@@ -5824,13 +5822,13 @@ public class InteractionActivity extends BaseActivity  {
 
 					Iterator<String> iterator = temp.keys();
 
-					String first;
+					String existingKey;
 
 					while (iterator.hasNext()) {
-						first = iterator.next();
+						existingKey = iterator.next();
 
 						try {
-							newJsonObject.put(first, temp.get(first));
+							newJsonObject.put(existingKey, temp.get(existingKey));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -5865,7 +5863,7 @@ public class InteractionActivity extends BaseActivity  {
 	public JSONObject getSelectedInputValues(String[] selectedLists, boolean fromSelected) {
 		JSONArray arrayOfValues = new JSONArray();
 		final JSONObject jsonObject = new JSONObject();
-		Map<String, InputWidgetDataModel.WidgetProperties> value;
+		Map<String, InputWidgetDataModel.WidgetProperties> propertyMap;
 		JSONObject temp;
 		String key;
 		Iterator<String> iterator;
@@ -5874,18 +5872,18 @@ public class InteractionActivity extends BaseActivity  {
 			// Every requested id scans every registered view, so the cost is ids × views. An
 			// unknown id adds nothing.
 			for (String id : selectedLists) {
-				for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entrySet : viewWidgetPropertiesMap.entrySet()) {
-					v = entrySet.getKey();
-					value = entrySet.getValue();
+				for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entry : viewWidgetPropertiesMap.entrySet()) {
+					v = entry.getKey();
+					propertyMap = entry.getValue();
 
-					if (value.get("id") != null && value.get("id").getValue().equals(id)) {
-						InputWidgetDataModel.WidgetProperties position = value.get("position");
+					if (propertyMap.get("id") != null && propertyMap.get("id").getValue().equals(id)) {
+						InputWidgetDataModel.WidgetProperties position = propertyMap.get("position");
 						if (position == null || position.getValue() == null) {
 							// Without a position, a submit pass only collects
 							// ContactsCompletionView selections, into the shared arrayOfValues.
 							// Other widget types add nothing here.
 							if (fromSelected) {
-								setValue(v, value, jsonObject, fromSelected);
+								setValue(v, propertyMap, jsonObject, fromSelected);
 							} else {
 								if (v instanceof ContactsCompletionView) {
 									((ContactsCompletionView) v).getText().toString().trim();
@@ -5911,17 +5909,17 @@ public class InteractionActivity extends BaseActivity  {
 									temp = new JSONObject();
 
 								// Dotted positions are always written in submit form.
-								JSONObject newJsonObject = getPositionJsonObject(positionValue, temp, v, value, false);
+								JSONObject newJsonObject = getPositionJsonObject(positionValue, temp, v, propertyMap, false);
 
 								iterator = temp.keys();
 
-								String first;
+								String existingKey;
 
 								while (iterator.hasNext()) {
-									first = iterator.next();
+									existingKey = iterator.next();
 
 									try {
-										newJsonObject.put(first, temp.get(first));
+										newJsonObject.put(existingKey, temp.get(existingKey));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -5940,7 +5938,7 @@ public class InteractionActivity extends BaseActivity  {
 									temp = new JSONObject();
 
 								if (fromSelected) {
-									setValue(v, value, temp, fromSelected);
+									setValue(v, propertyMap, temp, fromSelected);
 								} else {
 
 									if (v instanceof ContactsCompletionView) {
@@ -6190,16 +6188,16 @@ public class InteractionActivity extends BaseActivity  {
 
 										if (tag.equals(select)) {
 											if ((inputWidgetDataSource.getSubmitType() != null && inputWidgetDataSource.getSubmitType().equals("INTERACTION_TO_INTERACTION")) || fromSelected) {
-												JSONObject obj5 = new JSONObject();
-												obj5.put("select", select);
-												obj5.put("title", title);
+												JSONObject suggestionJson = new JSONObject();
+												suggestionJson.put("select", select);
+												suggestionJson.put("title", title);
 												if (subTitle != null) {
-													obj5.put("subtitle", subTitle);
+													suggestionJson.put("subtitle", subTitle);
 												}
 												if (imgUrl != null) {
-													obj5.put("imgurl", imgUrl);
+													suggestionJson.put("imgurl", imgUrl);
 												}
-												jsonObject.put(key, obj5.toString());
+												jsonObject.put(key, suggestionJson.toString());
 											} else {
 												jsonObject.put(key, select);
 											}
@@ -6408,17 +6406,17 @@ public class InteractionActivity extends BaseActivity  {
 		// first is unspecified.
 		boolean isValid = true;
 
-		for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entrySet : viewWidgetPropertiesMap
+		for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entry : viewWidgetPropertiesMap
 				.entrySet()) {
-			View v = entrySet.getKey();
-			Map<String, InputWidgetDataModel.WidgetProperties> value = entrySet.getValue();
+			View v = entry.getKey();
+			Map<String, InputWidgetDataModel.WidgetProperties> propertyMap = entry.getValue();
 			if (v instanceof DynamicTableInputWidget) {
 				for (DynamicTableInputWidget.TableRowsWidgetsAndOperation rowInfo : ((DynamicTableInputWidget) v)
 						.getTableRowsWidgetsAndOperationArrLst()) {
 					for (int indx = 0; indx < rowInfo.getRowViews().size(); indx++) {
 						// Row views and row properties are parallel lists matched by index.
-						View widget = (View) rowInfo.getRowViews().get(indx);
-						Map<String, InputWidgetDataModel.WidgetProperties> props = (Map<String, InputWidgetDataModel.WidgetProperties>) rowInfo
+						View widget = rowInfo.getRowViews().get(indx);
+						Map<String, InputWidgetDataModel.WidgetProperties> props = rowInfo
 								.getRowWidgetProperties().get(indx);
 						isValid = isWidgetValid(widget, props);
 						if (!isValid)
@@ -6427,7 +6425,7 @@ public class InteractionActivity extends BaseActivity  {
 
 				}
 			} else {
-				isValid = isWidgetValid(v, value);
+				isValid = isWidgetValid(v, propertyMap);
 			}
 			if (!isValid)
 				break;
@@ -6440,7 +6438,7 @@ public class InteractionActivity extends BaseActivity  {
                                  Map<String, InputWidgetDataModel.WidgetProperties> widgetProperties)
     {
         EditText editText = null;
-        boolean flag = true, isRequiredProp = true;
+        boolean isValid = true, isRequiredProp = true;
         if (view instanceof EditText) {
             editText = (EditText) view;
             editText.setError(null);
@@ -6538,8 +6536,8 @@ public class InteractionActivity extends BaseActivity  {
                 }
             }
         }
-        // Reaching here means every applicable check passed. The flag is never cleared.
-        return flag;
+        // Reaching here means every applicable check passed. isValid is never cleared.
+        return isValid;
     }
 
     /**
@@ -6641,15 +6639,15 @@ public class InteractionActivity extends BaseActivity  {
                             // values pass.
                             double minVal = widgetProperties.get("min_val") != null ? Double.parseDouble(widgetProperties.get("min_val").getValue()) : 0.0,
                                     maxVal = widgetProperties.get("max_val") != null ? Double.parseDouble(widgetProperties.get("max_val").getValue()) : 0.0;
-                            boolean flag = true;
+                            boolean inRange = true;
                             if ((widgetProperties.get("min_val") != null) && (widgetProperties.get("max_val") != null) &&
                                     ((enteredTaskInputVal < minVal) || (enteredTaskInputVal > maxVal)))
-                                flag = false;
+                                inRange = false;
                             if ((widgetProperties.get("min_val") != null) && (widgetProperties.get("max_val") == null) && (enteredTaskInputVal < minVal))
-                                flag = false;
+                                inRange = false;
                             if ((widgetProperties.get("min_val") == null) && (widgetProperties.get("max_val") != null) && (enteredTaskInputVal > maxVal))
-                                flag = false;
-                            if (!flag){
+                                inRange = false;
+                            if (!inRange){
                                 if (!errorMessage.contains(widgetProperties.get("error").getValue().toString()))
                                     errorMessage += "\n" + widgetProperties.get("error").getValue().toString() + "\n";
                                 editText.setError(widgetProperties.get("error").getValue().toString());
@@ -6721,7 +6719,7 @@ public class InteractionActivity extends BaseActivity  {
             switch (requestCode) {
                 // Contact permission result. Only a granted result opens the contact picker, whose
                 // answer arrives as 923.
-                case 208: {
+                case Constants.PERMISSION_REQUEST_READ_CONTACTS: {
                     if (Activity.RESULT_OK == resultCode && intent.getBooleanExtra("result", false)) {
                         startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 923);
                     }
@@ -6729,7 +6727,7 @@ public class InteractionActivity extends BaseActivity  {
                 }
                 // Location permission result. Tracking starts only when the result is OK and
                 // access was granted.
-                case 209: {
+                case Constants.PERMISSION_REQUEST_LOCATION_SAVE: {
                     if (resultCode == Activity.RESULT_OK) {
                         if (intent.getBooleanExtra("result", false)) {
                             initLocationTrack();
@@ -6739,7 +6737,7 @@ public class InteractionActivity extends BaseActivity  {
                 }
                 // Audio permission result. The recording is named from the current time in the
                 // pattern day_month_year_hour_minute_second_AM/PM.
-                case 210: {
+                case Constants.PERMISSION_REQUEST_AUDIO_RECORD: {
                     if (Activity.RESULT_OK == resultCode) {
                         if (intent.getBooleanExtra("result", false)) {
                             Utils.recordAudio(this, Utils.getDateTimeAsString(false, "dd_MMM_yyyy_hh_mm_ss_a"), rootLayout, false);
@@ -6958,8 +6956,8 @@ public class InteractionActivity extends BaseActivity  {
                                         // repeated marking keeps a single tick. For example,
                                         // "Scan" becomes "Scan <tick>", and marking it again still
                                         // gives "Scan <tick>".
-                                        String temp = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                        ((Button) widgetObject).setText(temp);
+                                        String tickedText = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                        ((Button) widgetObject).setText(tickedText);
                                     }
                                 }
                             }
@@ -6970,7 +6968,7 @@ public class InteractionActivity extends BaseActivity  {
                 // Storage or camera permission result for images. When granted, the image chooser
                 // opens with the requested type and widget id. When denied or cancelled, the
                 // current upload widget is reset.
-                case 201: {
+                case Constants.PERMISSION_REQUEST_CAMERA: {
                     if (resultCode == Activity.RESULT_OK) {
                         if (intent.getBooleanExtra("result", false)) {
                             openImageIntent(intent.getStringExtra("type"), intent.getStringExtra("id"));
@@ -6984,7 +6982,7 @@ public class InteractionActivity extends BaseActivity  {
                 }
                 // Storage permission result for files. The "RTEDownload" type starts an image
                 // download instead of opening the picker.
-                case 206: {
+                case Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK: {
                     if (resultCode == Activity.RESULT_OK) {
                         if (intent.getBooleanExtra("result", false)) {
                             if (intent.hasExtra("type") && intent.getStringExtra("type").equals("RTEDownload")) {
@@ -7225,7 +7223,7 @@ public class InteractionActivity extends BaseActivity  {
 
                                         ln.addView(imageView);
 
-                                        JSONObject c1 = new JSONObject();
+                                        JSONObject imageEntry = new JSONObject();
 
                                         if (isImageUploadWithCation) {
                                             EditText edtImgCaptionTemp = new EditText(this);
@@ -7239,7 +7237,7 @@ public class InteractionActivity extends BaseActivity  {
                                             edtImgCaptionTemp.setId(View.generateViewId());
 
                                             ln.addView(edtImgCaptionTemp);
-                                            c1.put("media_id", edtImgCaptionTemp.getId());
+                                            imageEntry.put("media_id", edtImgCaptionTemp.getId());
                                             final EditText finalEdtImgCaptionTemp = edtImgCaptionTemp;
                                             edtImgCaptionTemp.addTextChangedListener(new TextWatcher() {
                                                 @Override
@@ -7277,21 +7275,21 @@ public class InteractionActivity extends BaseActivity  {
                                         }
                                         linMultipleImg.addView(ln);
 
-                                        // Flag 0 is Base64.DEFAULT, so the encoded text has line
+                                        // With Base64.DEFAULT the encoded text has line
                                         // breaks inside it.
-                                        String base64Media = android.util.Base64.encodeToString(imgByteArray, 0);
+                                        String base64Media = android.util.Base64.encodeToString(imgByteArray, android.util.Base64.DEFAULT);
 
                                         // Set after the caption box is wired up. Typing later
                                         // overwrites this empty caption.
-                                        c1.put("media_caption", "");
+                                        imageEntry.put("media_caption", "");
 
-                                        c1.put("media_type", mime);
-                                        c1.put("media_ext", imageEx);
-                                        c1.put("media_size", fileSize);
+                                        imageEntry.put("media_type", mime);
+                                        imageEntry.put("media_ext", imageEx);
+                                        imageEntry.put("media_size", fileSize);
                                         // Base64 output is plain ASCII, so this round trip through
                                         // UTF-8 gives back the same text.
-                                        c1.put("media", new String(base64Media.getBytes(), "UTF-8"));
-                                        c1.put("media_name_multiple", fileName);
+                                        imageEntry.put("media", new String(base64Media.getBytes(), "UTF-8"));
+                                        imageEntry.put("media_name_multiple", fileName);
                                         long size = new File(realPath).length();
                                         // imageSize is compared as kilobytes. With 200, files
                                         // larger than 204800 bytes are queued for compression, and
@@ -7301,11 +7299,11 @@ public class InteractionActivity extends BaseActivity  {
                                             fileArrayList.add(new File(realPath));
                                         } else {
                                             Log.e("TwigMe", "File already in compressed format=" + Formatter.formatFileSize(this, new File(realPath).length()));
-                                            c1.put("media_compressed", true);
+                                            imageEntry.put("media_compressed", true);
                                         }
                                         // Keyed by clip index, not by the order of successful
                                         // additions.
-                                        multipleImages.put(i, c1);
+                                        multipleImages.put(i, imageEntry);
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -7358,8 +7356,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                     String[] strNames = new String[arrImageSize.size()];
 
-                                    for (int s1 = 0; s1 < arrImageSize.size(); s1++) {
-                                        strNames[s1] = arrImageSize.get(s1).get("label").toString();
+                                    for (int s = 0; s < arrImageSize.size(); s++) {
+                                        strNames[s] = arrImageSize.get(s).get("label").toString();
                                     }
                                     // The item listener is empty on purpose. The choice is read
                                     // from the list's checked position when Proceed is pressed.
@@ -7422,8 +7420,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                         if (widgetObject instanceof Button) {
                                             ((Button) widgetObject).setTextColor(ContextCompat.getColor(thisActivity, R.color.md_white_1000));
-                                            String temp = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                            ((Button) widgetObject).setText(temp);
+                                            String tickedText = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                            ((Button) widgetObject).setText(tickedText);
                                         }
                                     }
                                 }
@@ -7694,8 +7692,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                     if (widgetObject instanceof Button) {
                                         ((Button) widgetObject).setTextColor(ContextCompat.getColor(thisActivity, R.color.md_white_1000));
-                                        String temp = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                        ((Button) widgetObject).setText(temp);
+                                        String tickedText = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                        ((Button) widgetObject).setText(tickedText);
                                     }
                                 }
                             }
@@ -7706,7 +7704,7 @@ public class InteractionActivity extends BaseActivity  {
                 }
                 // Camera capture result. The photo is always written to a fixed file,
                 // temporary_holder.jpg, so each capture overwrites the previous one.
-                case 2: {
+                case PIC_CROP: {
                     if (resultCode == Activity.RESULT_OK) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Constants.APP_NAME;
 
@@ -7943,8 +7941,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                 if (widgetObject instanceof Button) {
                                     ((Button) widgetObject).setTextColor(ContextCompat.getColor(thisActivity, R.color.md_white_1000));
-                                    String temp = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                    ((Button) widgetObject).setText(temp);
+                                    String tickedText = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                    ((Button) widgetObject).setText(tickedText);
                                 }
                             }
                         }
@@ -8209,8 +8207,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                                 if (widgetObject instanceof Button) {
                                                     ((Button) widgetObject).setTextColor(ContextCompat.getColor(thisActivity, R.color.md_white_1000));
-                                                    String temp = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                                    ((Button) widgetObject).setText(temp);
+                                                    String tickedText = ((Button) widgetObject).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                                    ((Button) widgetObject).setText(tickedText);
                                                 }
                                             }
                                         }
@@ -8301,8 +8299,8 @@ public class InteractionActivity extends BaseActivity  {
 
                                         if (objectWidgetEntry.getKey() instanceof Button) {
                                             ((Button) objectWidgetEntry.getKey()).setTextColor(ContextCompat.getColor(thisActivity, R.color.md_white_1000));
-                                            String temp = ((Button) objectWidgetEntry.getKey()).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
-                                            ((Button) objectWidgetEntry.getKey()).setText(temp);
+                                            String tickedText = ((Button) objectWidgetEntry.getKey()).getText().toString().replace(getString(R.string.tick), "").trim() + " " + getString(R.string.tick);
+                                            ((Button) objectWidgetEntry.getKey()).setText(tickedText);
                                         }
                                     }
                                 }
@@ -8409,8 +8407,7 @@ public class InteractionActivity extends BaseActivity  {
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { openGalleryIntent });
                 openGalleryIntent = chooser;
             } else {
-                Intent chooser = Intent.createChooser(openGalleryIntent, "Open file or take picture from camera");
-                openGalleryIntent = chooser;
+                openGalleryIntent = Intent.createChooser(openGalleryIntent, "Open file or take picture from camera");
             }
         }
 
@@ -8431,8 +8428,7 @@ public class InteractionActivity extends BaseActivity  {
                 openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-                Intent chooserIntent = Intent.createChooser(openCameraIntent, "Take picture from camera");
-                openGalleryIntent = chooserIntent;
+                openGalleryIntent = Intent.createChooser(openCameraIntent, "Take picture from camera");
             }
 
             // When both sources apply, each installed camera activity gets its own explicit copy
@@ -8487,13 +8483,13 @@ public class InteractionActivity extends BaseActivity  {
             JSONObject dataJsonObject = new JSONObject(linkObject.getString("data"));
 
             for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entry : viewWidgetPropertiesMap.entrySet()) {
-                InputWidgetDataModel.WidgetProperties widgetPropertiessss = entry.getValue().get("link");
-                if (widgetPropertiessss == null) {
+                InputWidgetDataModel.WidgetProperties linkProperty = entry.getValue().get("link");
+                if (linkProperty == null) {
                     continue;
                 }
-                String linksss = widgetPropertiessss.getValue();
+                String linkJson = linkProperty.getValue();
 
-                JSONObject jsonObj = new JSONObject(linksss);
+                JSONObject jsonObj = new JSONObject(linkJson);
                 // Display the links requested. This is based on the data posted.
                 Iterator<String> iterator = jsonObj.keys();
                 while (iterator.hasNext()) {
@@ -8501,13 +8497,13 @@ public class InteractionActivity extends BaseActivity  {
                     String currentId = jsonObj.getString(currentKey); //fieldId2
 
                     if (dataJsonObject.has(currentKey)) {
-                        for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entry2 : viewWidgetPropertiesMap.entrySet()) {
-                            Map<String, InputWidgetDataModel.WidgetProperties> widgetPropertiesMap = entry2.getValue();
+                        for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> targetEntry : viewWidgetPropertiesMap.entrySet()) {
+                            Map<String, InputWidgetDataModel.WidgetProperties> widgetPropertiesMap = targetEntry.getValue();
 
                             if (widgetPropertiesMap.get("id") != null &&
                                     widgetPropertiesMap.get("id").getValue().toString().equals(currentId)) {
                                 String currentValue = dataJsonObject.getString(currentKey);
-                                EditText editText = (EditText) entry2.getKey();
+                                EditText editText = (EditText) targetEntry.getKey();
                                 editText.setText(currentValue);
                             }
                         }
@@ -8595,9 +8591,9 @@ public class InteractionActivity extends BaseActivity  {
             // free.
             Crop.of(outputFileUri, croppedFileUri)
                     .withAspect(crop_aspect_ratio_width, crop_aspect_ratio_height)
-                    .start(this, 2);
+                    .start(this, PIC_CROP);
         } else {
-            Crop.of(outputFileUri, croppedFileUri).start(this, 2);
+            Crop.of(outputFileUri, croppedFileUri).start(this, PIC_CROP);
         }
     }
 
@@ -8633,10 +8629,10 @@ public class InteractionActivity extends BaseActivity  {
                                 medaiText = mediaJsonObject.getString("media_value");
                             }
 
-                            String oldPath = mediaJsonObject.getString("media_local_path");
-                            String tempHtml = mediaJsonObject.getString("media_remote_path");
+                            String localPath = mediaJsonObject.getString("media_local_path");
+                            String remotePath = mediaJsonObject.getString("media_remote_path");
 
-                            medaiText = medaiText.replace(tempHtml, oldPath);
+                            medaiText = medaiText.replace(remotePath, localPath);
                             replaced = true;
                         } catch (Exception e) {
                             // Entries without the expected keys are skipped
@@ -8754,7 +8750,7 @@ public class InteractionActivity extends BaseActivity  {
      * For example, 3000x4000 has a ratio of 0.75, below 1.333, so it is scaled by 600/4000 = 0.15
      * to 450x600.
      */
-    public Bitmap compressImage1(String img_path) {
+    public Bitmap compressImage(String img_path) {
         String file_path = getRealPathFromURI(img_path);
         Bitmap selectedBitmap = null;
 
@@ -8847,13 +8843,13 @@ public class InteractionActivity extends BaseActivity  {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -8918,8 +8914,7 @@ public class InteractionActivity extends BaseActivity  {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
 
     }
 
@@ -9265,14 +9260,14 @@ public class InteractionActivity extends BaseActivity  {
                                         // name, ignoring case. A file whose name matches no entry
                                         // keeps its original data in the body and is not deleted.
                                         for (int i = 0; i < multipleImages.size(); i++) {
-                                            JSONObject jsonObject = multipleImages.get(i);
-                                            if (jsonObject.getString("media_name_multiple").equalsIgnoreCase(fileName)) {
+                                            JSONObject imageEntry = multipleImages.get(i);
+                                            if (imageEntry.getString("media_name_multiple").equalsIgnoreCase(fileName)) {
                                                 try {
                                                     String encString = Base64.encodeToString(FileUtils.readFileToByteArray(file), Base64.DEFAULT);
-                                                    jsonObject.put("media", new String(encString.getBytes(), "UTF-8"));
-                                                    jsonObject.put("media_size", file.length());
-                                                    jsonObject.put("media_compressed", true);
-                                                    multipleImages.put(i, jsonObject);
+                                                    imageEntry.put("media", new String(encString.getBytes(), "UTF-8"));
+                                                    imageEntry.put("media_size", file.length());
+                                                    imageEntry.put("media_compressed", true);
+                                                    multipleImages.put(i, imageEntry);
                                                     if (file.delete()) {
                                                         Log.e("TwigMe", "Cached compressed File deleted after used");
                                                     }
@@ -9466,8 +9461,8 @@ public class InteractionActivity extends BaseActivity  {
                     if (identifier != null) {
                         localId = identifier.getValue();
                     }
-                    for (InputWidgetDataModel.WidgetMetadata widgetProperty : listSet.getMetadata()) {
-                        dependencyId = widgetProperty.getOn_dep_id();
+                    for (InputWidgetDataModel.WidgetMetadata widgetMetadata : listSet.getMetadata()) {
+                        dependencyId = widgetMetadata.getOn_dep_id();
                         if (searchSuggestionModel.getDep_id().equals(dependencyId)) {
                             // A view is added once for each matching metadata entry, so the same
                             // view can appear more than once in this list.
@@ -9522,12 +9517,12 @@ public class InteractionActivity extends BaseActivity  {
                     }
                     SuperSpinnerModel superSpinnerModel;
                     List<SuperSpinnerModel> listData = new ArrayList<>();
-                    for (InputWidgetDataModel.WidgetMetadata widgetProperty : listSet.getMetadata()) {
-                        String dependencyId = widgetProperty.getOn_dep_id();
+                    for (InputWidgetDataModel.WidgetMetadata widgetMetadata : listSet.getMetadata()) {
+                        String dependencyId = widgetMetadata.getOn_dep_id();
                         if (depId.equals(dependencyId)) {
                             // value and localId come from the view's own "onclickurl" and "id"
                             // properties. Every entry built for that view carries the same pair.
-                            superSpinnerModel = new SuperSpinnerModel(widgetProperty.getDisplayText(), widgetProperty.getReturnObject(), widgetProperty.getDep_id(), widgetProperty.getOn_dep_id(), value, localId);
+                            superSpinnerModel = new SuperSpinnerModel(widgetMetadata.getDisplayText(), widgetMetadata.getReturnObject(), widgetMetadata.getDep_id(), widgetMetadata.getOn_dep_id(), value, localId);
                             listData.add(superSpinnerModel);
                         }
                     }
@@ -9558,10 +9553,10 @@ public class InteractionActivity extends BaseActivity  {
 
                     SearchSuggestionModel localDataSuggestionModel;
                     List<SearchSuggestionModel> listData = new ArrayList<>();
-                    for (InputWidgetDataModel.WidgetMetadata widgetProperty : listSet.getMetadata()) {
-                        String dependencyId = widgetProperty.getOn_dep_id();
+                    for (InputWidgetDataModel.WidgetMetadata widgetMetadata : listSet.getMetadata()) {
+                        String dependencyId = widgetMetadata.getOn_dep_id();
                         if (depId.equals(dependencyId)) {
-                            localDataSuggestionModel = new SearchSuggestionModel(widgetProperty.getDisplayText(), widgetProperty.getReturnObject(), widgetProperty.getDep_id(), widgetProperty.getOn_dep_id(), value, localId, true);
+                            localDataSuggestionModel = new SearchSuggestionModel(widgetMetadata.getDisplayText(), widgetMetadata.getReturnObject(), widgetMetadata.getDep_id(), widgetMetadata.getOn_dep_id(), value, localId, true);
                             listData.add(localDataSuggestionModel);
                         }
                     }
@@ -9619,7 +9614,7 @@ public class InteractionActivity extends BaseActivity  {
                         Gson gson = new Gson();
                         InputWidgetDataSource onClickDataSource = null;
                         try {
-                            onClickDataSource = (InputWidgetDataSource) gson.fromJson(result.getResponseText(), InputWidgetDataSource.class);
+                            onClickDataSource = gson.fromJson(result.getResponseText(), InputWidgetDataSource.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -9713,10 +9708,10 @@ public class InteractionActivity extends BaseActivity  {
                 String onClickWidgetFormId = getPropertyOfWidget(onClickWidget.getProperties(), "formElementId");
                 if (onClickWidgetFormId != null) {
                     boolean exist = false;
-                    for (Map.Entry<View, Map<String, WidgetProperties>> wdigetView :
+                    for (Map.Entry<View, Map<String, WidgetProperties>> widgetEntry :
                             viewWidgetPropertiesMap.entrySet()) {
-                        View view1 = wdigetView.getKey();
-                        WidgetProperties[] widgetProperties = wdigetView.getValue().values().toArray(new WidgetProperties[wdigetView.getValue().size()]);
+                        View view1 = widgetEntry.getKey();
+                        WidgetProperties[] widgetProperties = widgetEntry.getValue().values().toArray(new WidgetProperties[widgetEntry.getValue().size()]);
                         String widgetViewFormId = getPropertyOfWidget(widgetProperties, "formElementId");
                         if (widgetViewFormId != null && widgetViewFormId.equals(onClickWidgetFormId)) {
                             exist = true;
@@ -9845,10 +9840,10 @@ public class InteractionActivity extends BaseActivity  {
      * ignoring case; without it, only whether the property is present. Names and checked values
      * must be non-null.
      */
-    private boolean hasPropertyOfWidget(WidgetProperties[] properties, String value, boolean checkTrue) {
+    private boolean hasPropertyOfWidget(WidgetProperties[] properties, String name, boolean checkTrue) {
         for (int i = 0; i < properties.length; i++) {
-            String currentValue = properties[i].getName().toUpperCase();
-            if (currentValue != null && currentValue.equalsIgnoreCase(value)) {
+            String currentName = properties[i].getName().toUpperCase();
+            if (currentName != null && currentName.equalsIgnoreCase(name)) {
                 if (checkTrue)
                     if (properties[i].getValue().toUpperCase().equals("TRUE"))
                         return true;
@@ -9864,27 +9859,27 @@ public class InteractionActivity extends BaseActivity  {
      * Returns the value of the first property whose name matches ignoring case, or null. The array
      * must be non-null.
      */
-    public String getPropertyOfWidget(WidgetProperties[] properties, String value) {
+    public String getPropertyOfWidget(WidgetProperties[] properties, String name) {
         for (int i = 0; i < properties.length; i++) {
-            String currentValue = properties[i].getName().toUpperCase();
-            if (currentValue != null && currentValue.equalsIgnoreCase(value)) {
+            String currentName = properties[i].getName().toUpperCase();
+            if (currentName != null && currentName.equalsIgnoreCase(name)) {
                 return properties[i].getValue();
             }
         }
         return null;
     }
 
-    public WidgetProperties[] setPropertyOfWidget(WidgetProperties[] strProperties, String key, String value) {
+    public WidgetProperties[] setPropertyOfWidget(WidgetProperties[] properties, String key, String value) {
 
         Map<String, WidgetProperties> propertyMap = new HashMap<>();
         // Properties with the same exact name collapse to the last one. The returned order follows
         // the HashMap, not the input.
-        for (WidgetProperties strPropObj : strProperties) {
-            propertyMap.put(strPropObj.getName(), strPropObj);
+        for (WidgetProperties property : properties) {
+            propertyMap.put(property.getName(), property);
         }
 
         boolean isKeysavedInProperties = false;
-        for (WidgetProperties widgetProperty : strProperties) {
+        for (WidgetProperties widgetProperty : properties) {
 
             if (widgetProperty.getName() != null && widgetProperty.getName().toUpperCase().equalsIgnoreCase(key)) {
                 // Every property matching key ignoring case is updated in place, so the caller's
@@ -9913,21 +9908,21 @@ public class InteractionActivity extends BaseActivity  {
      * Order of precedence: a dependency id, then an onClickURL, then the screen's widget
      * dependency map.
      */
-    private void performLocalAutoCompleteClick(LocalAutoComplete selectedWidget, AutoCompleteTextViewAdapter instance, int position) {
-        ((LocalAutoComplete) selectedWidget).setEnableDismissDropDown(true);
-        ((LocalAutoComplete) selectedWidget).setText(instance.getItem(position).getDisplayText());
-        ((LocalAutoComplete) selectedWidget).setSearchSuggestionModel(instance.getItem(position));
-        ((LocalAutoComplete) selectedWidget).dismissDropDown();
+    private void performLocalAutoCompleteClick(LocalAutoComplete selectedWidget, AutoCompleteTextViewAdapter adapter, int position) {
+        selectedWidget.setEnableDismissDropDown(true);
+        selectedWidget.setText(adapter.getItem(position).getDisplayText());
+        selectedWidget.setSearchSuggestionModel(adapter.getItem(position));
+        selectedWidget.dismissDropDown();
 
         //Handle Dependency
-        if (instance.getItem(position).getDep_id() != null) {
-            if ((AutoCompleteTextViewAdapter) instance != null && ((AutoCompleteTextViewAdapter) instance).getItem(position).getDep_id() != null) {
-                handleDependency(((AutoCompleteTextViewAdapter) instance).getItem(position).getDep_id());
+        if (adapter.getItem(position).getDep_id() != null) {
+            if (adapter != null && adapter.getItem(position).getDep_id() != null) {
+                handleDependency(adapter.getItem(position).getDep_id());
             }
-        } else if (instance.getItem(position).getOn_click_url() != null) {
-            handleOnClickURL(instance.getItem(position).getOn_click_url(), instance.getItem(position).getParent_id(), (View) selectedWidget);
+        } else if (adapter.getItem(position).getOn_click_url() != null) {
+            handleOnClickURL(adapter.getItem(position).getOn_click_url(), adapter.getItem(position).getParent_id(), selectedWidget);
         } else if (getWidgetDependency() != null) {
-            performWidgetDependency(instance.getItem(position).getDisplayText(), (View) selectedWidget, false);
+            performWidgetDependency(adapter.getItem(position).getDisplayText(), selectedWidget, false);
         }
     }
 
@@ -10017,7 +10012,7 @@ public class InteractionActivity extends BaseActivity  {
             JSONObject autoSavedJsonObject = new JSONObject(autoSavedJsonData);
             Iterator<String> keys = autoSavedJsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 if (key.equals(widgetName)) {
                     String value = null;
                     if (autoSavedJsonObject.get(key) instanceof String) {
@@ -10057,7 +10052,7 @@ public class InteractionActivity extends BaseActivity  {
             JSONObject autoSavedJsonObject = new JSONObject(autoSavedJsonData);
             Iterator<String> keys = autoSavedJsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 if (key.equals(widgetName)) {
                     return true;
                 } else {
@@ -10076,7 +10071,7 @@ public class InteractionActivity extends BaseActivity  {
                                     if (nestedJsonObject != null) {
                                         Iterator<String> nestedKeys = nestedJsonObject.keys();
                                         while (nestedKeys.hasNext()) {
-                                            String nestedKey = (String) nestedKeys.next();
+                                            String nestedKey = nestedKeys.next();
                                             if (nestedKey.equals(widgetName)) {
                                                 return true;
                                             }
@@ -10108,7 +10103,7 @@ public class InteractionActivity extends BaseActivity  {
             JSONObject autoSavedJsonObject = new JSONObject(autoSavedJsonData);
             Iterator<String> keys = autoSavedJsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 if (key.equals(widgetName)) {
                     String value = null;
                     if (autoSavedJsonObject.get(key) instanceof String || autoSavedJsonObject.get(key) instanceof Number || autoSavedJsonObject.get(key) instanceof Boolean) {
@@ -10163,7 +10158,7 @@ public class InteractionActivity extends BaseActivity  {
             if (nestedJsonObject != null) {
                 Iterator<String> nestedKeys = nestedJsonObject.keys();
                 while (nestedKeys.hasNext()) {
-                    String nestedKey = (String) nestedKeys.next();
+                    String nestedKey = nestedKeys.next();
                     if (nestedKey.equals(widgetName)) {
                         if (nestedJsonObject.get(nestedKey) instanceof String) {
                             return (String) nestedJsonObject.get(nestedKey);
@@ -10379,16 +10374,16 @@ public abstract class MyTextWatcher implements TextWatcher {
             int count = radioGroup.getChildCount();
             List<android.widget.RadioButton> listOfRadioButton = new ArrayList<android.widget.RadioButton>();
             for (int i = 0; i < count; i++) {
-                View o = radioGroup.getChildAt(i);
-                if (o instanceof android.widget.RadioButton) {
+                View child = radioGroup.getChildAt(i);
+                if (child instanceof android.widget.RadioButton) {
                     if (defaultDataValue != null && defaultDataValue.trim().length() > 0) {
                         // check() moves the selection, so the last button whose text matches wins;
                         // with no match the earlier selection is left as is.
-                        if (((android.widget.RadioButton) o).getText().equals(defaultDataValue)) {
-                            radioGroup.check(o.getId());
+                        if (((android.widget.RadioButton) child).getText().equals(defaultDataValue)) {
+                            radioGroup.check(child.getId());
                         }
                     } else {
-                        ((android.widget.RadioButton) o).setChecked(false);
+                        ((android.widget.RadioButton) child).setChecked(false);
                     }
                 }
             }
@@ -10468,10 +10463,10 @@ public abstract class MyTextWatcher implements TextWatcher {
     public void canTrackLocation() {
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         mlocListener = new LocationReceiver(this);
-        Intent iP = new Intent(thisActivity, PermissionManagerActivity.class);
-        iP.putExtra("permissionNames", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
-        iP.putExtra("message", getApplicationContext().getResources().getString(R.string.locationAccessForSaveLocation));
-        startActivityForResult(iP, 209);
+        Intent permissionIntent = new Intent(thisActivity, PermissionManagerActivity.class);
+        permissionIntent.putExtra("permissionNames", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
+        permissionIntent.putExtra("message", getApplicationContext().getResources().getString(R.string.locationAccessForSaveLocation));
+        startActivityForResult(permissionIntent, Constants.PERMISSION_REQUEST_LOCATION_SAVE);
     }
 
     public void initLocationTrack() {
@@ -10688,9 +10683,9 @@ public abstract class MyTextWatcher implements TextWatcher {
         }
     }
 
-    public void showToolBarProgressBar(boolean variable)
+    public void showToolBarProgressBar(boolean show)
     {
-        if(variable) {
+        if(show) {
             toolbar_progress_spinner.setVisibility(View.VISIBLE);
         }else{
             // GONE rather than INVISIBLE, so the spinner frees its space in the toolbar.
