@@ -783,26 +783,24 @@ public class CardsListFragment extends Fragment {
                 if (pageContext != null && pageContext.equals("myProjects") && !horizontalFilterMade) {
                     ArrayList<HorizontalTopFilterModel> horizontalTopFilterModels = new ArrayList<>();
                     HorizontalTopFilterModel horizontalFilter;
-                    String usersParameterName = "";
+                    String usersParameter = "";
                     String separator = "?";
                     if (Uri.parse(pageContextURL).getQueryParameterNames().size() > 0)
                         separator = "&";
-                    String url;
                     if (getActivity() instanceof MainActivity) {
-                        url = Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData());
-                        usersParameterName = "&".concat(url);
+                        usersParameter = "&".concat(Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData()));
                     }
                     horizontalFilter = new HorizontalTopFilterModel();
                     horizontalFilter.setLabel(getContext().getString(R.string.active));
                     horizontalFilter.setValue("activeProject");
-                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("filter=").concat(Utils.URLEncodeString("{\"status\":[\"Active\",\"Active (Delayed)\"]}")).concat(usersParameterName));
+                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("filter=").concat(Utils.URLEncodeString("{\"status\":[\"Active\",\"Active (Delayed)\"]}")).concat(usersParameter));
                     horizontalFilter.setMethod("GET");
                     horizontalTopFilterModels.add(horizontalFilter);
 
                     horizontalFilter = new HorizontalTopFilterModel();
                     horizontalFilter.setLabel(getContext().getString(R.string.completed));
                     horizontalFilter.setValue("completedProject");
-                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("filter=").concat(Utils.URLEncodeString("{\"status\":[\"Completed\",\"Completed (Delayed)\"]}")).concat(usersParameterName));
+                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("filter=").concat(Utils.URLEncodeString("{\"status\":[\"Completed\",\"Completed (Delayed)\"]}")).concat(usersParameter));
                     horizontalFilter.setMethod("GET");
                     horizontalTopFilterModels.add(horizontalFilter);
 
@@ -815,14 +813,12 @@ public class CardsListFragment extends Fragment {
                 } else if (pageContext != null && pageContext.equals("myTasks") && !horizontalFilterMade) {
                     ArrayList<HorizontalTopFilterModel> horizontalTopFilterModels = new ArrayList<>();
                     HorizontalTopFilterModel horizontalFilter;
-                    String usersParameterName = "";
+                    String usersParameter = "";
                     String separator = "?";
                     if (Uri.parse(pageContextURL).getQueryParameterNames().size() > 0)
                         separator = "&";
-                    String url;
                     if (getActivity() instanceof MainActivity) {
-                        url = Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData());
-                        usersParameterName = "&".concat(url);
+                        usersParameter = "&".concat(Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData()));
                     }
                     horizontalFilter = new HorizontalTopFilterModel();
                     horizontalFilter.setLabel(getContext().getString(R.string.active));
@@ -830,21 +826,21 @@ public class CardsListFragment extends Fragment {
                     // Task tabs pass their status list under "page", while project tabs use
                     // "filter". The cache URLs built for projects further down repeat these same
                     // three status lists.
-                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Escalated\",\"Delayed\",\"Active\",\"Active (Delayed)\"]}")).concat(usersParameterName));
+                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Escalated\",\"Delayed\",\"Active\",\"Active (Delayed)\"]}")).concat(usersParameter));
                     horizontalFilter.setMethod("GET");
                     horizontalTopFilterModels.add(horizontalFilter);
 
                     horizontalFilter = new HorizontalTopFilterModel();
                     horizontalFilter.setLabel(getContext().getString(R.string.upcoming));
                     horizontalFilter.setValue("upcomingTask");
-                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Assigned\",\"On hold\"]}")).concat(usersParameterName));
+                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Assigned\",\"On hold\"]}")).concat(usersParameter));
                     horizontalFilter.setMethod("GET");
                     horizontalTopFilterModels.add(horizontalFilter);
 
                     horizontalFilter = new HorizontalTopFilterModel();
                     horizontalFilter.setLabel(getContext().getString(R.string.completed));
                     horizontalFilter.setValue("completedTask");
-                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Completed\",\"Completed (Delayed)\",\"Locked\"]}")).concat(usersParameterName));
+                    horizontalFilter.setUrl(pageContextURL.concat(separator).concat("page=").concat(Utils.URLEncodeString("{\"status\":[\"Completed\",\"Completed (Delayed)\",\"Locked\"]}")).concat(usersParameter));
                     horizontalFilter.setMethod("GET");
                     horizontalTopFilterModels.add(horizontalFilter);
 
@@ -1027,11 +1023,9 @@ public class CardsListFragment extends Fragment {
                                             if (Uri.parse(projectTaskFormUrlDetails.getUrl()).getQueryParameterNames().size() > 0)
                                                 symbol = "&";
 
-                                            String usersParameterValue;
                                             String usersParameter = "";
                                             if (getActivity() instanceof MainActivity) {
-                                                usersParameterValue = Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData());
-                                                usersParameter = symbol.concat(usersParameterValue);
+                                                usersParameter = symbol.concat(Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData()));
                                             }
 
 
@@ -1166,11 +1160,11 @@ public class CardsListFragment extends Fragment {
                             OfflineDbHelper offlineDbHelper = new OfflineDbHelper(getContext());
                             offlineDbHelper.open();
                             //region creating new record if not available
-                            long newStatus = offlineDbHelper.checkEntryAlreadyExists("table_card_interaction_offline_table", currentTabURL, null, null, cardId);
+                            long existingEntryCount = offlineDbHelper.checkEntryAlreadyExists("table_card_interaction_offline_table", currentTabURL, null, null, cardId);
                             // With no row yet, a snapshot of the card is stored. With an existing
                             // row, the snapshot is updated and the card's unsynced state is read
                             // back.
-                            if (newStatus <= 0) {
+                            if (existingEntryCount <= 0) {
                                 offlineDbHelper.createOfflineCardInteractionEntry(String.valueOf(cardModel.getWid()), cardId, getCardValue(cardModel), "", "", "");
                             } else {
                                 offlineDbHelper.updateOfflineCardInteractionEntry(currentTabURL, String.valueOf(cardModel.getWid()), cardId, getCardValue(cardModel), "", "", "");
@@ -1179,7 +1173,7 @@ public class CardsListFragment extends Fragment {
                                     cardModel.setOfflineUnSyncDataOnCard(syncDataModel);
                                     // An unsynced entry with fewer than five retries keeps the
                                     // page's auto-refresh running.
-                                    if (syncDataModel.getSyncStatus() == OfflineDbHelper.getSyncStatusCardInteractionUnSynced() && syncDataModel.getSyncRetryCount() < 5)
+                                    if (syncDataModel.getSyncStatus() == OfflineDbHelper.getSyncStatusCardInteractionUnSynced() && syncDataModel.getSyncRetryCount() < Constants.OFFLINE_SYNC_FAIL_RETRY_COUNT)
                                         foundUnSyncedDataOnPage = true;
                                 }
                             }
@@ -1968,7 +1962,7 @@ public class CardsListFragment extends Fragment {
                                                 });
                                         // This replaces the indefinite duration given to make, so
                                         // the snackbar times out after 5000 ms.
-                                        snackbar.setDuration(5000);
+                                        snackbar.setDuration(Constants.OFFLINE_SNACKBAR_VISIBLE_DURATION);
                                         snackbar.addCallback(new Snackbar.Callback() {
                                             @Override
                                             public void onDismissed(Snackbar snackbar, int event) {
@@ -2621,7 +2615,7 @@ public class CardsListFragment extends Fragment {
                     if (syncDataModel != null) {
                         // A card at retry count 5 clears the page flag, and this method never sets
                         // it back.
-                        if (syncDataModel.getSyncRetryCount() == 5) {
+                        if (syncDataModel.getSyncRetryCount() == Constants.OFFLINE_SYNC_FAIL_RETRY_COUNT) {
                             foundUnSyncedDataOnPage = false;
                         } else {
                             unSyncedDataExistsList.add(true);

@@ -340,7 +340,7 @@ public class TableReportTabFragment extends Fragment {
                         filteredTableModal.setLeftCellsData(selectedCells);
                     } else {
                         TableModal.TableCell[] existingCells = filteredTableModal.getLeftCellsData();
-                        filteredTableModal.setLeftCellsData((TableModal.TableCell[]) ArrayUtils.concat(existingCells, selectedCells));
+                        filteredTableModal.setLeftCellsData(ArrayUtils.concat(existingCells, selectedCells));
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class TableReportTabFragment extends Fragment {
                         filteredTableModal.setRightCellsData(selectedCells);
                     } else {
                         TableModal.TableCell[] existingCells = filteredTableModal.getRightCellsData();
-                        filteredTableModal.setRightCellsData((TableModal.TableCell[]) ArrayUtils.concat(existingCells, selectedCells));
+                        filteredTableModal.setRightCellsData(ArrayUtils.concat(existingCells, selectedCells));
                     }
                 }
             }
