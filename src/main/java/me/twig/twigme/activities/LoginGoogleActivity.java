@@ -112,7 +112,7 @@ public class LoginGoogleActivity extends BaseActivity {
         spnSelectMyBusiness.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parentAdapter, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parentAdapter, View view, int position, long id) {
                 // The first selection is made by the spinner itself when the adapter is set
                 if (isFirstTime) {
                     isFirstTime = false;
@@ -126,7 +126,7 @@ public class LoginGoogleActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentAdapter) {
             }
         });
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +354,7 @@ public class LoginGoogleActivity extends BaseActivity {
                 // Error code 1 shows an indefinite snackbar whose action resends the activation
                 // link. The user stays on this screen. Every other error returns to the login
                 // screen.
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == Constants.EMAIL_USER_NOT_ACTIVE_ERROR_CODE) {
                     /*
                      * Show snack bar to ask user to resend the activation link
                      */

@@ -171,7 +171,7 @@ public class Constants {
     //Default api method to make api call.
     public static final String DEFAULT_FETCH_METHOD = "GET";
 
-    //Seconds for Snackbar to be visible.
+    //Milliseconds for Snackbar to be visible.
     public static final int OFFLINE_SNACKBAR_VISIBLE_DURATION = 5000;
 
     //Number of times the Form submit should retry the request before showing fails as message.

@@ -109,11 +109,11 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
             id = obj.getInt("id");
 
             switch (id) {
-                case 1:
+                case Constants.NOTIFICATION_MESSAGE:
                     msg = obj.getJSONObject("msg").toString();
                     sendMessageNotification(msg);
                     break;
-                case 2:
+                case Constants.NOTIFICATION_GENERAL:
                     msg = obj.getJSONObject("msg").toString();
                     sendGeneralNotification(msg);
                     break;
@@ -138,7 +138,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
         SharedPreferences sharedPrefChatState = this.getSharedPreferences("CHATSTATE", Context.MODE_PRIVATE);
         String chatState = sharedPrefChatState.getString("chat_state", "nonactive");
         String chatRoomName = sharedPrefChatState.getString("room_name", null);
-        String emailfrom = sharedPrefChatState.getString("emailfrom", null);
+        String openChatEmailFrom = sharedPrefChatState.getString("emailfrom", null);
         String emailTo = null;
         String emailFrom = null;
         String ppurl = null;
@@ -197,7 +197,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
                 // The same condition is tested again after the database step. A message stored
                 // under the open chat's room is the one later handed to that chat by broadcast.
                 if (NotificationUtils.isAppIsInBackground(getApplicationContext()) == false
-                        && chatState.equals("active") && emailFrom.equalsIgnoreCase(emailfrom)) {
+                        && chatState.equals("active") && emailFrom.equalsIgnoreCase(openChatEmailFrom)) {
                     // Write to local database under the room of the open chat
                     mdbh.createEntryMessage(contact_id, message, mtime, 1, 0, 0, 0, chatRoomName, messageid);
                 }
@@ -241,7 +241,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
         // only the summary notification is shown. In every other case the summary is shown and an
         // unread-update broadcast is sent.
         if (NotificationUtils.isAppIsInBackground(getApplicationContext()) == false
-                && chatState.equals("active") && emailFrom.equalsIgnoreCase(emailfrom)) {
+                && chatState.equals("active") && emailFrom.equalsIgnoreCase(openChatEmailFrom)) {
             // tell the main message activity to retrieve new message
             UserModel user = new UserModel();
             user.setId(contact_id);
@@ -443,13 +443,13 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            NotificationDatabaseHelper ndb1 = new NotificationDatabaseHelper(this);
-            ndb1.open();
-            ArrayList<NotificationModel> notification_list = ndb1.getUnreadNotificationList();
-            ndb1.close();
+            NotificationDatabaseHelper ndb = new NotificationDatabaseHelper(this);
+            ndb.open();
+            ArrayList<NotificationModel> notification_list = ndb.getUnreadNotificationList();
+            ndb.close();
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_remote_big_content_views);
 
-            NotificationCompat.InboxStyle remote_views = new NotificationCompat.InboxStyle();
+            NotificationCompat.InboxStyle inboxStyleBusinessNotification = new NotificationCompat.InboxStyle();
 
             // The big-picture layout is used only when this is the sole unread notification and
             // the image URL is present and not the text "null". Otherwise all unread titles are
@@ -466,13 +466,13 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
             }
             else {
                 // Prepare the inbox style notifications
-                remote_views = new NotificationCompat.InboxStyle()
+                inboxStyleBusinessNotification = new NotificationCompat.InboxStyle()
                         .setBigContentTitle(getResources().getString(R.string.app_name))
                         .setSummaryText(notification_list.size() + " new notifications");
 
                 for (int i=0; i<notification_list.size(); i++) {
                     String inboxStyleNotificationTitle = notification_list.get(i).getTitle();
-                    remote_views.addLine(Html.fromHtml(inboxStyleNotificationTitle.replaceAll("(\r\n|\n)", "<br/>")));
+                    inboxStyleBusinessNotification.addLine(Html.fromHtml(inboxStyleNotificationTitle.replaceAll("(\r\n|\n)", "<br/>")));
                 }
             }
 
@@ -527,7 +527,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
                     // Do not use any style for business notifications grouping, set as null, if showing single image big style notification
                 }
                 else {
-                    builder.setStyle(remote_views);
+                    builder.setStyle(inboxStyleBusinessNotification);
                 }
 
                 // Business and chat notifications share this group, and each posts itself as a
@@ -578,7 +578,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
                 // Creating a channel whose ID already exists keeps its earlier importance and
                 // vibration settings. Changing these values therefore has no effect where the
                 // channel was already created.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = "Business";
                     int importance = NotificationManager.IMPORTANCE_HIGH;
                     NotificationChannel mChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, name, importance);
@@ -590,7 +590,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
 
                 // The fixed ID 2 makes each business notification replace the previous one. Chat
                 // summaries use ID 1, so the two kinds never replace each other.
-                mNotificationManager.notify(2, notification);
+                mNotificationManager.notify(Constants.NOTIFICATION_GENERAL_ID, notification);
 
                 Intent i = new Intent("push_message_notification");
                 i.putExtra("business_id", businessTagID);
@@ -670,9 +670,9 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
 
             // Adds one line per unread message, written as "room: text".
             for (int i=0; i<message_list.size(); i++) {
-                int inboxStyleMessageIndent = i;
-                String inboxStyleMessageUsername = message_list.get(inboxStyleMessageIndent).getChat_roomname();
-                String inboxStyleMessageBody = message_list.get(inboxStyleMessageIndent).getMessage();
+                int inboxStyleMessageIndex = i;
+                String inboxStyleMessageUsername = message_list.get(inboxStyleMessageIndex).getChat_roomname();
+                String inboxStyleMessageBody = message_list.get(inboxStyleMessageIndex).getMessage();
 
                 inboxStyleMessagingNotification.addLine(inboxStyleMessageUsername + ": " + inboxStyleMessageBody);
             }
@@ -737,7 +737,7 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The fixed ID 1 makes each summary replace the last, so the notification shows
                 // the current unread list.
-                notificationManager.notify(1, groupSummaryNotification);
+                notificationManager.notify(Constants.NOTIFICATION_MESSAGE_ID, groupSummaryNotification);
             }
         }
         catch (Exception e) {

@@ -101,8 +101,7 @@ public final class ConfigHelper {
             Properties properties = new Properties();
             properties.load(rawResource);
             String propString = properties.getProperty(propNameKey, "").trim();
-            boolean result = propString.equalsIgnoreCase("true");
-            return result;
+            return propString.equalsIgnoreCase("true");
         } catch (Resources.NotFoundException e) {
             Log.e("TwigMe", "Unable to find the config file: " + e.getMessage());
             return false;

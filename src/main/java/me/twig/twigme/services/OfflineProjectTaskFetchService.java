@@ -121,12 +121,12 @@ public class OfflineProjectTaskFetchService extends JobIntentService {
                         totalCount = apiResponseDataSource.data.elements.size();
                     }
 
-                    OfflineDbHelper offlineDbHelper1 = new OfflineDbHelper(context);
-                    offlineDbHelper1.open();
+                    OfflineDbHelper offlineDbHelper = new OfflineDbHelper(context);
+                    offlineDbHelper.open();
                     // This new offline row id is what links the project task form entry to the
                     // stored response.
-                    long offlineId = offlineDbHelper1.createEntry(syncDataModel.getUrl(), syncDataModel.getMethod(), syncDataModel.getJsonData(), result.getResponseText());
-                    offlineDbHelper1.close();
+                    long offlineId = offlineDbHelper.createEntry(syncDataModel.getUrl(), syncDataModel.getMethod(), syncDataModel.getJsonData(), result.getResponseText());
+                    offlineDbHelper.close();
 
                     // Only entries with a non-zero id are updated in the project task form table
                     if(syncDataModel.getId() != 0){
@@ -157,15 +157,15 @@ public class OfflineProjectTaskFetchService extends JobIntentService {
 
                                     if(taskFormUrlDetails != null) {
                                         // Carry the "users" parameter of the fetched url over to the task form url
-                                        String urlWithoutUsersParameter = syncDataModel.getUrl();
+                                        String usersParameter = syncDataModel.getUrl();
                                         // The fetched url must carry a "users" query parameter.
                                         // Without it getQueryParameter returns null, concat
                                         // throws, and the outer catch ends the loop for the whole
-                                        // list. Despite its name, the variable ends up holding
+                                        // list. The variable ends up holding
                                         // only the pair, e.g. "users=12" from
                                         // ".../cards?users=12".
-                                        Uri uri = Uri.parse(urlWithoutUsersParameter);
-                                        urlWithoutUsersParameter = "users=".concat(uri.getQueryParameter("users"));
+                                        Uri uri = Uri.parse(usersParameter);
+                                        usersParameter = "users=".concat(uri.getQueryParameter("users"));
                                         String uriFrom_On_Click;
                                         // Checking is there any parameter to append in uri
                                         if(Uri.parse(taskFormUrlDetails.getUrl()).getQueryParameterNames().size() > 0){
@@ -173,7 +173,7 @@ public class OfflineProjectTaskFetchService extends JobIntentService {
                                         }else{
                                             uriFrom_On_Click = "?";// No parameter just append ?users=
                                         }
-                                        uriFrom_On_Click = taskFormUrlDetails.getUrl() + uriFrom_On_Click + urlWithoutUsersParameter;
+                                        uriFrom_On_Click = taskFormUrlDetails.getUrl() + uriFrom_On_Click + usersParameter;
                                         taskFormUrlDetails.setUrl(Utils.appendWorkFlowTypeToUrl(context, uriFrom_On_Click));
                                         taskFormUrlDetails.setPageContext("taskForm");
                                         projectTaskFormUrlDetailsList.add(taskFormUrlDetails);

@@ -61,17 +61,17 @@ public class SyncCardInteractionService extends JobIntentService {
             offlineDbHelper = new OfflineDbHelper(context);
             offlineDbHelper.open();
 
-            ArrayList<SyncDataModel> syncDataModel = offlineDbHelper.getProjectIdOfUnSyncData();
+            ArrayList<SyncDataModel> syncDataModels = offlineDbHelper.getProjectIdOfUnSyncData();
             offlineDbHelper.close();
 
             // The alarm is cancelled only when no unsynced rows remain. When rows exist but there
             // is no connection, it stays set so a later run retries.
-            if (syncDataModel != null && syncDataModel.size() > 0) {
+            if (syncDataModels != null && syncDataModels.size() > 0) {
                 // check if internet connection is available
                 if (Utils.isInternetAvailable(getApplicationContext())) {
 
                     // get all unsynced rows of card interaction
-                    getUnSyncDataBasedOnProject(syncDataModel);
+                    getUnSyncDataBasedOnProject(syncDataModels);
 
                 } else {
                     Log.e("TwigMe", "Service : Card interaction : Data available but no internet connection");
