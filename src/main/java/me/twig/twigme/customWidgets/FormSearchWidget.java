@@ -178,14 +178,14 @@ public class FormSearchWidget extends LinearLayout {
         }
     }
 
-    public void createDefaultChipsFromDefaultValues(String dv){
+    public void createDefaultChipsFromDefaultValues(String defaultValues){
         // Null or the literal text "null" clears all chips. Anything else is parsed as a JSON
         // array of entries, which are added to the existing chips rather than replacing them,
         // except in single-result mode. createFormSearchWidget must have run first, since
         // chipFlowLayout and formWidgetsModel are used here.
-        if((dv)!=null && !dv.equals("null")){
+        if((defaultValues)!=null && !defaultValues.equals("null")){
             Gson gson = new Gson();
-            FormSearchSuggestionModel[] formSearchSuggestionModel = gson.fromJson(dv, FormSearchSuggestionModel[].class);
+            FormSearchSuggestionModel[] formSearchSuggestionModel = gson.fromJson(defaultValues, FormSearchSuggestionModel[].class);
             if(formSearchSuggestionModel!=null){
                 for(FormSearchSuggestionModel searchSuggestionModel:formSearchSuggestionModel){
                     boolean isAdded = addChipToMasterEntry(searchSuggestionModel);
@@ -287,7 +287,7 @@ public class FormSearchWidget extends LinearLayout {
             formSearchTextView.setUrl(url);
             formSearchTextView.setMethod("POST");
             final Handler handler = new Handler();
-            final Runnable r = new Runnable() {
+            final Runnable searchRunnable = new Runnable() {
                 public void run() {
                     // progressBar is assigned later in getAutoSearchBox, but this runnable only
                     // runs from the listeners, after that method has returned.
@@ -319,9 +319,8 @@ public class FormSearchWidget extends LinearLayout {
                                     }
                                 }
 
-                                AutoCompleteTextViewAdapter auto = new AutoCompleteTextViewAdapter(context, android.R.layout.simple_dropdown_item_1line, android.R.id.text1,
-                                        searchSuggestionModelList);
-                                formSearchTextView.setAdapter(auto);
+                                formSearchTextView.setAdapter(new AutoCompleteTextViewAdapter(context, android.R.layout.simple_dropdown_item_1line, android.R.id.text1,
+                                        searchSuggestionModelList));
                                 // Calling showDropDown only when hidden avoids reopening a popup
                                 // the adapter change already shows.
                                 if (!formSearchTextView.isPopupShowing()) {
@@ -368,7 +367,7 @@ public class FormSearchWidget extends LinearLayout {
                     // The setText("") above fires onTextChanged, which is not blocked as a
                     // completion at this point and so posts a search for the empty text; removing
                     // the callback here cancels that search.
-                    handler.removeCallbacks(r);
+                    handler.removeCallbacks(searchRunnable);
                 }
             });
 
@@ -393,8 +392,8 @@ public class FormSearchWidget extends LinearLayout {
                     }
                     // Debounce: each change cancels the pending search and reschedules it 1000 ms
                     // later, so typing "abc" quickly sends one request, for "abc".
-                    handler.removeCallbacks(r);
-                    handler.postDelayed(r, 1000);
+                    handler.removeCallbacks(searchRunnable);
+                    handler.postDelayed(searchRunnable, 1000);
                     getParentView().setTag(null);
                 }
 
@@ -413,7 +412,7 @@ public class FormSearchWidget extends LinearLayout {
                         if (!isPerformingOnCLickAutoSearch) {
                             isPerformingOnCLickAutoSearch = true;
                             try {
-                                handler.postDelayed(r, 10);
+                                handler.postDelayed(searchRunnable, 10);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -438,18 +437,18 @@ public class FormSearchWidget extends LinearLayout {
     }
 
     private boolean checkHasDuplicateSuggestion(List<SearchSuggestionModel> parent, SearchSuggestionModel original) {
-        boolean rb = false;
+        boolean hasDuplicate = false;
         if (parent != null && original != null) {
             for (SearchSuggestionModel model : parent) {
                 if (model.getDisplayText() != null && model.getReturnObject() != null && original.getDisplayText() != null && original.getReturnObject() != null) {
                     if (model.getDisplayText().equals(original.getDisplayText()) && model.getReturnObject().equals(original.getReturnObject())) {
-                        rb = true;
+                        hasDuplicate = true;
                         break;
                     }
                 }
             }
         }
-        return rb;
+        return hasDuplicate;
     }
 
     private CustomTextView createChip(FormSearchSuggestionModel model) {
@@ -553,9 +552,9 @@ public class FormSearchWidget extends LinearLayout {
                 // least as long.
                 if(insideDynamicTableInputWidget){
                     for (int i=0;i<rowWidgetProperties.size(); i++) {
-                        JSONArray rb = getJSONArrayOfStringForDynamicFilter(rowWidgetProperties.get(i), rowViews.get(i), dependencyFieldLabel);
-                        if(rb!=null){
-                            return rb;
+                        JSONArray filterValue = getJSONArrayOfStringForDynamicFilter(rowWidgetProperties.get(i), rowViews.get(i), dependencyFieldLabel);
+                        if(filterValue!=null){
+                            return filterValue;
                         }
                     }
                 }else{
@@ -563,9 +562,9 @@ public class FormSearchWidget extends LinearLayout {
                     // label matches wins.
                     for (Map.Entry<View, Map<String, InputWidgetDataModel.WidgetProperties>> entry : parentActivity.getViewWidgetPropertiesMap().entrySet()) {
                         View curView = entry.getKey();
-                        JSONArray rb = getJSONArrayOfStringForDynamicFilter(entry.getValue(), curView, dependencyFieldLabel);
-                        if(rb!=null){
-                            return rb;
+                        JSONArray filterValue = getJSONArrayOfStringForDynamicFilter(entry.getValue(), curView, dependencyFieldLabel);
+                        if(filterValue!=null){
+                            return filterValue;
                         }
                     }
                 }
@@ -584,20 +583,20 @@ public class FormSearchWidget extends LinearLayout {
             if(widgetProperties != null){
                 // A widget matches when its "label" property equals the dependency label.
                 if(widgetProperties.getValue()!=null && widgetProperties.getValue().equals(fieldLabel)){
-                    JSONArray rb = null;
+                    JSONArray filterValue = null;
                     // The value shape depends on the widget type. A form search gives its select
                     // values, a label view gives its own label text, a dynamic table gives
                     // nothing, and any other widget gives its single string value.
                     if(view instanceof FormSearchWidget){
-                        rb = getFormSearchWidgetValue(view, widgetPropertiesMap);
+                        filterValue = getFormSearchWidgetValue(view, widgetPropertiesMap);
                     }else if(view instanceof CustomTextView){
-                        rb = getLabelWidgetValue(view, widgetPropertiesMap);
+                        filterValue = getLabelWidgetValue(view, widgetPropertiesMap);
                     }else if(view instanceof DynamicTableInputWidget){
-                        rb = null;
+                        filterValue = null;
                     }else{
-                        rb = getWidgetValueHavingString(view,widgetPropertiesMap);
+                        filterValue = getWidgetValueHavingString(view,widgetPropertiesMap);
                     }
-                    return rb;
+                    return filterValue;
                 }
             }
         }

@@ -42,20 +42,20 @@ public class CustomInformationDialog extends Dialog
         this.topIcon = topIcon;
     }
 
-    public CustomInformationDialog(Activity a, String msg) {
-        super(a, R.style.custom_information_dialog_theme);
+    public CustomInformationDialog(Activity activity, String msg) {
+        super(activity, R.style.custom_information_dialog_theme);
         // Not cancelable, so the back button does not close it. Only the close button or a tap on
         // the root layout dismisses it.
         setCancelable(false);
         setOnCancelListener(null);
-        this.activity = a;
+        this.activity = activity;
         this.msg = msg;
     }
-    public CustomInformationDialog(Activity a, String title,String msg) {
-        super(a, R.style.custom_information_dialog_theme);
+    public CustomInformationDialog(Activity activity, String title,String msg) {
+        super(activity, R.style.custom_information_dialog_theme);
         setCancelable(false);
         setOnCancelListener(null);
-        this.activity = a;
+        this.activity = activity;
         this.title=title;
         this.msg = msg;
     }

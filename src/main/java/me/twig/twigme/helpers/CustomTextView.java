@@ -216,8 +216,8 @@ public class CustomTextView extends TextView {
 
                 if (!bounds.contains(actionX, actionY)) {
                     /** Widens the tap area around the drawable. */
-                    x = (int) (actionX - extraTapArea);
-                    y = (int) (actionY - extraTapArea);
+                    x = actionX - extraTapArea;
+                    y = actionY - extraTapArea;
 
                     // A shift that would reach 0 or below keeps the original coordinate, and y is
                     // then lowered to x if x is smaller. With 26: touch (30, 60) shifts to (4, 34)
@@ -246,8 +246,8 @@ public class CustomTextView extends TextView {
                 final int extraTapArea = 13;
 
                 /** Widens the tap area around the drawable. */
-                x = (int) (actionX + extraTapArea);
-                y = (int) (actionY - extraTapArea);
+                x = actionX + extraTapArea;
+                y = actionY - extraTapArea;
 
                 // x becomes the distance of the shifted touch from the right edge. Width 300 and
                 // touch x 280 give 300 - 293 = 7. Touch x 295 gives -8, which is raised to 5.

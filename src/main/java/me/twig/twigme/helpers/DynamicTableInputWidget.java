@@ -1,7 +1,6 @@
 package me.twig.twigme.helpers;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -147,8 +146,7 @@ public class DynamicTableInputWidget extends LinearLayout {
     // Custom functions required
 
     void initVariables() {
-        Resources r = getResources();
-        pixelDensity = r.getDisplayMetrics().density;
+        pixelDensity = getResources().getDisplayMetrics().density;
     }
 
     // Call this function from outside after creating an instance of this class to create dynamic table.
@@ -372,8 +370,8 @@ public class DynamicTableInputWidget extends LinearLayout {
     private void createHeaderRowOfTable(InputWidgetDataModel[] headerWidgets) {
         // Create Header View
         TableRow row = new TableRow(context);
-        TableRow.LayoutParams btnAddMoreParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
-        btnAddMoreParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
+        rowParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
         row.setBackgroundColor(ContextCompat.getColor(context, R.color.appColorPrimary));
 
         // Set Values
@@ -418,8 +416,8 @@ public class DynamicTableInputWidget extends LinearLayout {
             if (dynamicTableRowsModel.getNestedSubmissionModel() != null && dynamicTableRowsModel.getNestedSubmissionModel().getRowWidgets() != null) {
                 // Create row View and add all required widget values
                 CustomTableRow row = new CustomTableRow(context);
-                TableRow.LayoutParams btnAddMoreParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
-                btnAddMoreParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
+                TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
+                rowParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
 
                 // Add views to this list, later this list will be used
                 // at save time to generate json rawdata for request body
@@ -554,8 +552,8 @@ public class DynamicTableInputWidget extends LinearLayout {
         setAddMoreButtonVisibility();
         // Create row View and add all required widget values
         CustomTableRow row = new CustomTableRow(context);
-        TableRow.LayoutParams btnAddMoreParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
-        btnAddMoreParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
+        rowParams.setMargins((int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2), (int) (pixelDensity * 2));
 
         ArrayList<View> rowViews = new ArrayList<>();
         ArrayList<Map<String, InputWidgetDataModel.WidgetProperties>> rowWidgetProperties = new ArrayList<>();

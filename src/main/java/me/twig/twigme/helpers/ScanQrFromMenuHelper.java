@@ -221,10 +221,10 @@ public class ScanQrFromMenuHelper {
     }
 
     // get field value of link-from field.
-    private String getLinkFieldValueFromSearchedSubmission(String apiField, String link_from_field) {
+    private String getLinkFieldValueFromSearchedSubmission(String formJson, String link_from_field) {
         // The first element whose label equals link_from_field exactly (case-sensitive) wins.
         // Returns null when no label matches or the form has no elements.
-        FormModel formModel = new Gson().fromJson(apiField, FormModel.class); // create a temp form model
+        FormModel formModel = new Gson().fromJson(formJson, FormModel.class); // create a temp form model
         ElementModel[] jsFormElementsList = formModel.getElements();
         if (jsFormElementsList != null) {
             for (ElementModel elementModel : jsFormElementsList) {

@@ -105,8 +105,8 @@ public class ScanWidget extends LinearLayout {
         btnScan.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000));
         btnScan.setVisibility(View.VISIBLE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (this.pixelDensity * 35));
-        int onePixelMargin = (int) (this.pixelDensity * 2);
-        lp.setMargins(onePixelMargin, onePixelMargin, onePixelMargin, onePixelMargin);
+        int twoDpMargin = (int) (this.pixelDensity * 2);
+        lp.setMargins(twoDpMargin, twoDpMargin, twoDpMargin, twoDpMargin);
         int pad = (int) (this.pixelDensity * 5);
         btnScan.setPadding(pad, pad, pad, pad);
         btnScan.setLayoutParams(lp);
@@ -122,7 +122,7 @@ public class ScanWidget extends LinearLayout {
         scanValueTextView.setEnabled(true);
         scanValueTextView.setGravity(Gravity.CENTER);
         LayoutParams tv_lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tv_lp.setMargins(onePixelMargin, onePixelMargin, onePixelMargin, onePixelMargin);
+        tv_lp.setMargins(twoDpMargin, twoDpMargin, twoDpMargin, twoDpMargin);
         tv_lp.gravity = Gravity.CENTER;
         scanValueTextView.setLayoutParams(tv_lp);
         this.addView(scanValueTextView);
@@ -138,12 +138,12 @@ public class ScanWidget extends LinearLayout {
         btnRemoveFile.setMinimumHeight(0);
         btnRemoveFile.setMinimumWidth(0);
         btnRemoveFile.setBackground(ContextCompat.getDrawable(context.getApplicationContext(), R.mipmap.ic_action_close));
-        LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams removeBtnLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int margin = (int) (this.pixelDensity * 0);
-        lp1.setMargins(margin, margin, margin, margin);
+        removeBtnLp.setMargins(margin, margin, margin, margin);
         btnRemoveFile.setPadding((int) (this.pixelDensity * 5), 0, 0, 0);
-        lp1.gravity = Gravity.CENTER;
-        btnRemoveFile.setLayoutParams(lp1);
+        removeBtnLp.gravity = Gravity.CENTER;
+        btnRemoveFile.setLayoutParams(removeBtnLp);
         btnRemoveFile.setVisibility(View.GONE);
         this.addView(btnRemoveFile);
 
