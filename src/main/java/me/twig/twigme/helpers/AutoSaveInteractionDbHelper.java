@@ -72,11 +72,11 @@ public class AutoSaveInteractionDbHelper {
     public long createAutoSaveEntry(String url, String data) {
         long result = 0;
         try {
-            long entryId = checkEntryAlreadyExists(url);
+            long entryCount = checkEntryAlreadyExists(url);
             ContentValues cv;
             SimpleDateFormat formatter;
             Date now;
-            if (entryId <= 0) {
+            if (entryCount <= 0) {
                 cv = new ContentValues();
                 cv.put("url", url);
                 cv.put("data", data);

@@ -34,11 +34,11 @@ public final class AutoSaveInteractionLocal {
      */
     public static SyncDataModel getExistingInteraction(Context ctx, String url) {
         AutoSaveInteractionDbHelper autoSaveInteractionDbHelper = null;
-        SyncDataModel userContextData = null;
+        SyncDataModel autoSavedData = null;
         try {
             autoSaveInteractionDbHelper = new AutoSaveInteractionDbHelper(ctx);
             autoSaveInteractionDbHelper.open();
-            userContextData = autoSaveInteractionDbHelper.getAutoSavedData(url);
+            autoSavedData = autoSaveInteractionDbHelper.getAutoSavedData(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -47,7 +47,7 @@ public final class AutoSaveInteractionLocal {
             }
 
         }
-        return userContextData;
+        return autoSavedData;
     }
 
     /**
@@ -109,8 +109,7 @@ public final class AutoSaveInteractionLocal {
     }
 
     public static void startAsyncTask() {
-        AutoSaveInteractionInBackground autoSaveInteractionInBackground = new AutoSaveInteractionInBackground(interactionActivity);
-        autoSaveInteractionInBackground.execute();
+        new AutoSaveInteractionInBackground(interactionActivity).execute();
     }
 
     public static void stopAutoSave() {
@@ -140,7 +139,7 @@ public final class AutoSaveInteractionLocal {
             Log.e("TwigMe", "Interaction Data background thread : STARTED");
         }
 
-        protected String doInBackground(String... strings1) {
+        protected String doInBackground(String... params) {
             // Runs on the background thread. A null result means nothing is saved this round.
             String json = parentActivity.autoSaveData();
             Log.e("TwigMe", "Interaction Data background thread : RECEIVED : " + (json != null ? json : "NULL"));

@@ -304,7 +304,7 @@ public class OfflineDbHelper {
     }
 
     public long createOfflineCardInteractionEntry(String projectId, String cardId, String cardValue, String url, String method, String customerId) {
-        long afectedrows = 0;
+        long rowId = 0;
         try {
 
             ContentValues cv = new ContentValues();
@@ -320,12 +320,12 @@ public class OfflineDbHelper {
             cv.put("created_date", formatter.format(date));
             cv.put("modified_date", formatter.format(date));
 
-            afectedrows = writeDatabase.insert("table_card_interaction_offline_table", null, cv);
-            Log.e("TwigMe", "Offline interaction row insert id=" + afectedrows);
+            rowId = writeDatabase.insert("table_card_interaction_offline_table", null, cv);
+            Log.e("TwigMe", "Offline interaction row insert id=" + rowId);
         } catch (Exception e) {
             return 0;
         }
-        return afectedrows;
+        return rowId;
     }
 
     public long updateOfflineCardInteractionEntry(String url, String projectId, String cardId, String cardValue, String method, String customerId, String syncStatus) {
@@ -448,7 +448,7 @@ public class OfflineDbHelper {
         // and 1 exclude the project although each row is under 5.
         Cursor cursor = readDatabase.query(true, "table_card_interaction_offline_table",
                 columns, "sync_status" + "=" + getSyncStatusCardInteractionUnSynced(),
-                null, "project_id", "SUM(" + "sync_fail_retry_count" + ") < " + 5,
+                null, "project_id", "SUM(" + "sync_fail_retry_count" + ") < " + Constants.OFFLINE_SYNC_FAIL_RETRY_COUNT,
                 "submit_date" + "," + "created_date" + " ASC",
                 null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -480,7 +480,7 @@ public class OfflineDbHelper {
         // created_date breaking ties.
         Cursor cursor = readDatabase.query("table_card_interaction_offline_table",
                 columns, "project_id" + " = ? and " + "sync_status" + "=" + getSyncStatusCardInteractionUnSynced()
-                        + " and " + "sync_fail_retry_count" + "<" + 5,
+                        + " and " + "sync_fail_retry_count" + "<" + Constants.OFFLINE_SYNC_FAIL_RETRY_COUNT,
                 new String[]{String.valueOf(projecId)}, null, null,
                 "submit_date" + "," + "created_date" + " ASC");
         if (cursor != null && cursor.getCount() > 0) {
