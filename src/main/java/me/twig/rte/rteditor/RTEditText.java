@@ -79,7 +79,7 @@ public class RTEditText extends EditText {
             return text.toString();
         }
         // Bullet lists are written as ul/li only paragraph by paragraph.
-        return Build.VERSION.SDK_INT >= 24 ? Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL) : Html.toHtml(text);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL) : Html.toHtml(text);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import me.twig.twigme.R;
+import me.twig.twigme.api.Constants;
 
 /**
  * The base of every screen of the app: an AppCompatActivity, so that the screens can set their
@@ -17,7 +18,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.putExtra("permissionNames",
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"});
         intent.putExtra("message", getResources().getString(R.string.audioRecordPermission));
-        // The result arrives with request code 210 after the permission screen.
-        startActivityForResult(intent, 210);
+        // The result arrives with request code PERMISSION_REQUEST_AUDIO_RECORD after the permission screen.
+        startActivityForResult(intent, Constants.PERMISSION_REQUEST_AUDIO_RECORD);
     }
 }

@@ -266,8 +266,7 @@ public class MainActivity extends BaseActivity {
         } else if (formApiContext != null && formApiContext.isOnFormSubmitGetTwoScreenBack()) {
             onBackPressed();
         } else if (data.getBooleanExtra("refresh", false)) {
-            Page page = pages.get(pages.size() - 1);
-            fetchPage(page, true, false);
+            fetchPage(pages.get(pages.size() - 1), true, false);
         }
     }
 
@@ -638,7 +637,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == Constants.REQUEST_USER_IDENTITY_QR && resultCode == RESULT_OK) {
             new ScanQrFromMenuHelper(this).processScanTagId(data.getStringExtra("scannedValue"));
         }
-        if (requestCode == 210 && resultCode == RESULT_OK && data.getBooleanExtra("result", false)) {
+        if (requestCode == Constants.PERMISSION_REQUEST_AUDIO_RECORD && resultCode == RESULT_OK && data.getBooleanExtra("result", false)) {
             Utils.recordAudio(this, Utils.getDateTimeAsString(false, "dd_MMM_yyyy_hh_mm_ss_a"), coordinatorLayout, false);
         }
         onFormResult(requestCode, resultCode, data);

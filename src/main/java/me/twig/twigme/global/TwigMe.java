@@ -22,7 +22,7 @@ public class TwigMe extends Application {
         appContext = getApplicationContext();
         // The push listener's notifications go to this channel; only a business push makes it,
         // so it is made here for the chat notifications, with the same settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, Constants.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.enableVibration(true);
