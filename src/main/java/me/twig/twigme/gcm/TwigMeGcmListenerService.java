@@ -670,9 +670,8 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
 
             // Adds one line per unread message, written as "room: text".
             for (int i=0; i<message_list.size(); i++) {
-                int inboxStyleMessageIndex = i;
-                String inboxStyleMessageUsername = message_list.get(inboxStyleMessageIndex).getChat_roomname();
-                String inboxStyleMessageBody = message_list.get(inboxStyleMessageIndex).getMessage();
+                String inboxStyleMessageUsername = message_list.get(i).getChat_roomname();
+                String inboxStyleMessageBody = message_list.get(i).getMessage();
 
                 inboxStyleMessagingNotification.addLine(inboxStyleMessageUsername + ": " + inboxStyleMessageBody);
             }
